@@ -1,0 +1,36 @@
+package com.quavoto.authorization;
+
+import android.content.Context;
+import android.os.Message;
+import android.view.View;
+
+import com.talsaren.android.TalsaRen;
+import com.quavoto.TalsaRenLemonLoginCenter;
+import com.quavoto.TalsaRenLemonLoginCenterFirst;
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+
+class TalsaRenLemonBindAccount$1 implements View.OnClickListener {
+	private final Context context;
+
+	TalsaRenLemonBindAccount$1(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Message message = new Message();
+		message.what = 1;
+		message.obj = TalsaRenLemonBindAccount.popup_bind;
+		TalsaRen.TalsaRenHandler.sendMessage(message);
+		if (TalsaRen.db.select_lemonaccount()
+				.getCount() == 0) {
+			TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(
+							this.context,
+							TalsaRenLemonLoginCenter
+									.ilemonLoginCenterListener);
+		} else if (TalsaRen.db
+				.select_lemonaccount().getCount() != 0) {
+			TalsaRenLemonLoginCenterTwice.dialog.show();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.talsaren.android;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONObject;
+
+class TalsaRenBindAccountListener implements TalsaRen.IRequestListener {
+	
+	private final TalsaRen.IBindAccountListener bindAccountListener;
+	
+	TalsaRenBindAccountListener(TalsaRen.IBindAccountListener bindAccountListener){
+		this.bindAccountListener=bindAccountListener;
+	}
+
+	@Override
+	public void onComplete(int _code, String _msg, String _data) {
+		try {
+			JSONObject json = TalsaRenUtil.parseJson(_data);
+			String user_id=json.getString("user_id");
+			String sign=json.getString("sign");
+			TalsaRen.LOGIN_AUTH_USERID = user_id;
+			TalsaRen.LOGIN_AUTH_TOKEN = sign;
+		} catch (Exception e) {
+			TalsaRenUtil.logd("TalsaRen", ":Parse Json error:"+e.getMessage());
+		}
+		if(_code == 0)
+			bindAccountListener.onComplete(_code, _msg, _data);
+		else 
+			bindAccountListener.onComplete(_code, _msg, "");
+		
+	}
+	@Override
+	public void onFileNotFoundException(FileNotFoundException e) {
+		bindAccountListener.onComplete(-3, e.getMessage(), null);
+	}
+
+	@Override
+	public void onIOException(IOException e) {
+		bindAccountListener.onComplete(-2, e.getMessage(), null);
+
+	}
+
+	@Override
+	public void onMalformedURLException(MalformedURLException e) {
+		bindAccountListener.onComplete(-4, e.getMessage(), null);
+	}
+
+}
