@@ -1,0 +1,199 @@
+package com.brisaro.HOGame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.StandInServer;
+
+/**
+ * Runs GameApp in Robolectric against the stand-in server, for the launcher and the tests: it
+ * queues engine commands, waits for the platform's background work, and reads and acts on the top
+ * window as a person would.
+ */
+class Host {
+	final StandInServer server;
+	ActivityController<GameApp> controller;
+	GameApp game;
+
+	Host() throws Exception {
+		server = StandInServer.start();
+		server.reset();
+		PlatformProvider.instance = null;
+	}
+
+	GameApp start() {
+		controller = Robolectric.buildActivity(GameApp.class).setup();
+		game = controller.get();
+		settle();
+		return game;
+	}
+
+	LemonPlatform platform() {
+		return (LemonPlatform) PlatformProvider.getInstance();
+	}
+
+	/**
+	 * Hands a command to the engine, then waits until the platform has answered it.
+	 */
+	void run(String command) {
+		GameApp.engine.queue(command);
+		settle();
+	}
+
+	/**
+	 * Runs the main looper until the engine's queue is empty, no request is at the server and no
+	 * platform thread is alive, for five rounds in a row.
+	 */
+	void settle() {
+		long deadline = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 5 && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				busy |= t.isAlive() && t.getClass().getName().startsWith("com.");
+			}
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The top window that takes input; overlays are passed over.
+	 */
+	View top() {
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			if (!isOverlay(views.get(i))) {
+				return views.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Windows that neither take focus nor block touches, such as the grade sign.
+	 */
+	int overlays() {
+		int n = 0;
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			n += isOverlay(view) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static boolean isOverlay(View view) {
+		int overlay = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		return (((WindowManager.LayoutParams) view.getLayoutParams()).flags & overlay) == overlay;
+	}
+
+	/**
+	 * The visible texts and id names of the top window, one a line.
+	 */
+	List<String> screen() {
+		List<String> lines = new ArrayList<String>();
+		collect(top(), lines);
+		return lines;
+	}
+
+	private void collect(View view, List<String> lines) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
+		if (view instanceof TextView) {
+			lines.add(id + ((TextView) view).getText());
+		} else if (view instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) view);
+			String html = web.getLastLoadData() != null ? web.getLastLoadData().data
+					: web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl();
+			lines.add(id + "[web] " + html);
+		} else if (id.length() > 0) {
+			lines.add(id.trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), lines);
+			}
+		}
+	}
+
+	void png(String file) throws Exception {
+		View view = top();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	View find(String textOrId) {
+		return find(top(), textOrId);
+	}
+
+	private View find(View view, String textOrId) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(textOrId)
+				|| view instanceof TextView && ((TextView) view).getText().toString().equals(textOrId)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), textOrId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	void click(String textOrId) {
+		View view = find(textOrId);
+		if (view == null) {
+			throw new IllegalArgumentException("no " + textOrId + " on the screen");
+		}
+		view.performClick();
+		settle();
+	}
+
+	void type(String id, String text) {
+		((TextView) find(id)).setText(text);
+		settle();
+	}
+
+	void back() {
+		View view = top();
+		if (view == game.getWindow().getDecorView()) {
+			game.onBackPressed();
+		} else {
+			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		settle();
+	}
+}

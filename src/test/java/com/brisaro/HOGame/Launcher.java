@@ -1,0 +1,72 @@
+package com.brisaro.HOGame;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start command: GameApp in Robolectric, against the stand-in server, driven by lines on
+ * standard input. An engine command is queued into the game; screen, click, type and back act on
+ * the top window. It ends at the end of input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		if (Boolean.getBoolean("verbose")) {
+			ShadowLog.stream = System.err;
+		}
+		Host host = new Host();
+		host.start();
+		System.out.println("GameApp started. Commands: InitNow, QueryDownloadObb, login, pay <1-8> <serverId>, "
+				+ "score <level> <score>, leaderboard, achieve <code>, achievements, NaverCafe, exit; "
+				+ "screen, click <text or id>, type <id> <text>, back");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		int shots = 0;
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			String[] words = line.split("\\s+", 3);
+			try {
+				if (line.isEmpty()) {
+					continue;
+				} else if (words[0].equals("screen")) {
+					for (String text : host.screen()) {
+						System.out.println("  " + text);
+					}
+					File png = new File("target/screen-" + (++shots) + ".png");
+					host.png(png.getPath());
+					System.out.println("  (" + png.getAbsolutePath() + ")");
+				} else if (words[0].equals("click")) {
+					host.click(line.substring(6).trim());
+				} else if (words[0].equals("type") && words.length == 3) {
+					host.type(words[1], words[2]);
+				} else if (words[0].equals("back")) {
+					host.back();
+				} else {
+					host.run(line);
+				}
+			} catch (RuntimeException e) {
+				System.out.println("  " + e.getMessage());
+			}
+			if (host.game.isFinishing()) {
+				System.out.println("The game has finished.");
+				break;
+			}
+		}
+		host.controller.pause().stop().destroy();
+	}
+}

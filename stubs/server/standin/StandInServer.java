@@ -1,0 +1,279 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game platform's server (api.talsaren.example), reached as an HTTP proxy on
+ * 127.0.0.1. It keeps its state in memory, checks what the client sends (game and channel ids,
+ * ticket signatures, passwords) and answers in the client's formats: the plain
+ * {code, message, data} wrapper, or the signed ticket wrapper when the request came as a ticket.
+ */
+public class StandInServer implements HttpHandler {
+	public static final String PLATFORM_HOST = "api.talsaren.example";
+	static final String GAME_ID = "YOUR_LEMON_GAME_ID";
+	static final String UNION_ID = "YOUR_UNION_ID";
+	static final String APP_KEY = "YOUR_APP_KEY";
+	static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDJi2fSOOe2MJWeZOLyOj6DPsJXjtq3wA1pB+65wF5uuExVjTnmmxam2uYKmGwOUsSBgdAfj55iW28Rqp5N1NK6Zp8BTHQ3+ph9ED1JhTK6iB4Au2gUHRG4QtbZWF1yZ0sqUQ+xA35f/Ge0rdvXauEqttE8OkMLiXMToJmNj3mAzp3vDcObzddR3x558kLx+whJJE1Vepv/tf7vaYsViIdCaSuzG0cHH4jcwtAaINhVMN5xU7/xXzMCI4woiW7zSV3kfI7vSRJ+cTJAlzYc51TnLFP9LXZTuHawWxcnBJ4+7IB8DvLWSl72q/325uI/3FMtk3UetBWqnRgrBUiX8/DNAgMBAAECggEAGhAgBex78nCH+Kq9OmvTx68m/KGpoReB5HI1Keo5jAHjRTD1KuAlZsBp/TbGyndjmAfMfThaWAfQ7iztOc1qztYUe9uCL/cFHy8pbcd+zuZpUtjpVaiIsRZbqFGoC/JVowxGhjKYdhsy4geVpV7Z7Wck2bADGYvVyNT85nSGVuSmRrbtWK2Ky0u29l6kReWgE5DXwSyCfxTTh1xeDjgUO9gA3Ye7dIWJy1L5uCgPQtREp+vnZ7fTEwN0t6RFbFgMPG5ln8vSBmE56DnJ7XgVAf2YW/e8Dex2qAXyeeqJHpE08OPGUg2hN2Sfb0h3weDPaKMsDsw4cHUFyjJD/hYS4QKBgQD4RzYQvrIGcU5tAHFgrANbCJZ8ccZg7dePjMO0oqzdDD/Pcrr4DaOsJhz+vEGDWpZqMxohXemOdW1YvXQ48sw3Umt5em8GsB3P4A7IQtuetlefu2p5xx2G9/z+V2nY30/QGUhWLWoOUvM9WytlQledbbX0NSUOFYY5lhxnOuabhQKBgQDP0BoHwYDXpfq9jf7TVcS/2oTVwJDecFhUfvRU74vgOR1Y0m/OC6sYd0/J116cByc7W8fC5UgwMvuArvzFnXzr9JyD6m6jImm6ectz4p/E/V76lz5CL35Av97pmjL6/KVQDe8z/9ebfZNkZAjYiSVW4zgxUbPIpEyo5ev8Yz4OqQKBgCHNuEvBWwXLiY0HwWgTI4XSfoLFDuiFmZLe7Ip8l6KlF08MZO5/FOjMa6g3Q4g53j7pZEZkvfb6f//UE63pSOrDWwS4KcO0WOrDq9+SUsqiMv35i363IIsO2rBagHvZs8k2mAW7uzPmEV4qOpdX2AwEMwDj936aaaMPkCByAZHtAoGAa4xafFsTkAdRTdp33+2KZnPzvR/smYHw5MHTN0XF0SQd4QL/Y9Y8FOxieaYhS4SUNC8aoe3BP1iTOpTVMnx/0ymD+u1PltPPffdcaLwHTY6HIg815FDp+R6TgbgQ3D32XAjqG7IzZkBGEHWI8m9/yIjNYxDSh2soVVywlazSyAkCgYBc+jXvhDTTYI4LZaOhRHQ+swvtyyXkBCaNsJ7jjrlnMBpM16Ns5JAJMLYaAjMhmW4s48MSLPgwu0JDa3Tu1G0C5VYyD5sLhYZBMjXjP6wqF6JJCrafbHBNRqZCjFGKY8/09tyzRfP5BBIhL9PuSdD9yAtPovTFJF8ZOwTO4bV+Uw==";
+
+	private static StandInServer instance;
+
+	private final HttpServer server;
+	/** Requests being answered now. */
+	public final AtomicInteger inFlight = new AtomicInteger();
+
+	// The server's state and settings.
+	public volatile boolean maintenance;
+	public volatile String appSecret = "YOUR_APP_SECRET";
+	public volatile int ticketMode;
+	public volatile String latestVersion = "1.0.0";
+	/** The notice's HTML, or null for none. */
+	public volatile String notice = "<p>점검 안내: 매주 목요일 오전 4시-6시</p>";
+	/** username: {password, user_id} */
+	public final Map<String, String[]> accounts = new ConcurrentHashMap<String, String[]>();
+	/** user_id: sign of the live session */
+	public final Map<String, String> signs = new ConcurrentHashMap<String, String>();
+	/** The actions reported to the ads tracker, "action udid2". */
+	public final List<String> actions = new CopyOnWriteArrayList<String>();
+
+	private StandInServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this);
+		server.start();
+	}
+
+	/**
+	 * Starts the server once and points the JVM's HTTP proxy at it.
+	 */
+	public static synchronized StandInServer start() throws IOException {
+		if (instance == null) {
+			instance = new StandInServer();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
+		return instance;
+	}
+
+	/**
+	 * Back to a fresh server: no accounts, no reports, default settings.
+	 */
+	public void reset() {
+		maintenance = false;
+		appSecret = "YOUR_APP_SECRET";
+		ticketMode = 0;
+		latestVersion = "1.0.0";
+		notice = "<p>점검 안내: 매주 목요일 오전 4시-6시</p>";
+		accounts.clear();
+		signs.clear();
+		actions.clear();
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			String host = exchange.getRequestHeaders().getFirst("Host");
+			String path = exchange.getRequestURI().getPath();
+			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+			params.putAll(form(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+			if (!PLATFORM_HOST.equals(host)) {
+				send(exchange, 404, "no such host");
+				return;
+			}
+			String ticket = params.get("ticket");
+			String uid = "";
+			Reply reply;
+			if (ticket != null) {
+				JSONObject t = new JSONObject(ticket);
+				uid = t.optString("uid");
+				String raw = ticket.substring(ticket.indexOf("\"ticket_sdata\":") + 15, ticket.length() - 1);
+				if (!t.optString("app_key").equals(APP_KEY) || !md5(cert(uid) + raw).equals(t.optString("ticket_sign"))) {
+					reply = new Reply(2, "bad ticket sign", null);
+				} else {
+					params = new HashMap<String, String>();
+					JSONObject data = t.getJSONObject("ticket_sdata").getJSONObject("data");
+					for (java.util.Iterator<String> keys = data.keys(); keys.hasNext();) {
+						String key = keys.next();
+						params.put(key, data.getString(key));
+					}
+					if (params.containsKey("password")) {
+						params.put("password", decrypt(params.get("password")));
+					}
+					reply = answer(path, params);
+				}
+			} else {
+				reply = answer(path, params);
+			}
+			if (reply == null) {
+				send(exchange, 404, "not found");
+			} else if (reply.raw != null) {
+				send(exchange, 200, reply.raw);
+			} else if (ticket != null) {
+				String sdata = "{\"data\":" + (reply.data == null ? "[]" : reply.data.toString()) + "}";
+				String sign = md5(cert(uid) + sdata + reply.code + reply.message);
+				send(exchange, 200, "{\"ticket\":{\"code\":" + reply.code + ",\"msg\":" + JSONObject.quote(reply.message)
+						+ ",\"ticket_sdata\":" + sdata + ",\"ticket_sign\":\"" + sign + "\"}}");
+			} else {
+				JSONObject body = new JSONObject().put("code", reply.code).put("message", reply.message);
+				body.put("data", reply.data == null ? (Object) "[]" : reply.data);
+				send(exchange, 200, body.toString());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, String.valueOf(e));
+		} finally {
+			inFlight.decrementAndGet();
+		}
+	}
+
+	private Reply answer(String path, Map<String, String> p) throws Exception {
+		if (maintenance) {
+			return new Reply(503, "server maintenance", null);
+		}
+		if (path.equals("/ads/track")) {
+			if (!GAME_ID.equals(p.get("game_id")) || !UNION_ID.equals(p.get("union_id"))) {
+				return new Reply(1, "unknown game or channel", null);
+			}
+			actions.add(p.get("action_name") + " " + p.get("udid2"));
+			return new Reply(0, "ok", "open".equals(p.get("action_name")) ? config() : null);
+		}
+		if (path.equals("/user/agree")) {
+			if (!GAME_ID.equals(p.get("gameId"))) {
+				return new Reply("{}");
+			}
+			JSONObject a1 = new JSONObject().put("title", "서비스 이용약관").put("content", "<p>제1조 (목적) 이 약관은 게임 서비스의 이용 조건을 정합니다.</p>");
+			JSONObject a2 = new JSONObject().put("title", "개인정보 수집 및 이용 동의").put("content", "<p>수집 항목: 기기 식별자, 계정 정보</p>");
+			return new Reply(new JSONObject().put("a1", a1.toString()).put("a2", a2.toString()).toString());
+		}
+		if (path.equals("/notice")) {
+			String html = notice;
+			if (html == null || !GAME_ID.equals(p.get("product_id"))) {
+				return new Reply(1, "no notice", null);
+			}
+			return new Reply(0, "ok", new JSONObject().put("title", "공지사항").put("content", html).put("can_close", "1"));
+		}
+		if (path.equals("/user/login")) {
+			String[] account = accounts.get(String.valueOf(p.get("username")));
+			if (account == null || !account[0].equals(p.get("password"))) {
+				return new Reply(101, "wrong account or password", null);
+			}
+			String sign = md5(account[1] + appSecret + UUID.randomUUID());
+			signs.put(account[1], sign);
+			return new Reply(0, "ok", new JSONObject().put("user_id", account[1]).put("sign", sign));
+		}
+		return null;
+	}
+
+	private JSONObject config() throws Exception {
+		String base = "http://" + PLATFORM_HOST;
+		return new JSONObject().put("ZaldaNoORNot", ticketMode).put("latest_version", latestVersion)
+				.put("down_url", base + "/download").put("game_facebook_url", base + "/web/facebook")
+				.put("game_home_url", base + "/web/home").put("google_play_key", "YOUR_GOOGLE_PLAY_KEY")
+				.put("AppId_fb", "YOUR_FACEBOOK_APP_ID").put("APPSecret_fb", "YOUR_FACEBOOK_APP_SECRET")
+				.put("callbackurl_fb", base + "/facebook/callback").put("AdId_fb", "YOUR_FACEBOOK_AD_ID")
+				.put("googleClientId", "YOUR_GOOGLE_CLIENT_ID").put("googleApiKey", "YOUR_GOOGLE_API_KEY")
+				.put("cafe_clientId", "YOUR_CAFE_CLIENT_ID").put("cafe_clientSecret", "YOUR_CAFE_CLIENT_SECRET")
+				.put("cafe_cafeId", "1").put("same_user", "환영합니다").put("same_user_time", 1)
+				.put("TstoreAppId", "YOUR_TSTORE_APP_ID").put("Tstore_Pay_Environment", "0")
+				.put("Nstore_BASE64_PUBLIC_KEY", "YOUR_NSTORE_PUBLIC_KEY");
+	}
+
+	private String cert(String uid) {
+		return md5(APP_KEY + appSecret + (uid == null ? "" : uid));
+	}
+
+	private static String decrypt(String base64) throws Exception {
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), "UTF-8");
+	}
+
+	static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Map<String, String> form(String text) throws IOException {
+		Map<String, String> map = new HashMap<String, String>();
+		if (text != null && text.length() > 0) {
+			for (String pair : text.split("&")) {
+				int eq = pair.indexOf('=');
+				map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return map;
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static void send(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	/** One answer: a wrapped code, message and data, or a raw body. */
+	static class Reply {
+		final int code;
+		final String message;
+		final Object data;
+		final String raw;
+
+		Reply(int code, String message, Object data) {
+			this.code = code;
+			this.message = message;
+			this.data = data;
+			this.raw = null;
+		}
+
+		Reply(String raw) {
+			this.code = 0;
+			this.message = null;
+			this.data = null;
+			this.raw = raw;
+		}
+	}
+}
