@@ -3,14 +3,21 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -23,6 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
@@ -31,6 +40,8 @@ import org.json.JSONObject;
  * 127.0.0.1. It keeps its state in memory, checks what the client sends (game and channel ids,
  * ticket signatures, passwords) and answers in the client's formats: the plain
  * {code, message, data} wrapper, or the signed ticket wrapper when the request came as a ticket.
+ * https goes through a CONNECT tunnel into an https server whose certificate (target/standin.p12,
+ * made by the build) names the outside hosts and which the JVM is told to trust.
  */
 public class StandInServer implements HttpHandler {
 	public static final String PLATFORM_HOST = "api.talsaren.example";
@@ -41,7 +52,11 @@ public class StandInServer implements HttpHandler {
 
 	private static StandInServer instance;
 
+	private static final String KEYSTORE = "target/standin.p12";
+
 	private final HttpServer server;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
 	/** Requests being answered now. */
 	public final AtomicInteger inFlight = new AtomicInteger();
 
@@ -63,6 +78,89 @@ public class StandInServer implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		https.createContext("/", this);
+		https.start();
+		tunnel = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread("standin-tunnel") {
+			@Override
+			public void run() {
+				while (true) {
+					try {
+						connect(tunnel.accept());
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		};
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	private static SSLContext sslContext() throws IOException {
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(KEYSTORE);
+			keys.load(in, "standin".toCharArray());
+			in.close();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * One CONNECT: answers 200, then pipes the bytes both ways to the https server.
+	 */
+	private void connect(final Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		int matched = 0;
+		while (matched < 4) {
+			int c = in.read();
+			if (c == -1) {
+				client.close();
+				return;
+			}
+			matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+		}
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+		final Socket upstream = new Socket("127.0.0.1", https.getAddress().getPort());
+		pipe(client, upstream);
+		pipe(upstream, client);
+	}
+
+	private static void pipe(final Socket from, final Socket to) {
+		Thread thread = new Thread("standin-pipe") {
+			@Override
+			public void run() {
+				try {
+					InputStream in = from.getInputStream();
+					OutputStream out = to.getOutputStream();
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+						out.flush();
+					}
+				} catch (IOException e) {
+					// the other side closed
+				} finally {
+					try {
+						to.shutdownOutput();
+					} catch (IOException e) {
+						// already closed
+					}
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/**
@@ -74,6 +172,11 @@ public class StandInServer implements HttpHandler {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
+		System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		return instance;
 	}
 
