@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.facebook.AppEventsLogger;
 import com.galdeno.TalsaRenDBHelper;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.talralio.TalsaRenTalraLio;
@@ -75,6 +76,7 @@ public class InitTest {
 		host.start();
 		host.run("InitNow");
 		assertTrue(host.platform().sdkReady);
+		assertTrue(AppEventsLogger.events.contains("activateApp YOUR_FACEBOOK_AD_ID"));
 		assertEquals(2, host.server.actions.size());
 		assertFalse(host.screen().contains("#com_funapps_useragree_sure 확인"));
 	}
