@@ -62,11 +62,11 @@ public class StandInServer implements HttpHandler {
 
 	// The server's state and settings.
 	public volatile boolean maintenance;
-	public volatile String appSecret = "YOUR_APP_SECRET";
+	public volatile String appSecret;
 	public volatile int ticketMode;
-	public volatile String latestVersion = "1.0.0";
+	public volatile String latestVersion;
 	/** The notice's HTML, or null for none. */
-	public volatile String notice = "<p>점검 안내: 매주 목요일 오전 4시-6시</p>";
+	public volatile String notice;
 	/** username: {password, user_id} */
 	public final Map<String, String[]> accounts = new ConcurrentHashMap<String, String[]>();
 	/** user_id: sign of the live session */
@@ -75,6 +75,7 @@ public class StandInServer implements HttpHandler {
 	public final List<String> actions = new CopyOnWriteArrayList<String>();
 
 	private StandInServer() throws IOException {
+		reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
