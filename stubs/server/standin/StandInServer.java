@@ -48,6 +48,8 @@ public class StandInServer implements HttpHandler {
 	static final String GAME_ID = "YOUR_LEMON_GAME_ID";
 	static final String UNION_ID = "YOUR_UNION_ID";
 	static final String APP_KEY = "YOUR_APP_KEY";
+	static final String GAMECODE = "YOUR_GAME_CODE";
+	static final String KEY = "YOUR_KEY";
 	static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDJi2fSOOe2MJWeZOLyOj6DPsJXjtq3wA1pB+65wF5uuExVjTnmmxam2uYKmGwOUsSBgdAfj55iW28Rqp5N1NK6Zp8BTHQ3+ph9ED1JhTK6iB4Au2gUHRG4QtbZWF1yZ0sqUQ+xA35f/Ge0rdvXauEqttE8OkMLiXMToJmNj3mAzp3vDcObzddR3x558kLx+whJJE1Vepv/tf7vaYsViIdCaSuzG0cHH4jcwtAaINhVMN5xU7/xXzMCI4woiW7zSV3kfI7vSRJ+cTJAlzYc51TnLFP9LXZTuHawWxcnBJ4+7IB8DvLWSl72q/325uI/3FMtk3UetBWqnRgrBUiX8/DNAgMBAAECggEAGhAgBex78nCH+Kq9OmvTx68m/KGpoReB5HI1Keo5jAHjRTD1KuAlZsBp/TbGyndjmAfMfThaWAfQ7iztOc1qztYUe9uCL/cFHy8pbcd+zuZpUtjpVaiIsRZbqFGoC/JVowxGhjKYdhsy4geVpV7Z7Wck2bADGYvVyNT85nSGVuSmRrbtWK2Ky0u29l6kReWgE5DXwSyCfxTTh1xeDjgUO9gA3Ye7dIWJy1L5uCgPQtREp+vnZ7fTEwN0t6RFbFgMPG5ln8vSBmE56DnJ7XgVAf2YW/e8Dex2qAXyeeqJHpE08OPGUg2hN2Sfb0h3weDPaKMsDsw4cHUFyjJD/hYS4QKBgQD4RzYQvrIGcU5tAHFgrANbCJZ8ccZg7dePjMO0oqzdDD/Pcrr4DaOsJhz+vEGDWpZqMxohXemOdW1YvXQ48sw3Umt5em8GsB3P4A7IQtuetlefu2p5xx2G9/z+V2nY30/QGUhWLWoOUvM9WytlQledbbX0NSUOFYY5lhxnOuabhQKBgQDP0BoHwYDXpfq9jf7TVcS/2oTVwJDecFhUfvRU74vgOR1Y0m/OC6sYd0/J116cByc7W8fC5UgwMvuArvzFnXzr9JyD6m6jImm6ectz4p/E/V76lz5CL35Av97pmjL6/KVQDe8z/9ebfZNkZAjYiSVW4zgxUbPIpEyo5ev8Yz4OqQKBgCHNuEvBWwXLiY0HwWgTI4XSfoLFDuiFmZLe7Ip8l6KlF08MZO5/FOjMa6g3Q4g53j7pZEZkvfb6f//UE63pSOrDWwS4KcO0WOrDq9+SUsqiMv35i363IIsO2rBagHvZs8k2mAW7uzPmEV4qOpdX2AwEMwDj936aaaMPkCByAZHtAoGAa4xafFsTkAdRTdp33+2KZnPzvR/smYHw5MHTN0XF0SQd4QL/Y9Y8FOxieaYhS4SUNC8aoe3BP1iTOpTVMnx/0ymD+u1PltPPffdcaLwHTY6HIg815FDp+R6TgbgQ3D32XAjqG7IzZkBGEHWI8m9/yIjNYxDSh2soVVywlazSyAkCgYBc+jXvhDTTYI4LZaOhRHQ+swvtyyXkBCaNsJ7jjrlnMBpM16Ns5JAJMLYaAjMhmW4s48MSLPgwu0JDa3Tu1G0C5VYyD5sLhYZBMjXjP6wqF6JJCrafbHBNRqZCjFGKY8/09tyzRfP5BBIhL9PuSdD9yAtPovTFJF8ZOwTO4bV+Uw==";
 
 	private static StandInServer instance;
@@ -73,6 +75,13 @@ public class StandInServer implements HttpHandler {
 	public final Map<String, String> signs = new ConcurrentHashMap<String, String>();
 	/** The actions reported to the ads tracker, "action udid2". */
 	public final List<String> actions = new CopyOnWriteArrayList<String>();
+	/** mob_id: user_id of the device's guest */
+	public final Map<String, String> guests = new ConcurrentHashMap<String, String>();
+	/** user_id of a bound guest: the e-mail it is bound to */
+	public final Map<String, String> bound = new ConcurrentHashMap<String, String>();
+	/** user_id: the code that the forgotten-password mail carries */
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	private final AtomicInteger nextUserId = new AtomicInteger(20001);
 
 	private StandInServer() throws IOException {
 		reset();
@@ -193,6 +202,9 @@ public class StandInServer implements HttpHandler {
 		accounts.clear();
 		signs.clear();
 		actions.clear();
+		guests.clear();
+		bound.clear();
+		codes.clear();
 	}
 
 	@Override
@@ -279,16 +291,82 @@ public class StandInServer implements HttpHandler {
 			}
 			return new Reply(0, "ok", new JSONObject().put("title", "공지사항").put("content", html).put("can_close", "1"));
 		}
-		if (path.equals("/user/login")) {
-			String[] account = accounts.get(String.valueOf(p.get("username")));
+		String[] account = accounts.get(String.valueOf(p.get("username")));
+		if (path.equals("/user/login") || path.equals("/user/changepwd")) {
 			if (account == null || !account[0].equals(p.get("password"))) {
 				return new Reply(101, "wrong account or password", null);
 			}
-			String sign = md5(account[1] + appSecret + UUID.randomUUID());
-			signs.put(account[1], sign);
-			return new Reply(0, "ok", new JSONObject().put("user_id", account[1]).put("sign", sign));
+			if (path.equals("/user/changepwd")) {
+				account[0] = p.get("new_password");
+				return new Reply(0, "ok", null);
+			}
+			return session(account[1]);
+		}
+		if (path.equals("/user/regist")) {
+			if (account != null) {
+				return new Reply(102, "account already exists", null);
+			}
+			String userId = String.valueOf(nextUserId.getAndIncrement());
+			accounts.put(p.get("username"), new String[] {p.get("password"), userId});
+			return session(userId);
+		}
+		String mobId = String.valueOf(p.get("mob_id"));
+		String guest = guests.get(mobId);
+		if (path.equals("/user/fregist")) {
+			if (!md5(mobId + GAMECODE + KEY).equals(p.get("sign"))) {
+				return new Reply(3, "bad sign", null);
+			}
+			if (guest == null) {
+				guest = String.valueOf(nextUserId.getAndIncrement());
+				guests.put(mobId, guest);
+			}
+			Reply reply = session(guest);
+			String email = bound.get(guest);
+			((JSONObject) reply.data).put("need_bind", email == null ? 1 : 0).put("user_name", email == null ? "" : email);
+			return reply;
+		}
+		if (path.equals("/user/bind")) {
+			if (guest == null || !String.valueOf(signs.get(guest)).equals(p.get("sign"))) {
+				return new Reply(3, "bad sign", null);
+			}
+			if (account != null || bound.containsKey(guest)) {
+				return new Reply(102, "account already exists", null);
+			}
+			accounts.put(p.get("username"), new String[] {p.get("password"), guest});
+			bound.put(guest, p.get("username"));
+			return session(guest);
+		}
+		if (path.equals("/user/findpwd/email")) {
+			account = accounts.get(String.valueOf(p.get("email")));
+			if (account == null) {
+				return new Reply(new JSONObject().put("code", -1).put("msg", "unknown e-mail").toString());
+			}
+			String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+			codes.put(account[1], code);
+			System.out.println("stand-in mail to " + p.get("email") + ": your code is " + code);
+			return new Reply(new JSONObject().put("code", 1).put("msg", "mail sent").put("uid", account[1]).toString());
+		}
+		if (path.equals("/user/findpwd/regcode")) {
+			String uid = String.valueOf(p.get("uid"));
+			if (!codes.containsKey(uid) || !codes.get(uid).equals(p.get("code"))) {
+				return new Reply(new JSONObject().put("code", -2).put("msg", "wrong code").toString());
+			}
+			codes.remove(uid);
+			for (String[] entry : accounts.values()) {
+				if (entry[1].equals(uid)) {
+					entry[0] = p.get("password");
+				}
+			}
+			return new Reply(new JSONObject().put("code", 1).put("msg", "password changed").toString());
 		}
 		return null;
+	}
+
+	/** A new sign for the user, which ends the user's earlier session. */
+	private Reply session(String userId) throws Exception {
+		String sign = md5(userId + appSecret + UUID.randomUUID());
+		signs.put(userId, sign);
+		return new Reply(0, "ok", new JSONObject().put("user_id", userId).put("sign", sign));
 	}
 
 	private JSONObject config() throws Exception {

@@ -2,14 +2,23 @@ package com.talsaren.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.PopupWindow;
 
 import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.quavoto.GradeSign.TalsaRenGradeSign;
+import com.quavoto.TalsaRenLemonLoginCenter;
+import com.quavoto.TalsaRenLemonLogout;
+import com.quavoto.notice.TalsaRenDialog;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
+import com.renvonix.TalsaRenMyfloatView;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.zaldano.TalsaRenTicket;
 
@@ -29,10 +38,20 @@ public class TalsaRen {
 	public static String LANG = "ko-kr";
 	public static String UNION_ID = "YOUR_UNION_ID";
 	public static String UNION_SUB_ID = "YOUR_UNION_SUB_ID";
+	public static String GAMECODE = "YOUR_GAME_CODE";
+	public static String KEY = "YOUR_KEY";
+	/** The SDK's version as the server gets it. */
+	private static final String SDK_VERSION = "Android2.0.2";
 
 	public static String BASE_URL = "http://api.talsaren.example";
 	public static String ADS_TRACK_URL = BASE_URL + "/ads/track";
 	public static String API_LOGIN_URL = BASE_URL + "/user/login";
+	public static String API_FREGIST_URL = BASE_URL + "/user/fregist";
+	public static String API_REGIST_URL = BASE_URL + "/user/regist";
+	public static String BIND_ACCOUNT = BASE_URL + "/user/bind";
+	public static String API_FindPwd_Email = BASE_URL + "/user/findpwd/email";
+	public static String API_FindPwd_RegCode = BASE_URL + "/user/findpwd/regcode";
+	public static String API_CHANGE_PWD_URL = BASE_URL + "/user/changepwd";
 	public static String UserAgree = BASE_URL + "/user/agree";
 	public static String REQUEST_NOTICE_MSG = BASE_URL + "/notice";
 	public static String WEB_USERCENTER_URL = BASE_URL + "/web/usercenter";
@@ -50,8 +69,12 @@ public class TalsaRen {
 	public static String LMGooggleID;
 	public static String LOGIN_AUTH_USERID;
 	public static String LOGIN_AUTH_TOKEN;
+	public static String LOGIN_AUTH_DATA;
+	public static Handler TalsaRenHandler;
+	private static TalsaRenMyfloatView floatView;
 
 	public static IInitCallbackListener icallbackListener;
+	public static ILemonLoginCenterListener iLemonLoginCenterListener;
 	public static ILemonFloatViewListener iLemonFloatViewListener;
 
 	public interface IRequestListener {
@@ -98,6 +121,14 @@ public class TalsaRen {
 		void onComplete(int code, String msg);
 	}
 
+	public interface ILogoutListener {
+		void onComplete(int code, String msg);
+	}
+
+	public interface IRequestUploadListener {
+		void onComplete(int code, String message);
+	}
+
 	public interface IInitCallbackListener {
 		void onComplete(int code, String msg);
 	}
@@ -130,6 +161,7 @@ public class TalsaRen {
 		ClientVersion = clientVersion;
 		LM_ctx = ctx;
 		icallbackListener = listener;
+		TalsaRenHandler = new MainHandler();
 		db = TalsaRenDBHelper.getInsatnce(ctx);
 		TalsaRenGradeSign.getInstance().LMGradeSignShow(ctx);
 		TalsaRenADPurchase.adInit(ctx);
@@ -157,7 +189,82 @@ public class TalsaRen {
 	}
 
 	public static void lemonLoginCenter(Context ctx, ILemonLoginCenterListener listener) {
-		TalsaRenLogUtil.i(TAG, "lemonLoginCenter: the login centre is not part of this build yet");
+		iLemonLoginCenterListener = listener;
+		TalsaRenLemonLoginCenter.lemonLoginCenter(ctx, listener);
+	}
+
+	public static void login(Context ctx, String username, String password, ILoginListener listener) {
+		Bundle params = accountParams(ctx, username, password);
+		asyncRequest(API_LOGIN_URL, params, "POST", new QuavoToRequestListener(listener));
+	}
+
+	public static void regist(Context ctx, String username, String password, ILoginListener listener) {
+		Bundle params = accountParams(ctx, username, password);
+		asyncRequest(API_REGIST_URL, params, "POST", new TalsaRenRegistListener(ctx, listener));
+	}
+
+	/**
+	 * Registers this device as a guest, or logs its guest in again.
+	 */
+	public static void autoRegist(Context ctx, ILoginListener listener) {
+		String devId = deviceId(ctx);
+		Bundle params = gameParams(ctx);
+		params.putString("mob_id", devId);
+		params.putString("ip", TalsaRenUtil.getLocalIpAddress(ctx));
+		params.putString("clientVersion", SDK_VERSION);
+		params.putString("sign", TalsaRenUtil.md5(devId + GAMECODE + KEY));
+		asyncRequest(API_FREGIST_URL, params, "POST", new TalsaRenAutoRegistListener(ctx, listener));
+	}
+
+	/**
+	 * Binds the logged-in guest to an e-mail account.
+	 */
+	public static void bindAccount(Context ctx, String username, String password, IBindAccountListener listener) {
+		Bundle params = accountParams(ctx, username, password);
+		params.putString("mob_id", deviceId(ctx));
+		params.putString("sign", LOGIN_AUTH_TOKEN);
+		asyncRequest(BIND_ACCOUNT, params, "POST", new TalsaRenBindAccountListener(listener));
+	}
+
+	public static void changePwd(Context ctx, String username, String password, String newPassword,
+			IChangePwdListener listener) {
+		Bundle params = accountParams(ctx, username, password);
+		params.putString("new_password", newPassword);
+		asyncRequestWithoutTicket(API_CHANGE_PWD_URL, params, "POST", new TalsaRen$10(listener));
+	}
+
+	/**
+	 * Forgets the saved accounts and the session.
+	 */
+	public static void logout(Context ctx, ILogoutListener listener) {
+		LOGIN_AUTH_USERID = null;
+		LOGIN_AUTH_TOKEN = null;
+		LOGIN_AUTH_DATA = null;
+		TalsaRenLemonLogout.logout(ctx, listener);
+	}
+
+	private static String deviceId(Context ctx) {
+		String devId = TalsaRenUtil.getLocalDeviceId(ctx);
+		return devId != null ? devId : TalsaRenUtil.getLocalMacAddress(ctx);
+	}
+
+	private static Bundle gameParams(Context ctx) {
+		Bundle params = new Bundle();
+		params.putString("udid", deviceId(ctx));
+		params.putString("udid2", LMGooggleID);
+		params.putString("product_id", GAME_ID);
+		params.putString("union_id", UNION_ID);
+		params.putString("child_union_id", UNION_SUB_ID);
+		params.putString("game_code", GAMECODE);
+		return params;
+	}
+
+	private static Bundle accountParams(Context ctx, String username, String password) {
+		Bundle params = gameParams(ctx);
+		params.putString("username", username);
+		params.putString("password", password);
+		params.putString("v", SDK_VERSION);
+		return params;
 	}
 
 	public static void startNaverCafeHome(Context ctx) {
@@ -213,6 +320,37 @@ public class TalsaRen {
 
 	public static void lemonSDKonDestory(Context ctx) {
 		TalsaRenGradeSign.getInstance().LMGradeSignDismiss(ctx);
+		if (floatView != null) {
+			floatView.removeView();
+			floatView = null;
+		}
+	}
+
+	/**
+	 * 1 closes the PopupWindow in obj, 2 the Dialog in obj; 7 comes after a login, registration
+	 * or bind, with the Context in obj: it shows the floating button and the welcome banner.
+	 */
+	static class MainHandler extends Handler {
+		MainHandler() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && msg.obj != null) {
+				((PopupWindow) msg.obj).dismiss();
+			} else if (msg.what == 2 && msg.obj != null) {
+				((Dialog) msg.obj).dismiss();
+			} else if (msg.what == 7) {
+				Context ctx = (Context) msg.obj;
+				if (floatView != null) {
+					floatView.removeView();
+				}
+				floatView = new TalsaRenMyfloatView(ctx, "", null);
+				floatView.show(ctx);
+				TalsaRenDialog.getInstance().show(ctx, (String) db.select_lemonaccountTwiceNick().get("nick"));
+			}
+		}
 	}
 
 	/**

@@ -1,8 +1,11 @@
 package com.talsaren.android;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
+import android.util.Patterns;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
@@ -12,9 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,5 +125,39 @@ public class TalsaRenUtil {
 
 	public static void logd(String tag, String msg) {
 		Log.d(tag, msg);
+	}
+
+	/**
+	 * The device's Android id, or null when it has none.
+	 */
+	public static String getLocalDeviceId(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public static String getLocalMacAddress(Context context) {
+		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		return wifi.getConnectionInfo().getMacAddress();
+	}
+
+	/**
+	 * The first IPv4 address that is not the loopback, or "" when there is none.
+	 */
+	public static String getLocalIpAddress(Context context) {
+		try {
+			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (IOException e) {
+			TalsaRenExceptionUtil.handle(e);
+		}
+		return "";
+	}
+
+	public static boolean isEmail(String text) {
+		return Patterns.EMAIL_ADDRESS.matcher(text).matches();
 	}
 }

@@ -13,12 +13,24 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galdeno.TalsaRenDBHelper;
+import com.quavoto.TalsaRenLemonLoginCenter;
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.talsaren.android.TalsaRen;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
@@ -32,11 +44,21 @@ class Host {
 	final StandInServer server;
 	ActivityController<GameApp> controller;
 	GameApp game;
+	/** The calls that the sdk command's listeners got. */
+	final List<String> heard = new ArrayList<String>();
+	private int toasts;
 
 	Host() throws Exception {
 		server = StandInServer.start();
 		server.reset();
 		PlatformProvider.instance = null;
+		// The SDK keeps its database and screens in statics; each test has a new app and activity.
+		TalsaRenDBHelper.Insatance = null;
+		TalsaRenLemonLoginCenterTwice.dialog = null;
+		TalsaRenLemonLoginCenterTwice.selectPopupWindow = null;
+		Field guestHandler = TalsaRenLemonLoginCenter.class.getDeclaredField("guest_handler");
+		guestHandler.setAccessible(true);
+		guestHandler.set(null, null);
 	}
 
 	GameApp start() {
@@ -114,6 +136,10 @@ class Host {
 	 */
 	List<String> screen() {
 		List<String> lines = new ArrayList<String>();
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			lines.add("(toast) " + ShadowToast.getTextOfLatestToast());
+		}
 		collect(top(), lines);
 		return lines;
 	}
@@ -184,6 +210,56 @@ class Host {
 	void type(String id, String text) {
 		((TextView) find(id)).setText(text);
 		settle();
+	}
+
+	/**
+	 * Runs the public static TalsaRen method of that name whose typed arguments are the words: the
+	 * game for a Context or Activity, a proxy that records each call for a listener.
+	 */
+	void sdk(String method, String... words) throws Exception {
+		for (Method m : TalsaRen.class.getMethods()) {
+			if (!m.getName().equals(method) || !Modifier.isStatic(m.getModifiers())) {
+				continue;
+			}
+			Class<?>[] types = m.getParameterTypes();
+			Object[] args = new Object[types.length];
+			int w = 0;
+			for (int i = 0; i < types.length && args != null; i++) {
+				if (types[i].isInstance(game)) {
+					args[i] = game;
+				} else if (types[i].isInterface()) {
+					args[i] = Proxy.newProxyInstance(types[i].getClassLoader(), new Class<?>[] {types[i]}, listener(types[i]));
+				} else if (w < words.length) {
+					String word = words[w++];
+					args[i] = types[i] == String.class ? word : types[i] == int.class ? (Object) Integer.valueOf(word)
+							: types[i] == long.class ? (Object) Long.valueOf(word) : null;
+				} else {
+					args = null;
+				}
+			}
+			if (args != null && w == words.length) {
+				m.invoke(null, args);
+				settle();
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no TalsaRen." + method + " that takes " + words.length + " words");
+	}
+
+	private InvocationHandler listener(final Class<?> type) {
+		return new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.getName().equals("equals") ? (Object) (proxy == args[0])
+							: method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getSimpleName();
+				}
+				String call = type.getSimpleName() + "." + method.getName() + Arrays.toString(args);
+				heard.add(call);
+				System.out.println("  " + call);
+				return null;
+			}
+		};
 	}
 
 	void back() {

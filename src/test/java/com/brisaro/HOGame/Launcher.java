@@ -1,8 +1,11 @@
 package com.brisaro.HOGame;
 
+import com.talsaren.android.TalsaRen;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,7 +36,7 @@ public class Launcher {
 		host.start();
 		System.out.println("GameApp started. Commands: InitNow, QueryDownloadObb, login, pay <1-8> <serverId>, "
 				+ "score <level> <score>, leaderboard, achieve <code>, achievements, NaverCafe, exit; "
-				+ "screen, click <text or id>, type <id> <text>, back");
+				+ "screen, click <text or id>, type <id> <text>, back, sdk <method> [args...], oldaccount <type> <account> <pwd>");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		int shots = 0;
 		String line;
@@ -56,10 +59,16 @@ public class Launcher {
 					host.type(words[1], words[2]);
 				} else if (words[0].equals("back")) {
 					host.back();
+				} else if (words[0].equals("sdk") && words.length > 1) {
+					String[] all = line.split("\\s+");
+					host.sdk(all[1], Arrays.copyOfRange(all, 2, all.length));
+				} else if (words[0].equals("oldaccount") && line.split("\\s+").length == 4) {
+					String[] all = line.split("\\s+");
+					TalsaRen.db.insert_account_pwd(all[1], all[2], all[3]);
 				} else {
 					host.run(line);
 				}
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				System.out.println("  " + e.getMessage());
 			}
 			if (host.game.isFinishing()) {
