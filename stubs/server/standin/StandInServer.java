@@ -81,6 +81,13 @@ public class StandInServer implements HttpHandler {
 	public final Map<String, String> bound = new ConcurrentHashMap<String, String>();
 	/** user_id: the code that the forgotten-password mail carries */
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	/** "provider:id" of a Facebook or Google user: user_id */
+	public final Map<String, String> linked = new ConcurrentHashMap<String, String>();
+	/** The person who signs in at the Facebook and Google pages: {id, name}. */
+	public volatile String[] oauthUser;
+	/** OAuth code or token: "provider id name" */
+	public final Map<String, String> oauthCodes = new ConcurrentHashMap<String, String>();
+	public final Map<String, String> oauthTokens = new ConcurrentHashMap<String, String>();
 	private final AtomicInteger nextUserId = new AtomicInteger(20001);
 
 	private StandInServer() throws IOException {
@@ -205,6 +212,10 @@ public class StandInServer implements HttpHandler {
 		guests.clear();
 		bound.clear();
 		codes.clear();
+		linked.clear();
+		oauthUser = new String[] {"1000001", "Kim Minsu"};
+		oauthCodes.clear();
+		oauthTokens.clear();
 	}
 
 	@Override
@@ -216,7 +227,7 @@ public class StandInServer implements HttpHandler {
 			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
 			params.putAll(form(new String(readAll(exchange.getRequestBody()), "UTF-8")));
 			if (!PLATFORM_HOST.equals(host)) {
-				send(exchange, 404, "no such host");
+				oauth(exchange, host + path, params);
 				return;
 			}
 			String ticket = params.get("ticket");
@@ -316,6 +327,20 @@ public class StandInServer implements HttpHandler {
 			if (!md5(mobId + GAMECODE + KEY).equals(p.get("sign"))) {
 				return new Reply(3, "bad sign", null);
 			}
+			String mark = p.get("expand_mark");
+			if (mark != null) {
+				String provider = mark.startsWith("google") ? "google" : mark;
+				String[] token = String.valueOf(oauthTokens.get(String.valueOf(p.get("access_token")))).split(" ", 3);
+				if (!token[0].equals(provider) || !token[1].equals(mobId)) {
+					return new Reply(4, "bad access token", null);
+				}
+				String userId = linked.get(provider + ":" + mobId);
+				if (userId == null) {
+					userId = String.valueOf(nextUserId.getAndIncrement());
+					linked.put(provider + ":" + mobId, userId);
+				}
+				return session(userId);
+			}
 			if (guest == null) {
 				guest = String.valueOf(nextUserId.getAndIncrement());
 				guests.put(mobId, guest);
@@ -360,6 +385,53 @@ public class StandInServer implements HttpHandler {
 			return new Reply(new JSONObject().put("code", 1).put("msg", "password changed").toString());
 		}
 		return null;
+	}
+
+	/**
+	 * Facebook's and Google's sign-in pages, token and profile endpoints. The page signs in
+	 * oauthUser and redirects with a code; the code, with the app's secret, gives a token once;
+	 * the token gives the user's id and name.
+	 */
+	private void oauth(HttpExchange exchange, String url, Map<String, String> p) throws Exception {
+		String provider = url.contains("facebook.com") ? "facebook" : "google";
+		String app = provider.equals("facebook") ? "YOUR_FACEBOOK_APP_ID" : "YOUR_GOOGLE_CLIENT_ID";
+		String secret = provider.equals("facebook") ? "YOUR_FACEBOOK_APP_SECRET" : "YOUR_GOOGLE_API_KEY";
+		if (url.equals("www.facebook.com/dialog/oauth") || url.equals("accounts.google.com/o/oauth2/auth")) {
+			if (!app.equals(p.get("client_id"))) {
+				send(exchange, 400, "unknown app");
+				return;
+			}
+			String code = UUID.randomUUID().toString();
+			oauthCodes.put(code, provider + " " + oauthUser[0] + " " + oauthUser[1]);
+			exchange.getResponseHeaders().set("Location", p.get("redirect_uri") + "?code=" + code);
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+			return;
+		}
+		if (url.equals("graph.facebook.com/oauth/access_token") || url.equals("accounts.google.com/o/oauth2/token")) {
+			String user = oauthCodes.remove(String.valueOf(p.get("code")));
+			if (user == null || !user.startsWith(provider) || !app.equals(p.get("client_id"))
+					|| !secret.equals(p.get("client_secret"))) {
+				send(exchange, 400, "{\"error\":\"invalid_grant\"}");
+				return;
+			}
+			String token = UUID.randomUUID().toString();
+			oauthTokens.put(token, user);
+			send(exchange, 200, provider.equals("facebook") ? "access_token=" + token + "&expires=5183999"
+					: new JSONObject().put("access_token", token).put("expires_in", 3600).put("id_token", md5(token)).toString());
+			return;
+		}
+		if (!url.equals("graph.facebook.com/me") && !url.equals("www.googleapis.com/oauth2/v1/userinfo")) {
+			send(exchange, 404, "not found");
+			return;
+		}
+		String user = String.valueOf(oauthTokens.get(String.valueOf(p.get("access_token"))));
+		if (!user.startsWith(provider)) {
+			send(exchange, 401, "{\"error\":\"invalid_token\"}");
+			return;
+		}
+		String[] fields = user.split(" ", 3);
+		send(exchange, 200, new JSONObject().put("id", fields[1]).put("name", fields[2]).toString());
 	}
 
 	/** A new sign for the user, which ends the user's earlier session. */

@@ -2,6 +2,7 @@ package com.brisaro.HOGame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,24 +12,30 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galdeno.TalsaRenDBHelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.talsaren.android.TalsaRen;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -66,6 +73,27 @@ class Host {
 		game = controller.get();
 		settle();
 		return game;
+	}
+
+	/**
+	 * Started and initialised, with the agreement given before and no notice.
+	 */
+	void ready() {
+		server.notice = null;
+		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(RuntimeEnvironment.getApplication(), true);
+		start();
+		run("InitNow");
+	}
+
+	/** The rows of an account table, "type nick account pwd user_id" each. */
+	static List<String> rows(Cursor cursor) {
+		List<String> rows = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			rows.add(cursor.getString(1) + " " + cursor.getString(2) + " " + cursor.getString(3) + " "
+					+ cursor.getString(4) + " " + cursor.getString(5));
+		}
+		cursor.close();
+		return rows;
 	}
 
 	LemonPlatform platform() {
@@ -260,6 +288,58 @@ class Host {
 				return null;
 			}
 		};
+	}
+
+	/**
+	 * Hands the WebView client of the topmost window with a WebView a URL as the page would load
+	 * it (a progress dialog may stand above it); with none, the URL
+	 * that the WebView was told to load. An https page is fetched from the stand-in: its redirect
+	 * loads next, and a failed fetch reaches the client as a load error.
+	 */
+	void page(String url) throws Exception {
+		WebView web = null;
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = views.size() - 1; i >= 0 && web == null; i--) {
+			web = webView(views.get(i));
+		}
+		WebViewClient client = web.getWebViewClient();
+		url = url != null ? url : shadowOf(web).getLastLoadedUrl();
+		if (client.shouldOverrideUrlLoading(web, url)) {
+			settle();
+			return;
+		}
+		client.onPageStarted(web, url, null);
+		String next = null;
+		if (url.startsWith("https:")) {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setInstanceFollowRedirects(false);
+				conn.getResponseCode();
+				next = conn.getHeaderField("Location");
+			} catch (IOException e) {
+				client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.getMessage(), url);
+				settle();
+				return;
+			}
+		}
+		client.onPageFinished(web, url);
+		settle();
+		if (next != null) {
+			page(next);
+		}
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	void back() {

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
-import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.talsaren.android.TalsaRen;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The login centre as the game opens it (engine command login), against the stand-in server.
@@ -30,11 +25,8 @@ public class LoginCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		host.server.notice = null;
 		host.server.accounts.put("kim@example.com", new String[] {"pw1234", "10001"});
-		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(RuntimeEnvironment.getApplication(), true);
-		host.start();
-		host.run("InitNow");
+		host.ready();
 	}
 
 	@After
@@ -43,19 +35,8 @@ public class LoginCenterTest {
 		host.settle();
 	}
 
-	/** The saved accounts, "type nick account pwd user_id" each. */
-	private static List<String> rows(Cursor cursor) {
-		List<String> rows = new ArrayList<String>();
-		while (cursor.moveToNext()) {
-			rows.add(cursor.getString(1) + " " + cursor.getString(2) + " " + cursor.getString(3) + " "
-					+ cursor.getString(4) + " " + cursor.getString(5));
-		}
-		cursor.close();
-		return rows;
-	}
-
-	private static List<String> saved() {
-		return rows(TalsaRen.db.select_lemonaccount());
+	static List<String> saved() {
+		return Host.rows(TalsaRen.db.select_lemonaccount());
 	}
 
 	private String loggedIn(String userId) {
@@ -84,7 +65,7 @@ public class LoginCenterTest {
 		assertEquals(Arrays.asList(loggedIn(uid)), GameApp.engine.received);
 		assertEquals(Arrays.asList("guest Guest" + uid + " guest " + sign + " " + uid), saved());
 		assertEquals(Arrays.asList("guest Guest" + uid + " guest " + sign + " " + uid),
-				rows(TalsaRen.db.select_lemonaccountTwice()));
+				Host.rows(TalsaRen.db.select_lemonaccountTwice()));
 		assertEquals(2, host.overlays());
 		assertTrue(host.screen().contains("#tv_account Guest" + uid));
 	}
@@ -177,7 +158,7 @@ public class LoginCenterTest {
 		host.click("lemonlogin");
 		assertEquals(Arrays.asList(loggedIn("10001")), GameApp.engine.received);
 		assertEquals(Arrays.asList("lemon kim@example.com kim@example.com pw1234 10001"),
-				rows(TalsaRen.db.select_lemonaccountTwice()));
+				Host.rows(TalsaRen.db.select_lemonaccountTwice()));
 	}
 
 	@Test
