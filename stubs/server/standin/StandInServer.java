@@ -49,6 +49,11 @@ public class StandInServer implements HttpHandler {
 	static final String UNION_ID = "YOUR_UNION_ID";
 	static final String APP_KEY = "YOUR_APP_KEY";
 	static final String GAMECODE = "YOUR_GAME_CODE";
+	/** The apps at Facebook and Google; the config hands them out, and the sign-in services check them. */
+	static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
+	static final String FACEBOOK_APP_SECRET = "YOUR_FACEBOOK_APP_SECRET";
+	static final String GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID";
+	static final String GOOGLE_CLIENT_SECRET = "YOUR_GOOGLE_API_KEY";
 	static final String KEY = "YOUR_KEY";
 	static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDJi2fSOOe2MJWeZOLyOj6DPsJXjtq3wA1pB+65wF5uuExVjTnmmxam2uYKmGwOUsSBgdAfj55iW28Rqp5N1NK6Zp8BTHQ3+ph9ED1JhTK6iB4Au2gUHRG4QtbZWF1yZ0sqUQ+xA35f/Ge0rdvXauEqttE8OkMLiXMToJmNj3mAzp3vDcObzddR3x558kLx+whJJE1Vepv/tf7vaYsViIdCaSuzG0cHH4jcwtAaINhVMN5xU7/xXzMCI4woiW7zSV3kfI7vSRJ+cTJAlzYc51TnLFP9LXZTuHawWxcnBJ4+7IB8DvLWSl72q/325uI/3FMtk3UetBWqnRgrBUiX8/DNAgMBAAECggEAGhAgBex78nCH+Kq9OmvTx68m/KGpoReB5HI1Keo5jAHjRTD1KuAlZsBp/TbGyndjmAfMfThaWAfQ7iztOc1qztYUe9uCL/cFHy8pbcd+zuZpUtjpVaiIsRZbqFGoC/JVowxGhjKYdhsy4geVpV7Z7Wck2bADGYvVyNT85nSGVuSmRrbtWK2Ky0u29l6kReWgE5DXwSyCfxTTh1xeDjgUO9gA3Ye7dIWJy1L5uCgPQtREp+vnZ7fTEwN0t6RFbFgMPG5ln8vSBmE56DnJ7XgVAf2YW/e8Dex2qAXyeeqJHpE08OPGUg2hN2Sfb0h3weDPaKMsDsw4cHUFyjJD/hYS4QKBgQD4RzYQvrIGcU5tAHFgrANbCJZ8ccZg7dePjMO0oqzdDD/Pcrr4DaOsJhz+vEGDWpZqMxohXemOdW1YvXQ48sw3Umt5em8GsB3P4A7IQtuetlefu2p5xx2G9/z+V2nY30/QGUhWLWoOUvM9WytlQledbbX0NSUOFYY5lhxnOuabhQKBgQDP0BoHwYDXpfq9jf7TVcS/2oTVwJDecFhUfvRU74vgOR1Y0m/OC6sYd0/J116cByc7W8fC5UgwMvuArvzFnXzr9JyD6m6jImm6ectz4p/E/V76lz5CL35Av97pmjL6/KVQDe8z/9ebfZNkZAjYiSVW4zgxUbPIpEyo5ev8Yz4OqQKBgCHNuEvBWwXLiY0HwWgTI4XSfoLFDuiFmZLe7Ip8l6KlF08MZO5/FOjMa6g3Q4g53j7pZEZkvfb6f//UE63pSOrDWwS4KcO0WOrDq9+SUsqiMv35i363IIsO2rBagHvZs8k2mAW7uzPmEV4qOpdX2AwEMwDj936aaaMPkCByAZHtAoGAa4xafFsTkAdRTdp33+2KZnPzvR/smYHw5MHTN0XF0SQd4QL/Y9Y8FOxieaYhS4SUNC8aoe3BP1iTOpTVMnx/0ymD+u1PltPPffdcaLwHTY6HIg815FDp+R6TgbgQ3D32XAjqG7IzZkBGEHWI8m9/yIjNYxDSh2soVVywlazSyAkCgYBc+jXvhDTTYI4LZaOhRHQ+swvtyyXkBCaNsJ7jjrlnMBpM16Ns5JAJMLYaAjMhmW4s48MSLPgwu0JDa3Tu1G0C5VYyD5sLhYZBMjXjP6wqF6JJCrafbHBNRqZCjFGKY8/09tyzRfP5BBIhL9PuSdD9yAtPovTFJF8ZOwTO4bV+Uw==";
 
@@ -394,8 +399,8 @@ public class StandInServer implements HttpHandler {
 	 */
 	private void oauth(HttpExchange exchange, String url, Map<String, String> p) throws Exception {
 		String provider = url.contains("facebook.com") ? "facebook" : "google";
-		String app = provider.equals("facebook") ? "YOUR_FACEBOOK_APP_ID" : "YOUR_GOOGLE_CLIENT_ID";
-		String secret = provider.equals("facebook") ? "YOUR_FACEBOOK_APP_SECRET" : "YOUR_GOOGLE_API_KEY";
+		String app = provider.equals("facebook") ? FACEBOOK_APP_ID : GOOGLE_CLIENT_ID;
+		String secret = provider.equals("facebook") ? FACEBOOK_APP_SECRET : GOOGLE_CLIENT_SECRET;
 		if (url.equals("www.facebook.com/dialog/oauth") || url.equals("accounts.google.com/o/oauth2/auth")) {
 			if (!app.equals(p.get("client_id"))) {
 				send(exchange, 400, "unknown app");
@@ -446,9 +451,9 @@ public class StandInServer implements HttpHandler {
 		return new JSONObject().put("ZaldaNoORNot", ticketMode).put("latest_version", latestVersion)
 				.put("down_url", base + "/download").put("game_facebook_url", base + "/web/facebook")
 				.put("game_home_url", base + "/web/home").put("google_play_key", "YOUR_GOOGLE_PLAY_KEY")
-				.put("AppId_fb", "YOUR_FACEBOOK_APP_ID").put("APPSecret_fb", "YOUR_FACEBOOK_APP_SECRET")
+				.put("AppId_fb", FACEBOOK_APP_ID).put("APPSecret_fb", FACEBOOK_APP_SECRET)
 				.put("callbackurl_fb", base + "/facebook/callback").put("AdId_fb", "YOUR_FACEBOOK_AD_ID")
-				.put("googleClientId", "YOUR_GOOGLE_CLIENT_ID").put("googleApiKey", "YOUR_GOOGLE_API_KEY")
+				.put("googleClientId", GOOGLE_CLIENT_ID).put("googleApiKey", GOOGLE_CLIENT_SECRET)
 				.put("cafe_clientId", "YOUR_CAFE_CLIENT_ID").put("cafe_clientSecret", "YOUR_CAFE_CLIENT_SECRET")
 				.put("cafe_cafeId", "1").put("same_user", "환영합니다").put("same_user_time", 1)
 				.put("TstoreAppId", "YOUR_TSTORE_APP_ID").put("Tstore_Pay_Environment", "0")

@@ -320,6 +320,10 @@ public class TalsaRen {
 
 	public static void lemonSDKonDestory(Context ctx) {
 		TalsaRenGradeSign.getInstance().LMGradeSignDismiss(ctx);
+		removeFloatView();
+	}
+
+	private static void removeFloatView() {
 		if (floatView != null) {
 			floatView.removeView();
 			floatView = null;
@@ -343,9 +347,7 @@ public class TalsaRen {
 				((Dialog) msg.obj).dismiss();
 			} else if (msg.what == 7) {
 				Context ctx = (Context) msg.obj;
-				if (floatView != null) {
-					floatView.removeView();
-				}
+				removeFloatView();
 				floatView = new TalsaRenMyfloatView(ctx, "", null);
 				floatView.show(ctx);
 				TalsaRenDialog.getInstance().show(ctx, (String) db.select_lemonaccountTwiceNick().get("nick"));

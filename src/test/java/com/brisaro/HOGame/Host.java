@@ -96,6 +96,11 @@ class Host {
 		return rows;
 	}
 
+	/** The saved accounts. */
+	static List<String> saved() {
+		return rows(TalsaRen.db.select_lemonaccount());
+	}
+
 	LemonPlatform platform() {
 		return (LemonPlatform) PlatformProvider.getInstance();
 	}

@@ -35,10 +35,6 @@ public class LoginCenterTest {
 		host.settle();
 	}
 
-	static List<String> saved() {
-		return Host.rows(TalsaRen.db.select_lemonaccount());
-	}
-
 	private String loggedIn(String userId) {
 		return "login user_id=" + userId + " sign=" + host.server.signs.get(userId);
 	}
@@ -63,7 +59,7 @@ public class LoginCenterTest {
 		String uid = host.server.guests.values().iterator().next();
 		String sign = host.server.signs.get(uid);
 		assertEquals(Arrays.asList(loggedIn(uid)), GameApp.engine.received);
-		assertEquals(Arrays.asList("guest Guest" + uid + " guest " + sign + " " + uid), saved());
+		assertEquals(Arrays.asList("guest Guest" + uid + " guest " + sign + " " + uid), Host.saved());
 		assertEquals(Arrays.asList("guest Guest" + uid + " guest " + sign + " " + uid),
 				Host.rows(TalsaRen.db.select_lemonaccountTwice()));
 		assertEquals(2, host.overlays());
@@ -74,7 +70,7 @@ public class LoginCenterTest {
 	public void emailLoginFromTheFirstScreen() {
 		emailLogin("kim@example.com", "pw1234");
 		assertEquals(Arrays.asList(loggedIn("10001")), GameApp.engine.received);
-		assertEquals(Arrays.asList("lemon kim@example.com kim@example.com pw1234 10001"), saved());
+		assertEquals(Arrays.asList("lemon kim@example.com kim@example.com pw1234 10001"), Host.saved());
 		assertTrue(host.screen().contains("#tv_account kim@example.com"));
 	}
 
@@ -83,7 +79,7 @@ public class LoginCenterTest {
 		emailLogin("kim@example.com", "pw9999");
 		assertTrue(host.screen().contains("(toast) wrong account or password"));
 		assertTrue(GameApp.engine.received.isEmpty());
-		assertTrue(saved().isEmpty());
+		assertTrue(Host.saved().isEmpty());
 		assertTrue(host.screen().contains("#lemonloginpassword pw9999"));
 	}
 
@@ -115,7 +111,7 @@ public class LoginCenterTest {
 		host.click("lemonregistsubmit");
 		String uid = host.server.accounts.get("lee@example.com")[1];
 		assertEquals(Arrays.asList(loggedIn(uid)), GameApp.engine.received);
-		assertEquals(Arrays.asList("lemon lee@example.com lee@example.com abc1 " + uid), saved());
+		assertEquals(Arrays.asList("lemon lee@example.com lee@example.com abc1 " + uid), Host.saved());
 	}
 
 	@Test
@@ -125,7 +121,7 @@ public class LoginCenterTest {
 		fill("lemonregistaccount", "kim@example.com", "lemonregistpassword", "x1", "lemonregistrepassword", "x1");
 		host.click("lemonregistsubmit");
 		assertTrue(host.screen().contains("(toast) account already exists"));
-		assertTrue(saved().isEmpty());
+		assertTrue(Host.saved().isEmpty());
 	}
 
 	@Test
@@ -140,7 +136,7 @@ public class LoginCenterTest {
 		}
 		assertTrue(host.screen().contains("(toast) bad sign"));
 		assertTrue(host.server.guests.isEmpty());
-		assertTrue(saved().isEmpty());
+		assertTrue(Host.saved().isEmpty());
 	}
 
 	@Test
@@ -170,10 +166,10 @@ public class LoginCenterTest {
 		host.click("delImage");
 		assertTrue(host.screen().contains("#alertTitle 이 계정을 삭제하시겠습니까?"));
 		host.click("확인");
-		assertEquals(Arrays.asList("lemon lee@example.com lee@example.com abc1 10002"), saved());
+		assertEquals(Arrays.asList("lemon lee@example.com lee@example.com abc1 10002"), Host.saved());
 		host.click("delImage");
 		host.click("확인");
-		assertTrue(saved().isEmpty());
+		assertTrue(Host.saved().isEmpty());
 		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));
 	}
 
@@ -188,7 +184,7 @@ public class LoginCenterTest {
 		host.click("lemonregistsubmit");
 		assertEquals(uid, host.server.accounts.get("lee@example.com")[1]);
 		assertEquals(loggedIn(uid), GameApp.engine.received.get(1));
-		assertEquals(Arrays.asList("lemon lee@example.com lee@example.com abc1 " + uid), saved());
+		assertEquals(Arrays.asList("lemon lee@example.com lee@example.com abc1 " + uid), Host.saved());
 	}
 
 	@Test
@@ -240,7 +236,7 @@ public class LoginCenterTest {
 	public void accountsOfTheOldVersionMoveToTheNewTables() {
 		TalsaRen.db.insert_account_pwd("login", "kim@example.com", "pw1234");
 		host.run("login");
-		assertEquals(Arrays.asList("lemon kim@example.com kim@example.com pw1234  "), saved());
+		assertEquals(Arrays.asList("lemon kim@example.com kim@example.com pw1234  "), Host.saved());
 		assertTrue(host.screen().contains("#lemonTwiceEditTextInput kim@example.com"));
 		host.click("lemonlogin");
 		assertEquals(Arrays.asList(loggedIn("10001")), GameApp.engine.received);

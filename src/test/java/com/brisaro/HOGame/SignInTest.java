@@ -57,7 +57,7 @@ public class SignInTest {
 		assertEquals(Arrays.asList(signedIn("facebook")), GameApp.engine.received);
 		String token = host.server.oauthTokens.keySet().iterator().next();
 		String uid = host.server.linked.get("facebook:1000001");
-		assertEquals(Arrays.asList("facebook Kim Minsu 1000001 " + token + " " + uid), LoginCenterTest.saved());
+		assertEquals(Arrays.asList("facebook Kim Minsu 1000001 " + token + " " + uid), Host.saved());
 
 		host.run("login");
 		host.click("lemonlogin");
@@ -73,8 +73,8 @@ public class SignInTest {
 		host.page(null);
 		assertEquals(Arrays.asList(signedIn("google")), GameApp.engine.received);
 		String uid = host.server.linked.get("google:1000001");
-		assertTrue(LoginCenterTest.saved().get(1).startsWith("googleplus Kim Minsu 1000001 "));
-		assertTrue(LoginCenterTest.saved().get(1).endsWith(" " + uid));
+		assertTrue(Host.saved().get(1).startsWith("googleplus Kim Minsu 1000001 "));
+		assertTrue(Host.saved().get(1).endsWith(" " + uid));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class SignInTest {
 		host.page(TalsaRenAdstrack.callbackurl_fb + "?code=made-up");
 		assertTrue(reported("code-2--message:"));
 		assertTrue(host.server.oauthTokens.isEmpty());
-		assertTrue(LoginCenterTest.saved().isEmpty());
+		assertTrue(Host.saved().isEmpty());
 		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));
 	}
 }
