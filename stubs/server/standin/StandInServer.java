@@ -93,6 +93,12 @@ public class StandInServer implements HttpHandler {
 	/** OAuth code or token: "provider id name" */
 	public final Map<String, String> oauthCodes = new ConcurrentHashMap<String, String>();
 	public final Map<String, String> oauthTokens = new ConcurrentHashMap<String, String>();
+	/** Confirmed Google Play orders, orderId: "user_id item pay_amount pay_currency server_id pay_ext token" */
+	public final Map<String, String> orders = new ConcurrentHashMap<String, String>();
+	/** The re-verify calls, "item package_name token" each. */
+	public final List<String> verifies = new CopyOnWriteArrayList<String>();
+	/** The uploaded purchase logs: file name: content */
+	public final Map<String, String> payLogs = new ConcurrentHashMap<String, String>();
 	private final AtomicInteger nextUserId = new AtomicInteger(20001);
 
 	private StandInServer() throws IOException {
@@ -221,6 +227,9 @@ public class StandInServer implements HttpHandler {
 		oauthUser = new String[] {"1000001", "Kim Minsu"};
 		oauthCodes.clear();
 		oauthTokens.clear();
+		orders.clear();
+		verifies.clear();
+		payLogs.clear();
 	}
 
 	@Override
@@ -230,7 +239,14 @@ public class StandInServer implements HttpHandler {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-			params.putAll(form(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+			String request = new String(readAll(exchange.getRequestBody()), "UTF-8");
+			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+			if (type.startsWith("multipart/form-data")) {
+				upload(request, type.substring(type.indexOf("boundary=") + 9));
+				send(exchange, 200, "{\"code\":0}");
+				return;
+			}
+			params.putAll(form(request));
 			if (!PLATFORM_HOST.equals(host)) {
 				oauth(exchange, host + path, params);
 				return;
@@ -389,7 +405,39 @@ public class StandInServer implements HttpHandler {
 			}
 			return new Reply(new JSONObject().put("code", 1).put("msg", "password changed").toString());
 		}
+		if (path.equals("/pay/googleplay")) {
+			String uid = String.valueOf(p.get("uid"));
+			if (!String.valueOf(signs.get(uid)).equals(p.get("sign"))) {
+				return new Reply(3, "bad sign", null);
+			}
+			String order = uid + " " + p.get("item") + " " + p.get("pay_amount") + " " + p.get("pay_currency") + " "
+					+ p.get("server_id") + " " + p.get("pay_ext") + " " + p.get("token");
+			if (orders.putIfAbsent(String.valueOf(p.get("orderId")), order) != null) {
+				return new Reply(104, "order already confirmed", null);
+			}
+			return new Reply(0, "ok", null);
+		}
+		if (path.equals("/pay/googleverify/" + GAME_ID)) {
+			verifies.add(p.get("item") + " " + p.get("package_name") + " " + p.get("token"));
+			for (String order : orders.values()) {
+				if (order.endsWith(" " + p.get("token")) && order.contains(" " + p.get("item") + " ")) {
+					return new Reply(new JSONObject().put("code", 0).put("message", "paid").toString());
+				}
+			}
+			return new Reply(new JSONObject().put("code", 1).put("message", "no such purchase").toString());
+		}
 		return null;
+	}
+
+	/** Keeps each file of a multipart upload under its file name. */
+	private void upload(String body, String boundary) {
+		for (String part : body.split("--" + boundary)) {
+			int name = part.indexOf("filename=\"");
+			int start = part.indexOf("\r\n\r\n");
+			if (name >= 0 && start > name) {
+				payLogs.put(part.substring(name + 10, part.indexOf('"', name + 10)), part.substring(start + 4, part.length() - 2));
+			}
+		}
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class TalsaRenADPurchase {
   
   /**
    * Only in_app_microPrice and in_app_currencyType reach the logger; in_app_price is only logged
-   * and type is unused. The micro value is passed as the amount unscaled, so 5.5 passed as 5500000
-   * is reported as 5500000.
+   * and type is unused. The micro value is scaled to the amount, so 5500000 is reported as 5.5.
    */
   public static void adPurchase(Context context,String in_app_proId,String in_app_currencyType,String in_app_price, long in_app_microPrice, String type) {
     TalsaRenLogUtil.i(TAG, "LemonAD商品ID："+in_app_proId);
@@ -49,7 +48,7 @@ public class TalsaRenADPurchase {
       // An unknown currency code makes Currency.getInstance throw, which is caught, so no purchase
       // event is sent.
       logger.logPurchase(
-       BigDecimal.valueOf(Long.parseLong(String.valueOf(in_app_microPrice))),
+       BigDecimal.valueOf(Long.parseLong(String.valueOf(in_app_microPrice)), 6),
        Currency.getInstance(in_app_currencyType));
       
       

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,10 @@ import android.widget.PopupWindow;
 
 import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
+import com.iap.googleinapp.TalsaRenGooglePlayV3Activity;
+import com.iap.googleinapp.purchasefile.TalsaRenPurchaseLogManager;
+import com.iap.googleinapp.util.IabHelper;
+import com.iap.googleinapp.util.Purchase;
 import com.quavoto.GradeSign.TalsaRenGradeSign;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLogout;
@@ -19,7 +24,10 @@ import com.quavoto.notice.TalsaRenDialog;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.renvonix.TalsaRenMyfloatView;
+import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.webview.TalsaRenWebviewPurchase;
 import com.zaldano.TalsaRenTicket;
 
 import java.io.FileNotFoundException;
@@ -57,6 +65,10 @@ public class TalsaRen {
 	public static String WEB_USERCENTER_URL = BASE_URL + "/web/usercenter";
 	public static String WEB_FORUM_URL = BASE_URL + "/web/forum";
 	public static String WEB_QUESTION_ASK_URL = BASE_URL + "/web/question";
+	public static String WEB_PURCHASE_URL = BASE_URL + "/web/purchase";
+	public static String GOOGLEPLAYV3_CALLBACK_URL = BASE_URL + "/pay/googleplay";
+	public static String Google_Verify = BASE_URL + "/pay/googleverify";
+	public static String PURCHASE_LOG_FILE = BASE_URL + "/pay/log";
 
 	public static String ActionNameOpen = "open";
 	public static String ActionNameRegist = "regist";
@@ -71,11 +83,18 @@ public class TalsaRen {
 	public static String LOGIN_AUTH_TOKEN;
 	public static String LOGIN_AUTH_DATA;
 	public static Handler TalsaRenHandler;
+	public static TalsaRenPurchaseLogManager instaceManage;
+	/** The Google Play helper of the web shop's purchase, and that purchase's price. */
+	public static IabHelper mHelper;
+	public static String pay_amount;
+	public static String pay_currency;
 	private static TalsaRenMyfloatView floatView;
 
 	public static IInitCallbackListener icallbackListener;
 	public static ILemonLoginCenterListener iLemonLoginCenterListener;
 	public static ILemonFloatViewListener iLemonFloatViewListener;
+	public static IGoogleInAppPurchaseV3Listener googleplayv3Listener;
+	public static IGoogleInAppPurchaseV3Listener PURCHASE_LISTENER;
 
 	public interface IRequestListener {
 		void onComplete(int code, String msg, String data);
@@ -163,6 +182,7 @@ public class TalsaRen {
 		icallbackListener = listener;
 		TalsaRenHandler = new MainHandler();
 		db = TalsaRenDBHelper.getInsatnce(ctx);
+		instaceManage = TalsaRenPurchaseLogManager.getInsatnce(ctx);
 		TalsaRenGradeSign.getInstance().LMGradeSignShow(ctx);
 		TalsaRenADPurchase.adInit(ctx);
 		boolean flag = TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(ctx);
@@ -271,9 +291,68 @@ public class TalsaRen {
 		TalsaRenLogUtil.i(TAG, "startNaverCafeHome: the cafe is not part of this build yet");
 	}
 
+	/**
+	 * Buys productId on Google Play through TalsaRenGooglePlayV3Activity; the listener gets 0 once
+	 * the server has confirmed the purchase, else 1.
+	 */
 	public static void googlePlayV3(Context ctx, String payExt, String productId, String serverId,
 			IGoogleInAppPurchaseV3Listener listener) {
-		TalsaRenLogUtil.i(TAG, "googlePlayV3: the store is not part of this build yet");
+		googleplayv3Listener = listener;
+		Intent intent = new Intent(ctx, TalsaRenGooglePlayV3Activity.class);
+		intent.putExtra("productId", productId);
+		intent.putExtra("pay_ext", payExt);
+		intent.putExtra("serverId", serverId);
+		ctx.startActivity(intent);
+	}
+
+	/**
+	 * Opens the web shop page for the logged-in user; its results go to the listener.
+	 */
+	public static void lemonWebPurchase(Context ctx, String serverId, String payExt, IGoogleInAppPurchaseV3Listener listener) {
+		PURCHASE_LISTENER = listener;
+		Bundle params = gameParams(ctx);
+		params.putString("uid", LOGIN_AUTH_USERID);
+		params.putString("sign", LOGIN_AUTH_TOKEN);
+		params.putString("server_id", serverId);
+		params.putString("pay_ext", payExt);
+		Intent intent = new Intent(ctx, TalsaRenWebviewPurchase.class);
+		intent.putExtra("purchase_url", WEB_PURCHASE_URL + "?" + TalsaRenUtil.encodeUrl(params));
+		ctx.startActivity(intent);
+	}
+
+	/**
+	 * The web shop's Google Play purchase, on the page's activity: TalsaRen$11 goes on from the
+	 * helper's setup, and PURCHASE_LISTENER gets the result.
+	 */
+	public static void googleInAppPurchasev3(Context ctx, String productId, String serverId, String payExt) {
+		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(ctx);
+		mHelper = new IabHelper(ctx, TalsaRenAdstrack.google_play_key);
+		mHelper.startSetup(new TalsaRen$11(productId, ctx, payExt, serverId));
+	}
+
+	/** The developer payload is not checked, as in TalsaRenGoogleInAppPurchaseV3. */
+	static boolean verifyDeveloperPayload(Purchase purchase) {
+		return true;
+	}
+
+	/**
+	 * Has the server confirm a consumed purchase; TalsaRen$12 takes its answer.
+	 */
+	static void TalsaRenGooglePlayV3_ConsumeFinish(Context ctx, String serverId, Purchase purchase, String payExt) {
+		Bundle params = gameParams(ctx);
+		params.putString("uid", LOGIN_AUTH_USERID);
+		params.putString("v", SDK_VERSION);
+		params.putString("sign", LOGIN_AUTH_TOKEN);
+		params.putString("pay_ext", payExt);
+		params.putString("cid", "13");
+		params.putString("pay_amount", pay_amount);
+		params.putString("pay_currency", pay_currency);
+		params.putString("server_id", serverId);
+		params.putString("item", purchase.getSku());
+		params.putString("package_name", purchase.getPackageName());
+		params.putString("orderId", purchase.getOrderId());
+		params.putString("token", purchase.getToken());
+		asyncRequestWithoutTicket(GOOGLEPLAYV3_CALLBACK_URL, params, "POST", new TalsaRen$12(ctx, purchase));
 	}
 
 	public static void GoogleLeaderboards(Activity activity) {

@@ -2,6 +2,8 @@ package com.brisaro.HOGame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,11 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galdeno.TalsaRenDBHelper;
+import com.iap.googleinapp.util.IabHelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
@@ -33,10 +37,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -51,6 +57,10 @@ class Host {
 	final StandInServer server;
 	ActivityController<GameApp> controller;
 	GameApp game;
+	/** The activities that the app started and that still run, the newest last. */
+	final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	/** What the app asked other apps, such as the browser, to show. */
+	final List<Intent> outside = new ArrayList<Intent>();
 	/** The calls that the sdk command's listeners got. */
 	final List<String> heard = new ArrayList<String>();
 	private int toasts;
@@ -66,6 +76,7 @@ class Host {
 		Field guestHandler = TalsaRenLemonLoginCenter.class.getDeclaredField("guest_handler");
 		guestHandler.setAccessible(true);
 		guestHandler.set(null, null);
+		IabHelper.reset();
 	}
 
 	GameApp start() {
@@ -101,6 +112,15 @@ class Host {
 		return rows(TalsaRen.db.select_lemonaccount());
 	}
 
+	/** How many lines that hold the text the game logged; its listeners log what they get. */
+	static int logged(String text) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LemonPlatform.TAG)) {
+			n += item.msg.contains(text) ? 1 : 0;
+		}
+		return n;
+	}
+
 	LemonPlatform platform() {
 		return (LemonPlatform) PlatformProvider.getInstance();
 	}
@@ -122,7 +142,7 @@ class Host {
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0;
+			boolean busy = activities() || GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				busy |= t.isAlive() && t.getClass().getName().startsWith("com.");
 			}
@@ -133,6 +153,40 @@ class Host {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * As Android would: starts the app's activities that were asked for, answers the store's
+	 * purchase screen (IabHelper.answer) to the activity that opened it, keeps what other apps
+	 * were asked to show, and ends the finished activities. True when it did any of that.
+	 */
+	private boolean activities() {
+		boolean acted = false;
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (started.get(i).get().isFinishing()) {
+				started.remove(i).pause().stop().destroy();
+				acted = true;
+			}
+		}
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			acted = true;
+			try {
+				if (IabHelper.ACTION_BUY.equals(next.getAction())) {
+					Activity caller = started.isEmpty() ? game : started.get(started.size() - 1).get();
+					Intent data = new Intent();
+					shadowOf(caller).receiveResult(next, IabHelper.answer(next, data), data);
+				} else if (next.getComponent() != null) {
+					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					started.add(Robolectric.buildActivity(type, next).setup());
+				} else {
+					outside.add(next);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return acted;
 	}
 
 	/**
@@ -302,11 +356,7 @@ class Host {
 	 * loads next, and a failed fetch reaches the client as a load error.
 	 */
 	void page(String url) throws Exception {
-		WebView web = null;
-		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = views.size() - 1; i >= 0 && web == null; i--) {
-			web = webView(views.get(i));
-		}
+		WebView web = topWebView();
 		WebViewClient client = web.getWebViewClient();
 		url = url != null ? url : shadowOf(web).getLastLoadedUrl();
 		if (client.shouldOverrideUrlLoading(web, url)) {
@@ -332,6 +382,37 @@ class Host {
 		if (next != null) {
 			page(next);
 		}
+	}
+
+	/**
+	 * Calls the method of that name of the topmost WebView's JavaScript bridge with strings, as
+	 * the page would.
+	 */
+	@SuppressWarnings("unchecked")
+	void js(String name, String... args) throws Exception {
+		Field field = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+		field.setAccessible(true);
+		for (Object bridge : ((Map<String, Object>) field.get(shadowOf(topWebView()))).values()) {
+			for (Method m : bridge.getClass().getMethods()) {
+				if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)
+						&& m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					m.invoke(bridge, (Object[]) args);
+					settle();
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no bridge method " + name + " that takes " + args.length + " strings");
+	}
+
+	private static WebView topWebView() {
+		WebView web = null;
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = views.size() - 1; i >= 0 && web == null; i--) {
+			web = webView(views.get(i));
+		}
+		return web;
 	}
 
 	private static WebView webView(View view) {

@@ -3,7 +3,6 @@ package com.brisaro.HOGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -102,7 +101,7 @@ public class InitTest {
 		host.run("InitNow");
 		assertTrue(host.screen().contains("#message 새 버전 1.0.1이(가) 있습니다. 업데이트 후 이용해 주세요."));
 		host.click("확인");
-		Intent intent = shadowOf(host.game).getNextStartedActivity();
+		Intent intent = host.outside.get(0);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://api.talsaren.example/download", intent.getDataString());
 	}

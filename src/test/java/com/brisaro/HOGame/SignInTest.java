@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Facebook and Google sign-in from the login centre; the stand-in plays their pages.
@@ -37,16 +36,6 @@ public class SignInTest {
 	private String signedIn(String provider) {
 		String uid = host.server.linked.get(provider + ":1000001");
 		return "login user_id=" + uid + " sign=" + host.server.signs.get(uid);
-	}
-
-	/** What the game's login listener reported for a failure. */
-	private static boolean reported(String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HO")) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -95,7 +84,7 @@ public class SignInTest {
 		host.back();
 		assertTrue(host.screen().contains("#alertTitle 이 페이지를 닫으시겠습니까?"));
 		host.click("확인");
-		assertTrue(reported("code1--message:cmd_OnBackPressed"));
+		assertEquals(1, Host.logged("code1--message:cmd_OnBackPressed"));
 		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));
 	}
 
@@ -104,7 +93,7 @@ public class SignInTest {
 		host.run("login");
 		host.click("Google");
 		host.page("https://nowhere.invalid/");
-		assertTrue(reported("code-1--message:Network error."));
+		assertEquals(1, Host.logged("code-1--message:Network error."));
 		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));
 	}
 
@@ -113,7 +102,7 @@ public class SignInTest {
 		host.run("login");
 		host.click("Facebook");
 		host.page(TalsaRenAdstrack.callbackurl_fb + "?code=made-up");
-		assertTrue(reported("code-2--message:"));
+		assertEquals(1, Host.logged("code-2--message:"));
 		assertTrue(host.server.oauthTokens.isEmpty());
 		assertTrue(Host.saved().isEmpty());
 		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));

@@ -27,7 +27,6 @@ import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
-import com.naver.glink.android.sdk.ui.write.WritingArticle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +77,7 @@ public class TalsaRenWebviewPurchase extends Activity {
 	 */
 	final class JavaScriptInterface {
 		@JavascriptInterface
-		public void doFinish(WritingArticle.Content content, String mycard_str) {
+		public void doFinish(String mycard_str) {
 			// 提供支付完成回调接口，用于客户端得到结果回调意向,支付成功
 			// 参数是mycard的信息，JSON中包含oid、amount、currency
 			finish();

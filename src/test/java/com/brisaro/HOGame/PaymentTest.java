@@ -1,0 +1,160 @@
+package com.brisaro.HOGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.AppEventsLogger;
+import com.iap.googleinapp.util.IabHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Google Play purchases, from the engine's pay command and from the web shop page, after a guest
+ * login; the store stand-in answers unpaid unless a test pays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		host.ready();
+		host.run("login");
+		host.click("lemonfastlogin");
+		AppEventsLogger.events.clear();
+		AppsFlyerLib.events.clear();
+	}
+
+	@After
+	public void tearDown() {
+		host.controller.pause().stop().destroy();
+		host.settle();
+	}
+
+	private String uid() {
+		return host.server.guests.values().iterator().next();
+	}
+
+	/** A paid purchase that the store still holds, as if the game had stopped before consuming it. */
+	private JSONObject owned(String sku) throws Exception {
+		IabHelper.payNext();
+		Intent data = new Intent();
+		IabHelper.answer(new Intent(IabHelper.ACTION_BUY).putExtra("sku", sku).putExtra("package", host.game.getPackageName()), data);
+		return new JSONObject(data.getStringExtra("INAPP_PURCHASE_DATA"));
+	}
+
+	private static File payLogs() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "lemon_docs/pay_log");
+	}
+
+	@Test
+	public void unpaidReportsOneAndASecondPayWithinThreeSecondsIsDropped() {
+		host.run("pay 1 7");
+		assertEquals(1, Host.logged("code:1"));
+		assertTrue(host.screen().contains("(toast) 상품 정보를 가져오지 못했습니다"));
+		assertFalse(payLogs().exists());
+		IabHelper.payNext();
+		host.run("pay 1 7");
+		assertEquals(1, Host.logged("Pay_Ext="));
+		assertTrue(host.server.orders.isEmpty());
+	}
+
+	@Test
+	public void aPaidItemIsConsumedLoggedUploadedAndConfirmed() throws Exception {
+		IabHelper.payNext();
+		host.run("pay 2 7");
+		assertEquals(1, Host.logged("code:0"));
+		String order = host.server.orders.values().iterator().next();
+		assertTrue(order, order.startsWith(uid() + " com.sampleco.pktg.450 1100 KRW 7 order"));
+		File[] logs = payLogs().listFiles();
+		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+		assertTrue(log, log.contains("item:com.sampleco.pktg.450 ;"));
+		assertEquals(Collections.singletonMap(logs[0].getName(), log), host.server.payLogs);
+		assertTrue(AppEventsLogger.events.contains("purchase 1100.000000 KRW"));
+	}
+
+	@Test
+	public void anOwnedItemIsConsumedFirst() throws Exception {
+		JSONObject purchase = owned("com.sampleco.pktg.m");
+		host.run("pay 1 7");
+		assertEquals(1, Host.logged("code:0"));
+		assertTrue(host.server.orders.containsKey(purchase.getString("orderId")));
+	}
+
+	@Test
+	public void anOrderTheServerConfirmedBeforeIsRefusedAndReverified() throws Exception {
+		JSONObject purchase = owned("com.sampleco.pktg.m");
+		host.server.orders.put(purchase.getString("orderId"), "earlier");
+		host.run("pay 1 7");
+		assertEquals(1, Host.logged("msg:验证票据失败"));
+		assertEquals(Arrays.asList("com.sampleco.pktg.m com.altaren.pktg " + purchase.getString("purchaseToken")),
+				host.server.verifies);
+		assertFalse(AppEventsLogger.events.toString().contains("purchase"));
+	}
+
+	@Test
+	public void nothingIsSentBeforeLogin() throws Exception {
+		host.sdk("logout");
+		IabHelper.payNext();
+		host.run("pay 1 7");
+		assertTrue(host.started.isEmpty());
+		assertEquals(0, Host.logged("code:"));
+	}
+
+	@Test
+	public void theWebShopBuysThroughGoogle() throws Exception {
+		host.sdk("lemonWebPurchase", "7", "abc_1");
+		host.page(null);
+		host.js("doGoogle", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("IGoogleInAppPurchaseV3Listener.onComplete[1, IabResult: User canceled. (response 1)]"), host.heard);
+		IabHelper.payNext();
+		host.js("doGoogle", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals("IGoogleInAppPurchaseV3Listener.onComplete[0, 支付成功]", host.heard.get(1));
+		String order = host.server.orders.values().iterator().next();
+		assertTrue(order, order.startsWith(uid() + " com.sampleco.pktg.m 1100.0 KRW 7 abc_1 "));
+		assertEquals(Arrays.asList("af_purchase KRW {af_revenue=1100.0}"), AppsFlyerLib.events);
+		assertTrue(host.started.isEmpty());
+	}
+
+	@Test
+	public void theWebShopReportsARefusedGoogleOrder() throws Exception {
+		JSONObject purchase = owned("com.sampleco.pktg.m");
+		host.server.orders.put(purchase.getString("orderId"), "earlier");
+		host.sdk("lemonWebPurchase", "7", "abc_1");
+		host.js("doGoogle", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("IGoogleInAppPurchaseV3Listener.onComplete[1, 支付失败]"), host.heard);
+		assertEquals(1, host.server.verifies.size());
+	}
+
+	@Test
+	public void theWebShopsMyCardFinishCloseAndBack() throws Exception {
+		host.sdk("lemonWebPurchase", "7", "abc_1");
+		host.js("doFinish", "{\"oid\":\"MC1\",\"amount\":\"100\",\"currency\":\"TWD\"}");
+		host.sdk("lemonWebPurchase", "7", "abc_1");
+		host.js("doClose");
+		host.sdk("lemonWebPurchase", "7", "abc_1");
+		host.back();
+		host.click("확인");
+		assertEquals(Arrays.asList("IGoogleInAppPurchaseV3Listener.onComplete[0, cmd_finish]",
+				"IGoogleInAppPurchaseV3Listener.onComplete[1, cmd_close]",
+				"IGoogleInAppPurchaseV3Listener.onComplete[1, onBackPressed]"), host.heard);
+		assertEquals(Arrays.asList("af_purchase TWD {af_revenue=100}"), AppsFlyerLib.events);
+		assertTrue(host.started.isEmpty());
+	}
+}
