@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.iap.googleinapp.TalsaRenGooglePlayV3Activity;
+import com.iap.googleinapp.googleverify.TalsaRenGoogleLeaderboards;
 import com.iap.googleinapp.purchasefile.TalsaRenPurchaseLogManager;
 import com.iap.googleinapp.util.IabHelper;
 import com.iap.googleinapp.util.Purchase;
@@ -355,24 +356,25 @@ public class TalsaRen {
 		asyncRequestWithoutTicket(GOOGLEPLAYV3_CALLBACK_URL, params, "POST", new TalsaRen$12(ctx, purchase));
 	}
 
+	/** Connects Google Play games; the calls below need it first. */
 	public static void GoogleLeaderboards(Activity activity) {
-		TalsaRenLogUtil.i(TAG, "GoogleLeaderboards: not part of this build yet");
+		TalsaRenGoogleLeaderboards.mLeaderboards(activity);
 	}
 
 	public static void GoogleSubmitLeaderboards(Activity activity, String leaderboardId, long score) {
-		TalsaRenLogUtil.i(TAG, "GoogleSubmitLeaderboards: not part of this build yet");
+		TalsaRenGoogleLeaderboards.showConnectLeaderboards(activity, leaderboardId, score);
 	}
 
 	public static void GoogleshowLeaderboards(Activity activity, String leaderboardId) {
-		TalsaRenLogUtil.i(TAG, "GoogleshowLeaderboards: not part of this build yet");
+		TalsaRenGoogleLeaderboards.showLeaderboards(activity, leaderboardId);
 	}
 
 	public static void GoogleSubmitAchievements(Activity activity, String achievementId) {
-		TalsaRenLogUtil.i(TAG, "GoogleSubmitAchievements: not part of this build yet");
+		TalsaRenGoogleLeaderboards.DirectlyAchie(activity, achievementId);
 	}
 
 	public static void GoogleShowAchievementsRequested(Activity activity) {
-		TalsaRenLogUtil.i(TAG, "GoogleShowAchievementsRequested: not part of this build yet");
+		TalsaRenGoogleLeaderboards.AchievementshowRequested(activity);
 	}
 
 	public static void lemonSDKonstart(Context ctx) {

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galdeno.TalsaRenDBHelper;
+import com.google.android.gms.games.Games;
 import com.iap.googleinapp.util.IabHelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
@@ -77,6 +78,8 @@ class Host {
 		guestHandler.setAccessible(true);
 		guestHandler.set(null, null);
 		IabHelper.reset();
+		Games.Leaderboards.scores.clear();
+		Games.Achievements.progress.clear();
 	}
 
 	GameApp start() {
@@ -94,6 +97,13 @@ class Host {
 		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(RuntimeEnvironment.getApplication(), true);
 		start();
 		run("InitNow");
+	}
+
+	/** Ready, and logged in as the device's guest from the login centre. */
+	void guest() {
+		ready();
+		run("login");
+		click("lemonfastlogin");
 	}
 
 	/** The rows of an account table, "type nick account pwd user_id" each. */
@@ -180,6 +190,7 @@ class Host {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					started.add(Robolectric.buildActivity(type, next).setup());
 				} else {
+					System.out.println("  (to another app: " + next.toUri(0) + ")");
 					outside.add(next);
 				}
 			} catch (Exception e) {

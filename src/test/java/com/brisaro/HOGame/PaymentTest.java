@@ -34,9 +34,7 @@ public class PaymentTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		host.ready();
-		host.run("login");
-		host.click("lemonfastlogin");
+		host.guest();
 		AppEventsLogger.events.clear();
 		AppsFlyerLib.events.clear();
 	}
