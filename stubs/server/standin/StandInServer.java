@@ -33,6 +33,8 @@ import javax.crypto.Cipher;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import com.naver.android.appstore.iap.NIAPHelper;
+
 import org.json.JSONObject;
 
 /**
@@ -93,7 +95,7 @@ public class StandInServer implements HttpHandler {
 	/** OAuth code or token: "provider id name" */
 	public final Map<String, String> oauthCodes = new ConcurrentHashMap<String, String>();
 	public final Map<String, String> oauthTokens = new ConcurrentHashMap<String, String>();
-	/** Confirmed Google Play orders, orderId: "user_id item pay_amount pay_currency server_id pay_ext token" */
+	/** Confirmed store orders, orderId: "user_id item pay_amount pay_currency server_id pay_ext token" */
 	public final Map<String, String> orders = new ConcurrentHashMap<String, String>();
 	/** The re-verify calls, "item package_name token" each. */
 	public final List<String> verifies = new CopyOnWriteArrayList<String>();
@@ -405,9 +407,9 @@ public class StandInServer implements HttpHandler {
 			}
 			return new Reply(new JSONObject().put("code", 1).put("msg", "password changed").toString());
 		}
-		if (path.equals("/pay/googleplay")) {
-			String uid = String.valueOf(p.get("uid"));
-			if (!String.valueOf(signs.get(uid)).equals(p.get("sign"))) {
+		if (path.equals("/pay/googleplay") || path.equals("/pay/nstore") || path.equals("/pay/tstore") || path.equals("/pay/cultureland")) {
+			String uid = String.valueOf(p.containsKey("uid") ? p.get("uid") : p.get("user_id"));
+			if (!String.valueOf(signs.get(uid)).equals(p.containsKey("sign") ? p.get("sign") : p.get("token"))) {
 				return new Reply(3, "bad sign", null);
 			}
 			String order = uid + " " + p.get("item") + " " + p.get("pay_amount") + " " + p.get("pay_currency") + " "
@@ -416,6 +418,9 @@ public class StandInServer implements HttpHandler {
 				return new Reply(104, "order already confirmed", null);
 			}
 			return new Reply(0, "ok", null);
+		}
+		if (path.equals("/pay/tstore/check") || path.equals("/pay/nstore/check")) {
+			return orders.containsKey(String.valueOf(p.get("orderId"))) ? new Reply(0, "paid", null) : new Reply(1, "no such order", null);
 		}
 		if (path.equals("/pay/googleverify/" + GAME_ID)) {
 			verifies.add(p.get("item") + " " + p.get("package_name") + " " + p.get("token"));
@@ -505,7 +510,7 @@ public class StandInServer implements HttpHandler {
 				.put("cafe_clientId", "YOUR_CAFE_CLIENT_ID").put("cafe_clientSecret", "YOUR_CAFE_CLIENT_SECRET")
 				.put("cafe_cafeId", "1").put("same_user", "환영합니다").put("same_user_time", 1)
 				.put("TstoreAppId", "YOUR_TSTORE_APP_ID").put("Tstore_Pay_Environment", "0")
-				.put("Nstore_BASE64_PUBLIC_KEY", "YOUR_NSTORE_PUBLIC_KEY");
+				.put("Nstore_BASE64_PUBLIC_KEY", NIAPHelper.PUBLIC_KEY);
 	}
 
 	private String cert(String uid) {

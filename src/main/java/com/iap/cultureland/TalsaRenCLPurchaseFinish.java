@@ -90,7 +90,7 @@ public class TalsaRenCLPurchaseFinish {
               if (code == 0)  {                
                 // The amount is scaled to micros for the purchase event, e.g. 1000.0 becomes
                 // 1000000000.
-                TalsaRenADPurchase.adPurchase(context,item,"KER",String.valueOf(payAmount),(long)(payAmount*1000000),"Cultureland");
+                TalsaRenADPurchase.adPurchase(context,item,"KRW",String.valueOf(payAmount),(long)(payAmount*1000000),"Cultureland");
                 
                 TalsaRen.clstoreListener.onComplete(0, "支付成功");    
               } else  {

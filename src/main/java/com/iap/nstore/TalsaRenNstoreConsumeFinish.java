@@ -99,9 +99,8 @@ public class TalsaRenNstoreConsumeFinish {
 								// nstoreListener with code 1.
 								if (code == 0) {
 									// pay_amount is reported twice: as a decimal string and scaled
-									// by 1,000,000, so an amount of 3 becomes 3000000; an int
-									// overflows once pay_amount exceeds 2147.
-									TalsaRenADPurchase.adPurchase(context, purchase.getProductCode(), "KER", pay_amount+"", (Integer.valueOf(pay_amount)*1000000), "Nstore");
+									// by 1,000,000, so an amount of 3 becomes 3000000.
+									TalsaRenADPurchase.adPurchase(context, purchase.getProductCode(), "KRW", pay_amount+"", (Integer.valueOf(pay_amount)*1000000L), "Nstore");
 									TalsaRen.nstoreListener.onComplete(0, "支付成功");// 回传
 								} else {
 									TalsaRen.nstoreListener.onComplete(1, "支付失败");// 回传

@@ -195,6 +195,7 @@ public class TalsaRenNstorePurchaseActivity extends Activity {
         @Override
         public void onCancel() {
             TalsaRenMyToast.showMessage(TalsaRenNstorePurchaseActivity.this,"Purchase has been canceled.");
+            TalsaRen.nstoreListener.onComplete(-1, "Purchase has been canceled.");
         }
 
         @Override
@@ -250,7 +251,7 @@ public class TalsaRenNstorePurchaseActivity extends Activity {
                         //임시로 클라이언트에서 소비 API를 호출함.
                       if (purchase.getProductCode().equals(PRODUCT_CODE_CONSUMABLE)) {
                             TalsaRenMyToast.showMessage(TalsaRenNstorePurchaseActivity.this, "Thank you for buying.");
-                            TalsaRenNstorePayMark.talsarenPurchasePayMark(TalsaRenNstorePurchaseActivity.this,NPayExt, String.valueOf(pay_amount), "KER", NServerId, purchase);
+                            TalsaRenNstorePayMark.talsarenPurchasePayMark(TalsaRenNstorePurchaseActivity.this,NPayExt, String.valueOf(pay_amount), "KRW", NServerId, purchase);
                             niapHelper.consumeAsync(purchase, consumeListener);
 
                         }

@@ -90,7 +90,7 @@ public class TalsaRenTstoreFinish {
                                 if (statusCode == 0) {
                                     // The amount is scaled by one million, so a charge of 1.5
                                     // becomes 1500000. The cast truncates any remaining fraction.
-                                    TalsaRenADPurchase.adPurchase(context, item, "KER", String.valueOf(charge_amount), (long) (charge_amount * 1000000), "Tstore");
+                                    TalsaRenADPurchase.adPurchase(context, item, "KRW", String.valueOf(charge_amount), (long) (charge_amount * 1000000), "Tstore");
                                 }
                                 TalsaRenLogUtil.i(TAG, "Tstore.code:"+statusCode);
                                 TalsaRenLogUtil.i(TAG, "Tstore.msg:"+response_in);

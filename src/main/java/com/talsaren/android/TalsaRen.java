@@ -18,6 +18,8 @@ import com.iap.googleinapp.googleverify.TalsaRenGoogleLeaderboards;
 import com.iap.googleinapp.purchasefile.TalsaRenPurchaseLogManager;
 import com.iap.googleinapp.util.IabHelper;
 import com.iap.googleinapp.util.Purchase;
+import com.iap.nstore.TalsaRenNstorePurchaseActivity;
+import com.iap.tstore.TalsaRenPurchaseTstore;
 import com.quavoto.GradeSign.TalsaRenGradeSign;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLogout;
@@ -70,6 +72,11 @@ public class TalsaRen {
 	public static String GOOGLEPLAYV3_CALLBACK_URL = BASE_URL + "/pay/googleplay";
 	public static String Google_Verify = BASE_URL + "/pay/googleverify";
 	public static String PURCHASE_LOG_FILE = BASE_URL + "/pay/log";
+	public static String Tstore_CALLBACK_URL = BASE_URL + "/pay/tstore";
+	public static String Tstore_CHECK_URL = BASE_URL + "/pay/tstore/check";
+	public static String Nstore_CALLBACK_URL = BASE_URL + "/pay/nstore";
+	public static String Nstore_CHECK_URL = BASE_URL + "/pay/nstore/check";
+	public static String CLstore_CALLBACK_URL = BASE_URL + "/pay/cultureland";
 
 	public static String ActionNameOpen = "open";
 	public static String ActionNameRegist = "regist";
@@ -96,6 +103,9 @@ public class TalsaRen {
 	public static ILemonFloatViewListener iLemonFloatViewListener;
 	public static IGoogleInAppPurchaseV3Listener googleplayv3Listener;
 	public static IGoogleInAppPurchaseV3Listener PURCHASE_LISTENER;
+	public static ITstoreListener tstoreListenter;
+	public static IGoogleInAppPurchaseV3Listener nstoreListener;
+	public static IGoogleInAppPurchaseV3Listener clstoreListener;
 
 	public interface IRequestListener {
 		void onComplete(int code, String msg, String data);
@@ -162,6 +172,10 @@ public class TalsaRen {
 	}
 
 	public interface IGoogleInAppPurchaseV3Listener {
+		void onComplete(int code, String msg);
+	}
+
+	public interface ITstoreListener {
 		void onComplete(int code, String msg);
 	}
 
@@ -299,7 +313,12 @@ public class TalsaRen {
 	public static void googlePlayV3(Context ctx, String payExt, String productId, String serverId,
 			IGoogleInAppPurchaseV3Listener listener) {
 		googleplayv3Listener = listener;
-		Intent intent = new Intent(ctx, TalsaRenGooglePlayV3Activity.class);
+		startPurchase(ctx, TalsaRenGooglePlayV3Activity.class, productId, serverId, payExt);
+	}
+
+	/** Starts a store's purchase activity for productId. */
+	private static void startPurchase(Context ctx, Class<?> activity, String productId, String serverId, String payExt) {
+		Intent intent = new Intent(ctx, activity);
 		intent.putExtra("productId", productId);
 		intent.putExtra("pay_ext", payExt);
 		intent.putExtra("serverId", serverId);
@@ -354,6 +373,21 @@ public class TalsaRen {
 		params.putString("orderId", purchase.getOrderId());
 		params.putString("token", purchase.getToken());
 		asyncRequestWithoutTicket(GOOGLEPLAYV3_CALLBACK_URL, params, "POST", new TalsaRen$12(ctx, purchase));
+	}
+
+	/** Buys item on the T store; the listener gets 0 once the server has confirmed it, else -1. */
+	public static void tstorePurchase(Context ctx, String item, String serverId, String payExt, ITstoreListener listener) {
+		TalsaRenPurchaseTstore.getInstance().LMTstore(ctx, item, serverId, payExt, listener);
+	}
+
+	/**
+	 * Buys productId on the N store (Naver app store) through TalsaRenNstorePurchaseActivity; the
+	 * listener gets 0 once the server has confirmed it, 1 when the server refuses, else -1.
+	 */
+	public static void nstorePurchase(Context ctx, String productId, String serverId, String payExt,
+			IGoogleInAppPurchaseV3Listener listener) {
+		nstoreListener = listener;
+		startPurchase(ctx, TalsaRenNstorePurchaseActivity.class, productId, serverId, payExt);
 	}
 
 	/** Connects Google Play games; the calls below need it first. */

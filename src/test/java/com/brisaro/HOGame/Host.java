@@ -21,9 +21,11 @@ import android.widget.TextView;
 import com.galdeno.TalsaRenDBHelper;
 import com.google.android.gms.games.Games;
 import com.iap.googleinapp.util.IabHelper;
+import com.naver.android.appstore.iap.NIAPHelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
+import com.skplanet.dodo.IapPlugin;
 import com.talsaren.android.TalsaRen;
 
 import java.io.FileOutputStream;
@@ -78,6 +80,8 @@ class Host {
 		guestHandler.setAccessible(true);
 		guestHandler.set(null, null);
 		IabHelper.reset();
+		IapPlugin.reset();
+		NIAPHelper.reset();
 		Games.Leaderboards.scores.clear();
 		Games.Achievements.progress.clear();
 	}
@@ -311,8 +315,9 @@ class Host {
 	}
 
 	/**
-	 * Runs the public static TalsaRen method of that name whose typed arguments are the words: the
-	 * game for a Context or Activity, a proxy that records each call for a listener.
+	 * Runs the public static TalsaRen method of that name whose typed arguments are the words ("" is
+	 * an empty string): the game for a Context or Activity, a proxy that records each call for a
+	 * listener.
 	 */
 	void sdk(String method, String... words) throws Exception {
 		for (Method m : TalsaRen.class.getMethods()) {
@@ -328,9 +333,11 @@ class Host {
 				} else if (types[i].isInterface()) {
 					args[i] = Proxy.newProxyInstance(types[i].getClassLoader(), new Class<?>[] {types[i]}, listener(types[i]));
 				} else if (w < words.length) {
-					String word = words[w++];
+					String word = words[w].equals("\"\"") ? "" : words[w];
+					w++;
 					args[i] = types[i] == String.class ? word : types[i] == int.class ? (Object) Integer.valueOf(word)
-							: types[i] == long.class ? (Object) Long.valueOf(word) : null;
+							: types[i] == long.class ? (Object) Long.valueOf(word)
+							: types[i] == double.class ? (Object) Double.valueOf(word) : null;
 				} else {
 					args = null;
 				}

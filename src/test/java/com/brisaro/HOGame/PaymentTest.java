@@ -9,6 +9,11 @@ import android.content.Intent;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AppEventsLogger;
 import com.iap.googleinapp.util.IabHelper;
+import com.naver.android.appstore.iap.NIAPHelper;
+import com.skplanet.dodo.IapPlugin;
+import com.talralio.TalsaRenTalraLio;
+import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.talsaren.android.cache.TalsaRenCache;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Google Play purchases, from the engine's pay command and from the web shop page, after a guest
- * login; the store stand-in answers unpaid unless a test pays.
+ * Purchases after a guest login: Google Play, from the engine's pay command and from the web shop
+ * page, and the T store and N store through TalsaRen's entries. The store stand-ins answer unpaid
+ * unless a test pays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -154,5 +160,72 @@ public class PaymentTest {
 				"IGoogleInAppPurchaseV3Listener.onComplete[1, onBackPressed]"), host.heard);
 		assertEquals(Arrays.asList("af_purchase TWD {af_revenue=100}"), AppsFlyerLib.events);
 		assertTrue(host.started.isEmpty());
+	}
+
+	@Test
+	public void tstoreUnpaidReportsThePluginsFailure() throws Exception {
+		host.sdk("tstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("ITstoreListener.onComplete[-1, Failed to request to purchase a item]"), host.heard);
+		assertTrue(host.server.orders.isEmpty());
+	}
+
+	@Test
+	public void tstorePaidIsConfirmed() throws Exception {
+		String txid = IapPlugin.payNext();
+		host.sdk("tstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("ITstoreListener.onComplete[0, 支付成功]"), host.heard);
+		assertTrue(host.server.orders.get(txid).startsWith(uid() + " com.sampleco.pktg.m 1100.0 null 7 abc_1 "));
+	}
+
+	@Test
+	public void tstoreWithoutAProductIdGivesMinusOne() throws Exception {
+		host.sdk("tstorePurchase", "\"\"", "7", "abc_1");
+		assertEquals(Arrays.asList("ITstoreListener.onComplete[-1, productId is null]"), host.heard);
+	}
+
+	@Test
+	public void tstoreOrderThatTheServerHasIsCheckedAndCounted() throws Exception {
+		String txid = IapPlugin.payNext();
+		host.server.orders.put(txid, "delivered by the store");
+		host.sdk("tstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals("delivered by the store", host.server.orders.get(txid));
+		assertEquals(Arrays.asList("purchase 1100.000000 KRW"), AppEventsLogger.events);
+	}
+
+	@Test
+	public void nstoreUnpaidReportsTheCancel() throws Exception {
+		host.sdk("nstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("IGoogleInAppPurchaseV3Listener.onComplete[-1, Purchase has been canceled.]"), host.heard);
+		assertTrue(host.screen().contains("(toast) Purchase has been canceled."));
+	}
+
+	@Test
+	public void nstorePaidIsCheckedConsumedAndConfirmed() throws Exception {
+		NIAPHelper.payNext();
+		host.sdk("nstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("IGoogleInAppPurchaseV3Listener.onComplete[0, 支付成功]"), host.heard);
+		String order = host.server.orders.values().iterator().next();
+		assertTrue(order, order.startsWith(uid() + " com.sampleco.pktg.m null null 7 abc_1 "));
+		assertEquals(Arrays.asList("purchase 1100.000000 KRW"), AppEventsLogger.events);
+		assertTrue(host.started.isEmpty());
+	}
+
+	@Test
+	public void nstoreRefusedByTheServerReportsOne() throws Exception {
+		host.server.signs.put(uid(), "a later session's sign");
+		NIAPHelper.payNext();
+		host.sdk("nstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("IGoogleInAppPurchaseV3Listener.onComplete[1, 支付失败]"), host.heard);
+		assertTrue(AppEventsLogger.events.isEmpty());
+	}
+
+	@Test
+	public void nstoreWithoutAKeyCannotStart() throws Exception {
+		TalsaRenAdstrack.Nstore_BASE64_PUBLIC_KEY = "";
+		TalsaRenCache.get(host.game).put(TalsaRenTalraLio.Nstore_channel, "");
+		NIAPHelper.payNext();
+		host.sdk("nstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertTrue(host.screen().contains("(toast) Nstore init fail."));
+		assertTrue(host.heard.isEmpty());
 	}
 }
