@@ -57,6 +57,8 @@ public class StandInServer implements HttpHandler {
 	static final String GOOGLE_CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID";
 	static final String GOOGLE_CLIENT_SECRET = "YOUR_GOOGLE_API_KEY";
 	static final String KEY = "YOUR_KEY";
+	/** The merchant code of the game at the Cultureland payment service. */
+	static final String CLAND_SUB_CP_CODE = "YOUR_EX_SUB_CP_CODE";
 	static final String PRIVATE_KEY = "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDJi2fSOOe2MJWeZOLyOj6DPsJXjtq3wA1pB+65wF5uuExVjTnmmxam2uYKmGwOUsSBgdAfj55iW28Rqp5N1NK6Zp8BTHQ3+ph9ED1JhTK6iB4Au2gUHRG4QtbZWF1yZ0sqUQ+xA35f/Ge0rdvXauEqttE8OkMLiXMToJmNj3mAzp3vDcObzddR3x558kLx+whJJE1Vepv/tf7vaYsViIdCaSuzG0cHH4jcwtAaINhVMN5xU7/xXzMCI4woiW7zSV3kfI7vSRJ+cTJAlzYc51TnLFP9LXZTuHawWxcnBJ4+7IB8DvLWSl72q/325uI/3FMtk3UetBWqnRgrBUiX8/DNAgMBAAECggEAGhAgBex78nCH+Kq9OmvTx68m/KGpoReB5HI1Keo5jAHjRTD1KuAlZsBp/TbGyndjmAfMfThaWAfQ7iztOc1qztYUe9uCL/cFHy8pbcd+zuZpUtjpVaiIsRZbqFGoC/JVowxGhjKYdhsy4geVpV7Z7Wck2bADGYvVyNT85nSGVuSmRrbtWK2Ky0u29l6kReWgE5DXwSyCfxTTh1xeDjgUO9gA3Ye7dIWJy1L5uCgPQtREp+vnZ7fTEwN0t6RFbFgMPG5ln8vSBmE56DnJ7XgVAf2YW/e8Dex2qAXyeeqJHpE08OPGUg2hN2Sfb0h3weDPaKMsDsw4cHUFyjJD/hYS4QKBgQD4RzYQvrIGcU5tAHFgrANbCJZ8ccZg7dePjMO0oqzdDD/Pcrr4DaOsJhz+vEGDWpZqMxohXemOdW1YvXQ48sw3Umt5em8GsB3P4A7IQtuetlefu2p5xx2G9/z+V2nY30/QGUhWLWoOUvM9WytlQledbbX0NSUOFYY5lhxnOuabhQKBgQDP0BoHwYDXpfq9jf7TVcS/2oTVwJDecFhUfvRU74vgOR1Y0m/OC6sYd0/J116cByc7W8fC5UgwMvuArvzFnXzr9JyD6m6jImm6ectz4p/E/V76lz5CL35Av97pmjL6/KVQDe8z/9ebfZNkZAjYiSVW4zgxUbPIpEyo5ev8Yz4OqQKBgCHNuEvBWwXLiY0HwWgTI4XSfoLFDuiFmZLe7Ip8l6KlF08MZO5/FOjMa6g3Q4g53j7pZEZkvfb6f//UE63pSOrDWwS4KcO0WOrDq9+SUsqiMv35i363IIsO2rBagHvZs8k2mAW7uzPmEV4qOpdX2AwEMwDj936aaaMPkCByAZHtAoGAa4xafFsTkAdRTdp33+2KZnPzvR/smYHw5MHTN0XF0SQd4QL/Y9Y8FOxieaYhS4SUNC8aoe3BP1iTOpTVMnx/0ymD+u1PltPPffdcaLwHTY6HIg815FDp+R6TgbgQ3D32XAjqG7IzZkBGEHWI8m9/yIjNYxDSh2soVVywlazSyAkCgYBc+jXvhDTTYI4LZaOhRHQ+swvtyyXkBCaNsJ7jjrlnMBpM16Ns5JAJMLYaAjMhmW4s48MSLPgwu0JDa3Tu1G0C5VYyD5sLhYZBMjXjP6wqF6JJCrafbHBNRqZCjFGKY8/09tyzRfP5BBIhL9PuSdD9yAtPovTFJF8ZOwTO4bV+Uw==";
 
 	private static StandInServer instance;
@@ -249,6 +251,10 @@ public class StandInServer implements HttpHandler {
 				return;
 			}
 			params.putAll(form(request));
+			if (String.valueOf(host).endsWith(".payment.example")) {
+				cultureland(exchange, path, params);
+				return;
+			}
 			if (!PLATFORM_HOST.equals(host)) {
 				oauth(exchange, host + path, params);
 				return;
@@ -442,6 +448,27 @@ public class StandInServer implements HttpHandler {
 			if (name >= 0 && start > name) {
 				payLogs.put(part.substring(name + 10, part.indexOf('"', name + 10)), part.substring(start + 4, part.length() - 2));
 			}
+		}
+	}
+
+	/**
+	 * The Cultureland payment service's product list of a merchant, and its sign-in and payment
+	 * pages, whose results the pages hand to the app's bridge.
+	 */
+	private void cultureland(HttpExchange exchange, String path, Map<String, String> p) throws Exception {
+		boolean known = CLAND_SUB_CP_CODE.equals(p.get("exSubCpCode"));
+		if (path.equals("/fulleText/productLookup.do")) {
+			JSONObject body = new JSONObject().put("code", known ? 0 : 2).put("message", known ? "ok" : "unknown merchant");
+			org.json.JSONArray products = new org.json.JSONArray();
+			for (int amount : known ? new int[] {1000, 5000, 10000} : new int[0]) {
+				products.put(new JSONObject().put("productCode", "CC" + amount).put("name", "컬처캐쉬 " + amount + "원").put("amount", amount));
+			}
+			send(exchange, 200, body.put("data", products).toString());
+		} else if (path.equals("/userCertificationMain.do") || path.equals("/paymentRequest/paymentRequest.do")) {
+			String title = path.startsWith("/user") ? "컬처랜드 로그인" : "컬처캐쉬 결제";
+			send(exchange, known ? 200 : 404, "<html><head><title>" + title + "</title></head><body>" + (known ? title : "unknown merchant") + "</body></html>");
+		} else {
+			send(exchange, 404, "not found");
 		}
 	}
 

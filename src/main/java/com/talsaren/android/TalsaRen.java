@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
+import com.iap.cultureland.TalsaRenCLPurchaseFinish;
 import com.iap.googleinapp.TalsaRenGooglePlayV3Activity;
 import com.iap.googleinapp.googleverify.TalsaRenGoogleLeaderboards;
 import com.iap.googleinapp.purchasefile.TalsaRenPurchaseLogManager;
@@ -388,6 +389,16 @@ public class TalsaRen {
 			IGoogleInAppPurchaseV3Listener listener) {
 		nstoreListener = listener;
 		startPurchase(ctx, TalsaRenNstorePurchaseActivity.class, productId, serverId, payExt);
+	}
+
+	/**
+	 * Has the server confirm a Cultureland payment; the listener gets 0, or -1 when the server
+	 * refuses. The activity is finished either way.
+	 */
+	public static void clstoreFinish(Activity activity, String cultureId, String apiKey, String item, double payAmount,
+			String serverId, String payExt, String pin, String num, String voucherType, IGoogleInAppPurchaseV3Listener listener) {
+		clstoreListener = listener;
+		TalsaRenCLPurchaseFinish.LMCLstoreFinsh(activity, cultureId, apiKey, item, payAmount, serverId, payExt, pin, num, voucherType);
 	}
 
 	/** Connects Google Play games; the calls below need it first. */

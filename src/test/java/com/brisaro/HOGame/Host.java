@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.galdeno.TalsaRenDBHelper;
 import com.google.android.gms.games.Games;
 import com.iap.googleinapp.util.IabHelper;
+import com.ixvanex.android.payment.Payment;
+import com.ixvanex.android.payment.callBackListener;
 import com.naver.android.appstore.iap.NIAPHelper;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
@@ -62,6 +64,8 @@ class Host {
 	GameApp game;
 	/** The activities that the app started and that still run, the newest last. */
 	final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	/** The game's Cultureland payment, for cland. */
+	private Payment payment;
 	/** What the app asked other apps, such as the browser, to show. */
 	final List<Intent> outside = new ArrayList<Intent>();
 	/** The calls that the sdk command's listeners got. */
@@ -305,6 +309,10 @@ class Host {
 		if (view == null) {
 			throw new IllegalArgumentException("no " + textOrId + " on the screen");
 		}
+		// A touch on a label goes to the nearest view that takes clicks.
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
 		view.performClick();
 		settle();
 	}
@@ -320,8 +328,25 @@ class Host {
 	 * listener.
 	 */
 	void sdk(String method, String... words) throws Exception {
-		for (Method m : TalsaRen.class.getMethods()) {
-			if (!m.getName().equals(method) || !Modifier.isStatic(m.getModifiers())) {
+		call(TalsaRen.class, null, method, words);
+	}
+
+	/**
+	 * Runs the Cultureland Payment method of that name as sdk does, on the game's Payment, which is
+	 * made at first use with a listener that records each callback.
+	 */
+	void cland(String method, String... words) throws Exception {
+		if (payment == null) {
+			payment = new Payment(game);
+			payment.addcallBackListener((callBackListener) Proxy.newProxyInstance(callBackListener.class.getClassLoader(),
+					new Class<?>[] {callBackListener.class}, listener(callBackListener.class)));
+		}
+		call(Payment.class, payment, method, words);
+	}
+
+	private void call(Class<?> type, Object target, String method, String... words) throws Exception {
+		for (Method m : type.getMethods()) {
+			if (!m.getName().equals(method) || Modifier.isStatic(m.getModifiers()) != (target == null)) {
 				continue;
 			}
 			Class<?>[] types = m.getParameterTypes();
@@ -337,18 +362,22 @@ class Host {
 					w++;
 					args[i] = types[i] == String.class ? word : types[i] == int.class ? (Object) Integer.valueOf(word)
 							: types[i] == long.class ? (Object) Long.valueOf(word)
-							: types[i] == double.class ? (Object) Double.valueOf(word) : null;
+							: types[i] == double.class ? (Object) Double.valueOf(word)
+							: types[i] == boolean.class ? (Object) Boolean.valueOf(word) : null;
 				} else {
 					args = null;
 				}
 			}
 			if (args != null && w == words.length) {
-				m.invoke(null, args);
+				Object result = m.invoke(target, args);
+				if (m.getReturnType() != void.class) {
+					System.out.println("  = " + result);
+				}
 				settle();
 				return;
 			}
 		}
-		throw new IllegalArgumentException("no TalsaRen." + method + " that takes " + words.length + " words");
+		throw new IllegalArgumentException("no " + type.getSimpleName() + "." + method + " that takes " + words.length + " words");
 	}
 
 	private InvocationHandler listener(final Class<?> type) {
