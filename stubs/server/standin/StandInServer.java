@@ -103,6 +103,8 @@ public class StandInServer implements HttpHandler {
 	public final List<String> verifies = new CopyOnWriteArrayList<String>();
 	/** The uploaded purchase logs: file name: content */
 	public final Map<String, String> payLogs = new ConcurrentHashMap<String, String>();
+	/** The uploaded images, by path. */
+	public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	private final AtomicInteger nextUserId = new AtomicInteger(20001);
 
 	private StandInServer() throws IOException {
@@ -234,6 +236,7 @@ public class StandInServer implements HttpHandler {
 		orders.clear();
 		verifies.clear();
 		payLogs.clear();
+		images.clear();
 	}
 
 	@Override
@@ -243,14 +246,20 @@ public class StandInServer implements HttpHandler {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-			String request = new String(readAll(exchange.getRequestBody()), "UTF-8");
+			byte[] request = readAll(exchange.getRequestBody());
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data")) {
-				upload(request, type.substring(type.indexOf("boundary=") + 9));
-				send(exchange, 200, "{\"code\":0}");
+				send(exchange, 200, upload(new String(request, "ISO-8859-1"), type.substring(type.indexOf("boundary=") + 9)));
 				return;
 			}
-			params.putAll(form(request));
+			if (path.startsWith("/images/") && images.containsKey(path)) {
+				exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+				exchange.sendResponseHeaders(200, images.get(path).length);
+				exchange.getResponseBody().write(images.get(path));
+				exchange.close();
+				return;
+			}
+			params.putAll(form(new String(request, "UTF-8")));
 			if (String.valueOf(host).endsWith(".payment.example")) {
 				cultureland(exchange, path, params);
 				return;
@@ -440,15 +449,28 @@ public class StandInServer implements HttpHandler {
 		return null;
 	}
 
-	/** Keeps each file of a multipart upload under its file name. */
-	private void upload(String body, String boundary) {
+	/**
+	 * Keeps each file of a multipart upload: a purchase log under its file name, an image under a
+	 * path of its own, whose link the answer carries.
+	 */
+	private String upload(String body, String boundary) throws Exception {
+		String link = null;
 		for (String part : body.split("--" + boundary)) {
 			int name = part.indexOf("filename=\"");
 			int start = part.indexOf("\r\n\r\n");
 			if (name >= 0 && start > name) {
-				payLogs.put(part.substring(name + 10, part.indexOf('"', name + 10)), part.substring(start + 4, part.length() - 2));
+				byte[] content = part.substring(start + 4, part.length() - 2).getBytes("ISO-8859-1");
+				if (part.contains("name=\"purchase_image_file\"")) {
+					String path = "/images/" + UUID.randomUUID() + ".jpg";
+					images.put(path, content);
+					link = "http://" + PLATFORM_HOST + path;
+				} else {
+					payLogs.put(part.substring(name + 10, part.indexOf('"', name + 10)), new String(content, "UTF-8"));
+				}
 			}
 		}
+		JSONObject answer = new JSONObject().put("code", 0).put("message", "ok");
+		return (link == null ? answer : answer.put("data", new JSONObject().put("file_link", link))).toString();
 	}
 
 	/**

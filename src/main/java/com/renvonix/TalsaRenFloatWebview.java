@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenLogoutListener;
 import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
@@ -157,20 +159,24 @@ public class TalsaRenFloatWebview extends Dialog {
 	 */
 	final class JavaScriptInterface {
 
+		@JavascriptInterface
 		public void doClose() {
 			dismiss();
 			TalsaRen.iLemonFloatViewListener.oncomplete(3, "cmd_close");
 		}
 		
+		@JavascriptInterface
 		public void doFinish() {
 			dismiss();
 			TalsaRen.iLemonFloatViewListener.oncomplete(4, "cmd_finish");
 		}
 
+		@JavascriptInterface
 		public void LM_Logout(){
 			TalsaRenLogUtil.i(TAG, "logout执行");
 			dismiss();
-			// Logout is reported as success only when both the token and the user id are already
+			TalsaRen.logout(getContext(), new TalsaRenLogoutListener());
+			// Logout is reported as success only when both the token and the user id are then
 			// null; if either is set it reports failure.
 			if(TalsaRen.LOGIN_AUTH_TOKEN == null && TalsaRen.LOGIN_AUTH_USERID == null){
 				TalsaRen.iLemonFloatViewListener.oncomplete(0, "cmd_logout_success");

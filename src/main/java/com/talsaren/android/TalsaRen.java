@@ -31,12 +31,14 @@ import com.renvonix.TalsaRenMyfloatView;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.webview.TalsaRenWebviewPersonCenter;
 import com.talsaren.android.webview.TalsaRenWebviewPurchase;
 import com.zaldano.TalsaRenTicket;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 
@@ -102,6 +104,7 @@ public class TalsaRen {
 	public static IInitCallbackListener icallbackListener;
 	public static ILemonLoginCenterListener iLemonLoginCenterListener;
 	public static ILemonFloatViewListener iLemonFloatViewListener;
+	public static ILemonFloatViewListener web_Person_CenterListener;
 	public static IGoogleInAppPurchaseV3Listener googleplayv3Listener;
 	public static IGoogleInAppPurchaseV3Listener PURCHASE_LISTENER;
 	public static ITstoreListener tstoreListenter;
@@ -158,6 +161,10 @@ public class TalsaRen {
 
 	public interface IRequestUploadListener {
 		void onComplete(int code, String message);
+	}
+
+	public interface IRequestUploadFbListener {
+		void onComplete(String response);
 	}
 
 	public interface IInitCallbackListener {
@@ -376,6 +383,39 @@ public class TalsaRen {
 		asyncRequestWithoutTicket(GOOGLEPLAYV3_CALLBACK_URL, params, "POST", new TalsaRen$12(ctx, purchase));
 	}
 
+	/**
+	 * Shows the floating button with the menu entries of ids (all when empty); its pages report to
+	 * the listener.
+	 */
+	public static void lemonFloatView(Context ctx, String serverId, ArrayList<Integer> ids, ILemonFloatViewListener listener) {
+		iLemonFloatViewListener = listener;
+		showFloatView(ctx, serverId, ids);
+	}
+
+	private static void showFloatView(Context ctx, String serverId, ArrayList<Integer> ids) {
+		removeFloatView();
+		floatView = new TalsaRenMyfloatView(ctx, serverId, ids);
+		floatView.show(ctx);
+	}
+
+	/**
+	 * Opens the person centre page of the logged-in user; its results go to the listener.
+	 */
+	public static void lemonPersonCenter(Context ctx, String serverId, ILemonFloatViewListener listener) {
+		web_Person_CenterListener = listener;
+		Bundle params = new Bundle();
+		params.putString("pid", GAME_ID);
+		params.putString("uid", LOGIN_AUTH_USERID);
+		params.putString("serverId", serverId);
+		params.putString("token", LOGIN_AUTH_TOKEN);
+		params.putString("clientVersion", ClientVersion);
+		params.putString("SDKVersion", SDK_VERSION);
+		params.putString("product_id", GAME_ID);
+		Intent intent = new Intent(ctx, TalsaRenWebviewPersonCenter.class);
+		intent.putExtra("personcenter_url", WEB_USERCENTER_URL + "?" + TalsaRenUtil.encodeUrl(params));
+		ctx.startActivity(intent);
+	}
+
 	/** Buys item on the T store; the listener gets 0 once the server has confirmed it, else -1. */
 	public static void tstorePurchase(Context ctx, String item, String serverId, String payExt, ITstoreListener listener) {
 		TalsaRenPurchaseTstore.getInstance().LMTstore(ctx, item, serverId, payExt, listener);
@@ -458,7 +498,8 @@ public class TalsaRen {
 
 	/**
 	 * 1 closes the PopupWindow in obj, 2 the Dialog in obj; 7 comes after a login, registration
-	 * or bind, with the Context in obj: it shows the floating button and the welcome banner.
+	 * or bind, with the Context in obj: it shows the floating button and the welcome banner; 12
+	 * hands the person centre page's function the link of the image that it uploaded.
 	 */
 	static class MainHandler extends Handler {
 		MainHandler() {
@@ -471,11 +512,12 @@ public class TalsaRen {
 				((PopupWindow) msg.obj).dismiss();
 			} else if (msg.what == 2 && msg.obj != null) {
 				((Dialog) msg.obj).dismiss();
+			} else if (msg.what == 12) {
+				TalsaRenWebviewPersonCenter.mWebView.loadUrl("javascript:" + TalsaRenWebviewPersonCenter.funcJs + "('"
+						+ TalsaRenWebviewPersonCenter.imageLink + "')");
 			} else if (msg.what == 7) {
 				Context ctx = (Context) msg.obj;
-				removeFloatView();
-				floatView = new TalsaRenMyfloatView(ctx, "", null);
-				floatView.show(ctx);
+				showFloatView(ctx, "", null);
 				TalsaRenDialog.getInstance().show(ctx, (String) db.select_lemonaccountTwiceNick().get("nick"));
 			}
 		}

@@ -7,34 +7,19 @@ import com.facebook.AppEventsLogger;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The Cultureland payment pages as the app opens them (cland), with the page's part played through
  * its bridge, and the server's confirmation through TalsaRen's entry, after a guest login.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CulturelandTest {
+public class CulturelandTest extends AfterLogin {
 	private static final String SIGNED_IN = "{\"code\":0,\"message\":\"ok\",\"data\":{\"custId\":\"C1\",\"amount\":\"5000\","
 			+ "\"safeAmount\":\"0\",\"certNo\":\"Y\",\"birthSex\":\"9001011\",\"encUserId\":\"E1\",\"serial1\":\"S1\",\"serial2\":\"S2\"}}";
-	private Host host;
-
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.guest();
-		host.back();
 		AppEventsLogger.events.clear();
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-		host.settle();
 	}
 
 	@Test

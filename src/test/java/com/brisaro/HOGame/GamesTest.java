@@ -13,32 +13,13 @@ import com.talsaren.android.TalsaRen;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Google Play games leaderboards and achievements as the engine asks for them, after a guest
  * login has connected the client.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GamesTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-		host.guest();
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-		host.settle();
-	}
-
+public class GamesTest extends AfterLogin {
 	@Test
 	public void scoresGoToTheirLevelsLeaderboard() {
 		host.run("score 1 500");

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdeno.TalsaRenDBHelper;
@@ -30,6 +33,7 @@ import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.skplanet.dodo.IapPlugin;
 import com.talsaren.android.TalsaRen;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -47,6 +51,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -64,6 +69,8 @@ class Host {
 	GameApp game;
 	/** The activities that the app started and that still run, the newest last. */
 	final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	/** The image that the gallery hands back when the app asks for one; none cancels. */
+	File picture;
 	/** The game's Cultureland payment, for cland. */
 	private Payment payment;
 	/** What the app asked other apps, such as the browser, to show. */
@@ -83,6 +90,7 @@ class Host {
 		Field guestHandler = TalsaRenLemonLoginCenter.class.getDeclaredField("guest_handler");
 		guestHandler.setAccessible(true);
 		guestHandler.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		IabHelper.reset();
 		IapPlugin.reset();
 		NIAPHelper.reset();
@@ -107,11 +115,12 @@ class Host {
 		run("InitNow");
 	}
 
-	/** Ready, and logged in as the device's guest from the login centre. */
+	/** Ready, logged in as the device's guest from the login centre, the welcome banner closed. */
 	void guest() {
 		ready();
 		run("login");
 		click("lemonfastlogin");
+		back();
 	}
 
 	/** The rows of an account table, "type nick account pwd user_id" each. */
@@ -174,9 +183,9 @@ class Host {
 	}
 
 	/**
-	 * As Android would: starts the app's activities that were asked for, answers the store's
-	 * purchase screen (IabHelper.answer) to the activity that opened it, keeps what other apps
-	 * were asked to show, and ends the finished activities. True when it did any of that.
+	 * As Android would: starts the app's activities that were asked for, answers the gallery
+	 * (with picture) and the store's purchase screen (IabHelper.answer) to the activity that
+	 * opened it, keeps what other apps were asked to show, and ends the finished activities. True when it did any of that.
 	 */
 	private boolean activities() {
 		boolean acted = false;
@@ -190,7 +199,11 @@ class Host {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			acted = true;
 			try {
-				if (IabHelper.ACTION_BUY.equals(next.getAction())) {
+				if (Intent.ACTION_PICK.equals(next.getAction())) {
+					Intent data = picture == null ? null : new Intent().setData(Uri.fromFile(picture));
+					shadowOf(started.get(started.size() - 1).get()).receiveResult(next,
+							data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+				} else if (IabHelper.ACTION_BUY.equals(next.getAction())) {
 					Activity caller = started.isEmpty() ? game : started.get(started.size() - 1).get();
 					Intent data = new Intent();
 					shadowOf(caller).receiveResult(next, IabHelper.answer(next, data), data);
@@ -247,7 +260,25 @@ class Host {
 			lines.add("(toast) " + ShadowToast.getTextOfLatestToast());
 		}
 		collect(top(), lines);
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (isOverlay(view)) {
+				List<String> over = new ArrayList<String>();
+				collect(view, over);
+				for (String line : over) {
+					lines.add("(over) " + line);
+				}
+			}
+		}
 		return lines;
+	}
+
+	/** The name of the drawable resource that an image shows. */
+	private static String image(View view) {
+		if (!(view instanceof ImageView) || ((ImageView) view).getDrawable() == null) {
+			return null;
+		}
+		int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+		return id > 0 ? view.getResources().getResourceEntryName(id) : null;
 	}
 
 	private void collect(View view, List<String> lines) {
@@ -264,6 +295,8 @@ class Host {
 			lines.add(id + "[web] " + html);
 		} else if (id.length() > 0) {
 			lines.add(id.trim());
+		} else if (image(view) != null) {
+			lines.add("[image " + image(view) + "]");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -281,8 +314,14 @@ class Host {
 		out.close();
 	}
 
+	/** In the top window, else in the other windows from the top down. */
 	View find(String textOrId) {
-		return find(top(), textOrId);
+		View found = find(top(), textOrId);
+		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = views.size() - 1; i >= 0 && found == null; i--) {
+			found = find(views.get(i), textOrId);
+		}
+		return found;
 	}
 
 	private View find(View view, String textOrId) {
@@ -290,7 +329,8 @@ class Host {
 			return null;
 		}
 		if (view.getId() > 0 && view.getResources().getResourceEntryName(view.getId()).equals(textOrId)
-				|| view instanceof TextView && ((TextView) view).getText().toString().equals(textOrId)) {
+				|| view instanceof TextView && ((TextView) view).getText().toString().equals(textOrId)
+				|| textOrId.equals(image(view))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -324,8 +364,8 @@ class Host {
 
 	/**
 	 * Runs the public static TalsaRen method of that name whose typed arguments are the words ("" is
-	 * an empty string): the game for a Context or Activity, a proxy that records each call for a
-	 * listener.
+	 * an empty string, "0,2" a list of numbers): the game for a Context or Activity, a proxy that
+	 * records each call for a listener.
 	 */
 	void sdk(String method, String... words) throws Exception {
 		call(TalsaRen.class, null, method, words);
@@ -363,7 +403,8 @@ class Host {
 					args[i] = types[i] == String.class ? word : types[i] == int.class ? (Object) Integer.valueOf(word)
 							: types[i] == long.class ? (Object) Long.valueOf(word)
 							: types[i] == double.class ? (Object) Double.valueOf(word)
-							: types[i] == boolean.class ? (Object) Boolean.valueOf(word) : null;
+							: types[i] == boolean.class ? (Object) Boolean.valueOf(word)
+							: types[i] == ArrayList.class ? numbers(word) : null;
 				} else {
 					args = null;
 				}
@@ -378,6 +419,17 @@ class Host {
 			}
 		}
 		throw new IllegalArgumentException("no " + type.getSimpleName() + "." + method + " that takes " + words.length + " words");
+	}
+
+	/** "0,2" as a list of numbers. */
+	private static ArrayList<Integer> numbers(String word) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (String number : word.split(",")) {
+			if (number.length() > 0) {
+				list.add(Integer.valueOf(number));
+			}
+		}
+		return list;
 	}
 
 	private InvocationHandler listener(final Class<?> type) {
@@ -453,7 +505,8 @@ class Host {
 		throw new IllegalArgumentException("no bridge method " + name + " that takes " + args.length + " strings");
 	}
 
-	private static WebView topWebView() {
+	/** The WebView of the topmost window that has one. */
+	static WebView topWebView() {
 		WebView web = null;
 		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = views.size() - 1; i >= 0 && web == null; i--) {

@@ -36,7 +36,7 @@ public class Launcher {
 		host.start();
 		System.out.println("GameApp started. Commands: InitNow, QueryDownloadObb, login, pay <1-8> <serverId>, "
 				+ "score <level> <score>, leaderboard, achieve <code>, achievements, NaverCafe, exit; "
-				+ "screen, click <text or id>, type <id> <text>, back, sdk <method> [args...], cland <method> [args...], page [url], js <name> [args...], oldaccount <type> <account> <pwd>");
+				+ "screen, click <text or id>, type <id> <text>, back, sdk <method> [args...], cland <method> [args...], page [url], js <name> [args...], picture <file>, oldaccount <type> <account> <pwd>");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		int shots = 0;
 		String line;
@@ -65,6 +65,8 @@ public class Launcher {
 				} else if (words[0].equals("cland") && words.length > 1) {
 					String[] all = line.split("\\s+");
 					host.cland(all[1], Arrays.copyOfRange(all, 2, all.length));
+				} else if (words[0].equals("picture") && words.length == 2) {
+					host.picture = new File(words[1]);
 				} else if (words[0].equals("js") && words.length > 1) {
 					String[] all = line.split("\\s+");
 					host.js(all[1], Arrays.copyOfRange(all, 2, all.length));

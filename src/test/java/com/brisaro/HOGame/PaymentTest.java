@@ -21,11 +21,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -33,22 +30,11 @@ import org.robolectric.RuntimeEnvironment;
  * page, and the T store and N store through TalsaRen's entries. The store stand-ins answer unpaid
  * unless a test pays.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-	private Host host;
-
+public class PaymentTest extends AfterLogin {
 	@Before
 	public void setUp() throws Exception {
-		host = new Host();
-		host.guest();
 		AppEventsLogger.events.clear();
 		AppsFlyerLib.events.clear();
-	}
-
-	@After
-	public void tearDown() {
-		host.controller.pause().stop().destroy();
-		host.settle();
 	}
 
 	private String uid() {

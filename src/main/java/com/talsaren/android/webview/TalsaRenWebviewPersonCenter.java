@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenLogoutListener;
 import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenMyToast;
@@ -106,6 +107,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		public void LM_Logout() {
 			TalsaRenLogUtil.i(TAG, "logout执行");
 			TalsaRenWebviewPersonCenter.this.finish();
+			TalsaRen.logout(TalsaRenWebviewPersonCenter.this, new TalsaRenLogoutListener());
 			// 本地登录数据LOGIN_AUTH_TOKEN和LOGIN_AUTH_USERID都为空时视为注销成功
 			if (TalsaRen.LOGIN_AUTH_TOKEN == null && TalsaRen.LOGIN_AUTH_USERID == null) {
 				TalsaRen.web_Person_CenterListener.oncomplete(0, "cmd_logout_success");
