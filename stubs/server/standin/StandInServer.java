@@ -253,10 +253,7 @@ public class StandInServer implements HttpHandler {
 				return;
 			}
 			if (path.startsWith("/images/") && images.containsKey(path)) {
-				exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-				exchange.sendResponseHeaders(200, images.get(path).length);
-				exchange.getResponseBody().write(images.get(path));
-				exchange.close();
+				send(exchange, 200, images.get(path), "image/jpeg");
 				return;
 			}
 			params.putAll(form(new String(request, "UTF-8")));
@@ -608,8 +605,11 @@ public class StandInServer implements HttpHandler {
 	}
 
 	static void send(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, body.getBytes("UTF-8"), "application/json; charset=utf-8");
+	}
+
+	static void send(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

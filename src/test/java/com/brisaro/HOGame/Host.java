@@ -185,7 +185,8 @@ class Host {
 	/**
 	 * As Android would: starts the app's activities that were asked for, answers the gallery
 	 * (with picture) and the store's purchase screen (IabHelper.answer) to the activity that
-	 * opened it, keeps what other apps were asked to show, and ends the finished activities. True when it did any of that.
+	 * opened it, keeps what other apps were asked to show, and ends the finished activities. True
+	 * when it did any of that.
 	 */
 	private boolean activities() {
 		boolean acted = false;
@@ -198,13 +199,12 @@ class Host {
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			acted = true;
+			Activity caller = started.isEmpty() ? game : started.get(started.size() - 1).get();
 			try {
 				if (Intent.ACTION_PICK.equals(next.getAction())) {
 					Intent data = picture == null ? null : new Intent().setData(Uri.fromFile(picture));
-					shadowOf(started.get(started.size() - 1).get()).receiveResult(next,
-							data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+					shadowOf(caller).receiveResult(next, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 				} else if (IabHelper.ACTION_BUY.equals(next.getAction())) {
-					Activity caller = started.isEmpty() ? game : started.get(started.size() - 1).get();
 					Intent data = new Intent();
 					shadowOf(caller).receiveResult(next, IabHelper.answer(next, data), data);
 				} else if (next.getComponent() != null) {
@@ -286,6 +286,7 @@ class Host {
 			return;
 		}
 		String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
+		String image = image(view);
 		if (view instanceof TextView) {
 			lines.add(id + ((TextView) view).getText());
 		} else if (view instanceof WebView) {
@@ -295,8 +296,8 @@ class Host {
 			lines.add(id + "[web] " + html);
 		} else if (id.length() > 0) {
 			lines.add(id.trim());
-		} else if (image(view) != null) {
-			lines.add("[image " + image(view) + "]");
+		} else if (image != null) {
+			lines.add("[image " + image + "]");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -43,6 +43,8 @@ public class Launcher {
 		while ((line = in.readLine()) != null) {
 			line = line.trim();
 			String[] words = line.split("\\s+", 3);
+			String[] all = line.split("\\s+");
+			String[] rest = Arrays.copyOfRange(all, Math.min(2, all.length), all.length);
 			try {
 				if (line.isEmpty()) {
 					continue;
@@ -60,20 +62,16 @@ public class Launcher {
 				} else if (words[0].equals("back")) {
 					host.back();
 				} else if (words[0].equals("sdk") && words.length > 1) {
-					String[] all = line.split("\\s+");
-					host.sdk(all[1], Arrays.copyOfRange(all, 2, all.length));
+					host.sdk(all[1], rest);
 				} else if (words[0].equals("cland") && words.length > 1) {
-					String[] all = line.split("\\s+");
-					host.cland(all[1], Arrays.copyOfRange(all, 2, all.length));
+					host.cland(all[1], rest);
 				} else if (words[0].equals("picture") && words.length == 2) {
 					host.picture = new File(words[1]);
 				} else if (words[0].equals("js") && words.length > 1) {
-					String[] all = line.split("\\s+");
-					host.js(all[1], Arrays.copyOfRange(all, 2, all.length));
+					host.js(all[1], rest);
 				} else if (words[0].equals("page")) {
 					host.page(words.length > 1 ? words[1] : null);
-				} else if (words[0].equals("oldaccount") && line.split("\\s+").length == 4) {
-					String[] all = line.split("\\s+");
+				} else if (words[0].equals("oldaccount") && all.length == 4) {
 					TalsaRen.db.insert_account_pwd(all[1], all[2], all[3]);
 				} else {
 					host.run(line);
