@@ -106,6 +106,8 @@ public class StandInServer implements HttpHandler {
 	/** The uploaded images, by path. */
 	public final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	private final AtomicInteger nextUserId = new AtomicInteger(20001);
+	/** The community cafe's API and the Naver sign-in. */
+	public final Cafe cafe = new Cafe(this);
 
 	private StandInServer() throws IOException {
 		reset();
@@ -237,6 +239,7 @@ public class StandInServer implements HttpHandler {
 		verifies.clear();
 		payLogs.clear();
 		images.clear();
+		cafe.reset();
 	}
 
 	@Override
@@ -259,6 +262,10 @@ public class StandInServer implements HttpHandler {
 			params.putAll(form(new String(request, "UTF-8")));
 			if (String.valueOf(host).endsWith(".payment.example")) {
 				cultureland(exchange, path, params);
+				return;
+			}
+			if (String.valueOf(host).endsWith("naver.com")) {
+				cafe.handle(exchange, host, path, params);
 				return;
 			}
 			if (!PLATFORM_HOST.equals(host)) {

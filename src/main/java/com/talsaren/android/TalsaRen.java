@@ -21,6 +21,7 @@ import com.iap.googleinapp.util.IabHelper;
 import com.iap.googleinapp.util.Purchase;
 import com.iap.nstore.TalsaRenNstorePurchaseActivity;
 import com.iap.tstore.TalsaRenPurchaseTstore;
+import com.quavoto.cafe.LongtuCafeHomePage;
 import com.quavoto.GradeSign.TalsaRenGradeSign;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLogout;
@@ -311,7 +312,7 @@ public class TalsaRen {
 	}
 
 	public static void startNaverCafeHome(Context ctx) {
-		TalsaRenLogUtil.i(TAG, "startNaverCafeHome: the cafe is not part of this build yet");
+		LongtuCafeHomePage.startCafeHomePage(ctx);
 	}
 
 	/**

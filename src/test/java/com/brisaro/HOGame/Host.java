@@ -96,6 +96,13 @@ class Host {
 		NIAPHelper.reset();
 		Games.Leaderboards.scores.clear();
 		Games.Achievements.progress.clear();
+		// The cafe's requests go through the app's Volley queue; each test has a new app.
+		Field queue = com.naver.glink.android.sdk.api.request.Request.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((com.android.volley.RequestQueue) queue.get(null)).stop();
+			queue.set(null, null);
+		}
 	}
 
 	GameApp start() {
@@ -169,9 +176,12 @@ class Host {
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = activities() || GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0;
+			boolean busy = activities() || GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0
+					|| cafeRequests() > 0;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				busy |= t.isAlive() && t.getClass().getName().startsWith("com.");
+				// Volley's and Glide's workers wait for work as long as the app runs.
+				String name = t.getClass().getName();
+				busy |= t.isAlive() && name.startsWith("com.") && !name.startsWith("com.android.volley.") && !name.startsWith("com.bumptech.");
 			}
 			quiet = busy ? 0 : quiet + 1;
 			try {
@@ -179,6 +189,23 @@ class Host {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** The cafe's requests that Volley has not yet answered. */
+	private static int cafeRequests() {
+		try {
+			Field queue = com.naver.glink.android.sdk.api.request.Request.class.getDeclaredField("queue");
+			queue.setAccessible(true);
+			Object requests = queue.get(null);
+			if (requests == null) {
+				return 0;
+			}
+			Field current = requests.getClass().getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			return ((java.util.Set<?>) current.get(requests)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -358,8 +385,18 @@ class Host {
 		settle();
 	}
 
+	/** Scrolls a list to its end, or back to its top, as a person would, and lets it lay out. */
+	void scroll(String id, boolean toEnd) {
+		android.widget.ListView list = (android.widget.ListView) find(id);
+		list.setSelection(toEnd ? list.getAdapter().getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		settle();
+	}
+
+	/** Types the text, then waits a second, as a person would. */
 	void type(String id, String text) {
 		((TextView) find(id)).setText(text);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		settle();
 	}
 

@@ -36,7 +36,8 @@ public class Launcher {
 		host.start();
 		System.out.println("GameApp started. Commands: InitNow, QueryDownloadObb, login, pay <1-8> <serverId>, "
 				+ "score <level> <score>, leaderboard, achieve <code>, achievements, NaverCafe, exit; "
-				+ "screen, click <text or id>, type <id> <text>, back, sdk <method> [args...], cland <method> [args...], page [url], js <name> [args...], picture <file>, oldaccount <type> <account> <pwd>");
+				+ "screen, click <text or id>, type <id> <text>, back, sdk <method> [args...], cland <method> [args...], page [url], js <name> [args...], picture <file>, oldaccount <type> <account> <pwd>, "
+				+ "scroll <id> [top], cafemember <nickname> <articles>");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		int shots = 0;
 		String line;
@@ -71,6 +72,10 @@ public class Launcher {
 					host.js(all[1], rest);
 				} else if (words[0].equals("page")) {
 					host.page(words.length > 1 ? words[1] : null);
+				} else if (words[0].equals("scroll") && words.length > 1) {
+					host.scroll(all[1], !(all.length > 2 && all[2].equals("top")));
+				} else if (words[0].equals("cafemember") && all.length == 3) {
+					host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, all[1], Integer.parseInt(all[2]));
 				} else if (words[0].equals("oldaccount") && all.length == 4) {
 					TalsaRen.db.insert_account_pwd(all[1], all[2], all[3]);
 				} else {

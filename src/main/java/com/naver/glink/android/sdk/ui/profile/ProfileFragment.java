@@ -389,7 +389,9 @@ public class ProfileFragment extends BaseListFragment {
             // scroll can request again.
             void onArticlesFinished(Responses.MemberArticlesResponse response, VolleyError error) {
                 articlesRequest = null;
-                TabNavigator.notifyRequestFailed();
+                if (response == null || response.getError() != null) {
+                    TabNavigator.notifyRequestFailed();
+                }
             }
 
             @Override

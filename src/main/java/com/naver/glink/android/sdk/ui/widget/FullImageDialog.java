@@ -202,12 +202,12 @@ public class FullImageDialog extends DialogFragment {
 			Glide.with(FullImageDialog.this.getActivity()).load(imageUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(listener).into(imageView);
 
 			final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
-			attacher.a(new PhotoViewAttacher.f() {
+			attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				// Starts false, so the first callback shows the top bar, the next hides it, and so
 				// on alternately.
 				private boolean zoomed = false;
 
-				@Override public void a(View view, float x, float y) {
+				@Override public void onViewTap(View view, float x, float y) {
 
 					if (topLayout != null) {
 						if (zoomed) {

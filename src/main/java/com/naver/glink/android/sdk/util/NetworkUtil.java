@@ -1,0 +1,13 @@
+package com.naver.glink.android.sdk.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+
+  public static boolean isConnected(Context context) {
+    NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    return info != null && info.isConnected();
+  }
+}

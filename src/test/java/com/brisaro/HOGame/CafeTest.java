@@ -1,0 +1,176 @@
+package com.brisaro.HOGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+
+import com.naver.glink.android.sdk.ui.fragment.FragmentStack;
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.ad.TalsaRenAdstrack;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.Cafe;
+
+/**
+ * The community cafe that the engine's NaverCafe opens over the game, after a guest login.
+ */
+public class CafeTest extends AfterLogin {
+
+	private boolean open() {
+		return host.game.getFragmentManager().findFragmentByTag(FragmentStack.ROOT_FRAGMENT_TAG) != null;
+	}
+
+	/** The cafe's profile tab, as the member that the server keeps for the guest. */
+	private List<String> profile() {
+		host.run("NaverCafe");
+		host.click("tab_profile");
+		return host.screen();
+	}
+
+	private boolean shows(String text) {
+		for (String line : host.screen()) {
+			if (line.endsWith(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private int rows() {
+		return ((ListView) host.find("list")).getAdapter().getCount();
+	}
+
+	@Test
+	public void theCafeOpensOnItsNewestArticlesAndClosesBackToTheGame() {
+		host.run("NaverCafe");
+		List<String> screen = host.screen();
+		assertTrue(screen.indexOf("#article_subject 12월 업데이트 안내") < screen.indexOf("#article_subject 카페에 오신 것을 환영합니다"));
+		assertTrue(screen.contains("#article_info 카페지기 · 2026.12.10 · 댓글 0 · 좋아요 0"));
+		host.click("close");
+		assertFalse(open());
+		host.run("NaverCafe");
+		host.back();
+		assertFalse(open());
+	}
+
+	@Test
+	public void withoutTheCafeConfigurationOnlyALineIsLogged() {
+		TalsaRenAdstrack.cafe_clientId = null;
+		host.run("NaverCafe");
+		assertFalse(open());
+	}
+
+	@Test
+	public void myProfileShowsTheMemberAndPagesEachTab() throws Exception {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 12);
+		List<String> screen = profile();
+		assertTrue(screen.containsAll(java.util.Arrays.asList("#header_nickname 민수", "#header_grade 새싹멤버", "#header_visit 방문 1",
+				"#article_count 12", "#written_comment_count 2")));
+		// The header rows, then the first page of ten, then the rest as the list nears its end.
+		assertEquals(12, rows());
+		host.scroll("list", true);
+		assertEquals(14, rows());
+		host.scroll("list", false);
+		host.click("written_comment_count_btn");
+		assertEquals(4, rows());
+		host.click("like_article_count_btn");
+		assertEquals(4, rows());
+		assertTrue(host.screen().contains("#article_subject 12월 업데이트 안내"));
+		host.server.cafe.member("other", "지수", 0).nickname = "지수";
+		host.click("article_count_btn");
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 1);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(host.find("swipe_refresh_layout"))).onRefresh();
+		host.settle();
+		assertTrue(host.screen().contains("#article_count 13"));
+	}
+
+	@Test
+	public void anEmptyTabSaysSo() {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		assertTrue(profile().contains("#tv_no_article_error 작성한 글이 없습니다."));
+	}
+
+	@Test
+	public void aNewMemberChecksANicknameAndJoins() {
+		assertTrue(profile().contains("#join_message 별명은 20자까지 쓸 수 있습니다."));
+		host.type("join_nickname", "카페지기");
+		assertTrue(host.screen().contains("#join_message 이미 사용 중인 별명입니다."));
+		host.type("join_nickname", Cafe.PROHIBITED + "1");
+		assertTrue(host.screen().contains("#join_message 사용할 수 없는 단어가 들어 있습니다."));
+		host.type("join_nickname", "민수");
+		assertTrue(host.screen().contains("#join_message 사용할 수 있는 별명입니다."));
+		assertFalse(host.find("join_button").isEnabled());
+		host.click("join_agree");
+		host.click("join_button");
+		assertTrue(host.screen().contains("#header_nickname 민수"));
+		assertEquals("민수", host.server.cafe.accounts.get(TalsaRen.LOGIN_AUTH_USERID).nickname);
+	}
+
+	@Test
+	public void aJoinThatTheCafeRefusesShowsItsMessage() {
+		profile();
+		host.type("join_nickname", "민수");
+		host.click("join_agree");
+		host.server.cafe.member("other", "민수", 0);
+		host.click("join_button");
+		assertTrue(shows("가입할 수 없는 별명입니다."));
+		assertNull(host.server.cafe.accounts.get(TalsaRen.LOGIN_AUTH_USERID).nickname);
+	}
+
+	@Test
+	public void theNicknameChangesOnlyToAFreeOne() {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		profile();
+		host.click("header_mem_name_layout");
+		host.type("nickname", "카페지기");
+		assertTrue(host.screen().contains("#valid_check_text 이미 사용 중인 별명입니다."));
+		assertFalse(host.find("확인").isEnabled());
+		host.type("nickname", "민수2");
+		assertTrue(host.find("확인").isEnabled());
+		host.click("확인");
+		List<String> screen = host.screen();
+		assertTrue(screen.contains("(toast) 수정되었습니다."));
+		assertTrue(screen.contains("#header_nickname 민수2"));
+	}
+
+	@Test
+	public void aNicknameThatTheCafeRefusesShowsItsMessage() {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		profile();
+		host.click("header_mem_name_layout");
+		host.type("nickname", "지수");
+		host.server.cafe.member("other", "지수", 0);
+		host.click("확인");
+		assertTrue(shows("별명을 바꿀 수 없습니다."));
+	}
+
+	@Test
+	public void logoutLeavesForHomeAndTheProfileSignsInAgain() {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		profile();
+		host.click("logout_button");
+		host.click("확인");
+		List<String> screen = host.screen();
+		assertTrue(screen.contains("(toast) 로그아웃되었습니다."));
+		assertTrue(screen.contains("#article_subject 12월 업데이트 안내"));
+		host.click("tab_profile");
+		assertTrue(host.screen().contains("#header_nickname 민수"));
+	}
+
+	@Test
+	public void withoutAGameUserTheProfileAsksForALogin() {
+		TalsaRen.LOGIN_AUTH_USERID = null;
+		assertTrue(profile().contains("(toast) 로그인이 필요합니다."));
+		assertFalse(host.screen().contains("#header_content_layout"));
+	}
+}
