@@ -45,8 +45,8 @@ public class Cafe {
 		final String writerId;
 		final String subject;
 		final String date;
-		/** Commenters' member ids, one a comment. */
-		final List<String> comments = new CopyOnWriteArrayList<String>();
+		/** Its comments, {id, member id, text} each. */
+		final List<String[]> comments = new CopyOnWriteArrayList<String[]>();
 		/** member id: the time the member liked it */
 		final Map<String, String> likes = new ConcurrentHashMap<String, String>();
 
@@ -95,7 +95,7 @@ public class Cafe {
 		}
 		for (Article article : articles) {
 			if (article.writerId.equals("cafestaff")) {
-				article.comments.add(member.memberId);
+				article.comments.add(new String[] {String.valueOf(nextId.getAndIncrement()), member.memberId, "좋아요"});
 				article.likes.put(member.memberId, "2026121209000" + article.id % 10);
 			}
 		}
@@ -131,7 +131,10 @@ public class Cafe {
 			StandInServer.send(exchange, 404, "not found");
 			return;
 		}
-		StandInServer.send(exchange, 200, answer(exchange, path.substring(prefix.length()), p).toString());
+		JSONObject answer = answer(exchange, path.substring(prefix.length()), p);
+		if (answer != null) {
+			StandInServer.send(exchange, 200, answer.toString());
+		}
 	}
 
 	private static JSONObject error(String code, String message) throws Exception {
@@ -154,6 +157,11 @@ public class Cafe {
 		}
 		String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
 		Member me = members.get(String.valueOf(tokens.get(auth.replace("Bearer ", ""))));
+		if (path.startsWith("/articles/")) {
+			String id = path.substring(10).split("/")[0];
+			Article article = article(Integer.parseInt(id));
+			return article == null ? error("1000", "없는 글입니다.") : article(exchange, article, path.substring(10 + id.length()), me, p);
+		}
 		if (me == null) {
 			return error("024", "로그인이 필요합니다.");
 		}
@@ -252,7 +260,7 @@ public class Cafe {
 		for (int i = articles.size() - 1; i >= 0; i--) {
 			Article article = articles.get(i);
 			if (tab.equals("W") ? article.writerId.equals(member.memberId)
-					: tab.equals("C") ? article.comments.contains(member.memberId) : article.likes.containsKey(member.memberId)) {
+					: tab.equals("C") ? commented(article, member) : article.likes.containsKey(member.memberId)) {
 				list.add(article);
 			}
 		}
@@ -265,6 +273,104 @@ public class Cafe {
 			});
 		}
 		return list;
+	}
+
+	private static boolean commented(Article article, Member member) {
+		for (String[] comment : article.comments) {
+			if (comment[1].equals(member.memberId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Article article(int id) {
+		for (Article article : articles) {
+			if (article.id == id) {
+				return article;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject comment(String[] comment) throws Exception {
+		return new JSONObject().put("commentId", Integer.parseInt(comment[0])).put("nickname", members.get(comment[1]).nickname)
+				.put("content", comment[2]);
+	}
+
+	/**
+	 * An article's calls: its page (public), metadata, comments (5 a page), like, delete, and
+	 * writing, changing and deleting a comment (members only; changes only by the writer).
+	 */
+	private JSONObject article(HttpExchange exchange, Article article, String rest, Member me, Map<String, String> p) throws Exception {
+		if (rest.equals("/page")) {
+			StringBuilder html = new StringBuilder("<html><body><h1>" + article.subject + "</h1><a href=\"glink://likeIt\">좋아요 " + article.likes.size() + "</a>");
+			for (String[] comment : article.comments) {
+				html.append("<p>").append(members.get(comment[1]).nickname).append(": ").append(comment[2]).append("</p>");
+			}
+			StandInServer.send(exchange, 200, html.append("</body></html>").toString().getBytes("UTF-8"), "text/html; charset=utf-8");
+			return null;
+		}
+		if (me == null) {
+			return error("024", "로그인이 필요합니다.");
+		}
+		if (rest.equals("/meta")) {
+			return new JSONObject().put("isCafeMember", me.nickname != null);
+		}
+		if (rest.equals("/comments") && "GET".equals(exchange.getRequestMethod())) {
+			int from = (Integer.parseInt(p.get("page")) - 1) * 5;
+			JSONArray list = new JSONArray();
+			for (int i = from; i < Math.min(from + 5, article.comments.size()); i++) {
+				list.put(comment(article.comments.get(i)));
+			}
+			return new JSONObject().put("success", true).put("returnValue", new JSONObject().put("page", p.get("page")).put("comments", list));
+		}
+		if (me.nickname == null) {
+			return error("1001", "카페 회원이 아닙니다.");
+		}
+		if (rest.equals("/likes")) {
+			if (article.likes.containsKey(me.memberId)) {
+				return error("1000", "이미 좋아요한 글입니다.");
+			}
+			article.likes.put(me.memberId, new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+			return new JSONObject().put("success", true).put("returnValue", new JSONObject().put("likeItCount", article.likes.size()));
+		}
+		if (rest.equals("/delete")) {
+			if (!article.writerId.equals(me.memberId)) {
+				return error("1000", "글쓴이만 지울 수 있습니다.");
+			}
+			articles.remove(article);
+			return new JSONObject().put("success", true);
+		}
+		if (rest.equals("/comments")) {
+			String[] comment = new String[] {String.valueOf(nextId.getAndIncrement()), me.memberId, p.get("content")};
+			for (String[] old : article.comments) {
+				if (old[0].equals(p.get("commentId"))) {
+					if (!old[1].equals(me.memberId)) {
+						return error("1000", "댓글을 쓴 사람만 고칠 수 있습니다.");
+					}
+					old[2] = p.get("content");
+					comment = old;
+				}
+			}
+			if (comment[2] == null || comment[2].trim().isEmpty()) {
+				return error("1000", "댓글을 입력해 주세요.");
+			}
+			if (!article.comments.contains(comment)) {
+				article.comments.add(comment);
+			}
+			return new JSONObject().put("success", true).put("returnValue", comment(comment));
+		}
+		if (rest.startsWith("/comments/") && rest.endsWith("/delete")) {
+			for (String[] comment : article.comments) {
+				if (rest.equals("/comments/" + comment[0] + "/delete") && comment[1].equals(me.memberId)) {
+					article.comments.remove(comment);
+					return new JSONObject().put("success", true).put("returnValue", new JSONObject().put("commentId", Integer.parseInt(comment[0])));
+				}
+			}
+			return error("1000", "지울 수 없는 댓글입니다.");
+		}
+		return error("404", "없는 API입니다.");
 	}
 
 	private JSONArray rows(List<Article> list, int from, int to, Member liker) throws Exception {

@@ -167,6 +167,33 @@ public class CafeTest extends AfterLogin {
 		assertTrue(host.screen().contains("#header_nickname 민수"));
 	}
 
+	private String page() {
+		return org.robolectric.Shadows.shadowOf(Host.topWebView()).getLastLoadedUrl();
+	}
+
+	@Test
+	public void anArticleOpensFromItsRowAndTakesLikesAndComments() throws Exception {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 1);
+		host.run("NaverCafe");
+		host.click("글 1");
+		assertEquals("http://dev.openapi.naver.com/cafe/1/articles/202/page?clientId=YOUR_CAFE_CLIENT_ID", page());
+		// Not yet logged in to Naver: the page asks first.
+		host.page("glink://likeIt");
+		host.click("확인");
+		assertEquals("javascript:likeIt({\"likeItCount\":1})", page());
+		host.page("glink://createComment");
+		// The editor opens after a moment.
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		host.settle();
+		host.type("comment_input", "반가워요");
+		host.click("comment_save");
+		assertTrue(page().startsWith("javascript:addComment({\"commentId\":"));
+		host.page("glink://readComments?page=1");
+		assertTrue(page().contains("\"content\":\"반가워요\""));
+		host.page("glink://likeIt");
+		assertTrue(shows("이미 좋아요한 글입니다."));
+	}
+
 	@Test
 	public void withoutAGameUserTheProfileAsksForALogin() {
 		TalsaRen.LOGIN_AUTH_USERID = null;

@@ -377,11 +377,17 @@ class Host {
 		if (view == null) {
 			throw new IllegalArgumentException("no " + textOrId + " on the screen");
 		}
-		// A touch on a label goes to the nearest view that takes clicks.
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		// A touch on a label goes to the nearest view that takes clicks, or to its row of a list.
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		if (view.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
 		settle();
 	}
 
