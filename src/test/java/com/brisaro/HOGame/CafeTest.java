@@ -183,8 +183,7 @@ public class CafeTest extends AfterLogin {
 		assertEquals("javascript:likeIt({\"likeItCount\":1})", page());
 		host.page("glink://createComment");
 		// The editor opens after a moment.
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		host.settle();
+		host.pause(1000);
 		host.type("comment_input", "반가워요");
 		host.click("comment_save");
 		assertTrue(page().startsWith("javascript:addComment({\"commentId\":"));

@@ -97,11 +97,9 @@ class Host {
 		Games.Leaderboards.scores.clear();
 		Games.Achievements.progress.clear();
 		// The cafe's requests go through the app's Volley queue; each test has a new app.
-		Field queue = com.naver.glink.android.sdk.api.request.Request.class.getDeclaredField("queue");
-		queue.setAccessible(true);
-		if (queue.get(null) != null) {
-			((com.android.volley.RequestQueue) queue.get(null)).stop();
-			queue.set(null, null);
+		if (cafeQueue().get(null) != null) {
+			((com.android.volley.RequestQueue) cafeQueue().get(null)).stop();
+			cafeQueue().set(null, null);
 		}
 	}
 
@@ -192,12 +190,17 @@ class Host {
 		}
 	}
 
+	/** The field that holds the cafe's Volley queue. */
+	private static Field cafeQueue() throws NoSuchFieldException {
+		Field queue = com.naver.glink.android.sdk.api.request.Request.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		return queue;
+	}
+
 	/** The cafe's requests that Volley has not yet answered. */
 	private static int cafeRequests() {
 		try {
-			Field queue = com.naver.glink.android.sdk.api.request.Request.class.getDeclaredField("queue");
-			queue.setAccessible(true);
-			Object requests = queue.get(null);
+			Object requests = cafeQueue().get(null);
 			if (requests == null) {
 				return 0;
 			}
@@ -395,15 +398,19 @@ class Host {
 	void scroll(String id, boolean toEnd) {
 		android.widget.ListView list = (android.widget.ListView) find(id);
 		list.setSelection(toEnd ? list.getAdapter().getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		pause(100);
+	}
+
+	/** Lets that many milliseconds of the app's time pass, then waits for its work. */
+	void pause(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 		settle();
 	}
 
 	/** Types the text, then waits a second, as a person would. */
 	void type(String id, String text) {
 		((TextView) find(id)).setText(text);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		settle();
+		pause(1000);
 	}
 
 	/**
