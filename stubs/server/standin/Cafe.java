@@ -2,6 +2,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,9 @@ public class Cafe {
 	static final String CLIENT_SECRET = "YOUR_CAFE_CLIENT_SECRET";
 	static final int CAFE_ID = 1;
 	static final int PAGE = 10;
+	static final String UPLOAD_HOST = "dev.up.cafe.naver.com";
+	/** The cafe's menus by id; members write in those from 3 on. */
+	static final String[] MENUS = {"", "공지사항", "이벤트", "자유게시판", "질문과 답변"};
 	/** A word that no nickname may hold. */
 	public static final String PROHIBITED = "운영자";
 
@@ -43,9 +47,12 @@ public class Cafe {
 	public static class Article {
 		final int id;
 		final String writerId;
-		final String subject;
+		String subject;
+		int menuId = 3;
+		/** Its contents, {mediaType, htmlTag, param} each. */
+		JSONArray contents = new JSONArray();
 		final String date;
-		/** Its comments, {id, member id, text} each. */
+		/** Its comments, {id, member id, text, id of the comment replied to or -1} each. */
 		final List<String[]> comments = new CopyOnWriteArrayList<String[]>();
 		/** member id: the time the member liked it */
 		final Map<String, String> likes = new ConcurrentHashMap<String, String>();
@@ -84,6 +91,9 @@ public class Cafe {
 		members.put(staff.memberId, staff);
 		articles.add(new Article(101, staff.memberId, "카페에 오신 것을 환영합니다", "2026.12.01"));
 		articles.add(new Article(102, staff.memberId, "12월 업데이트 안내", "2026.12.10"));
+		for (Article article : articles) {
+			article.menuId = 1;
+		}
 	}
 
 	/** A member who wrote the given number of articles, and commented on and liked each of the staff's. */
@@ -95,7 +105,7 @@ public class Cafe {
 		}
 		for (Article article : articles) {
 			if (article.writerId.equals("cafestaff")) {
-				article.comments.add(new String[] {String.valueOf(nextId.getAndIncrement()), member.memberId, "좋아요"});
+				article.comments.add(new String[] {String.valueOf(nextId.getAndIncrement()), member.memberId, "좋아요", "-1"});
 				article.likes.put(member.memberId, "2026121209000" + article.id % 10);
 			}
 		}
@@ -127,7 +137,7 @@ public class Cafe {
 			return;
 		}
 		String prefix = "/cafe/" + CAFE_ID;
-		if (!host.equals("dev.openapi.naver.com") || !path.startsWith(prefix)) {
+		if (!host.equals("dev.openapi.naver.com") && !host.equals(UPLOAD_HOST) || !path.startsWith(prefix)) {
 			StandInServer.send(exchange, 404, "not found");
 			return;
 		}
@@ -181,6 +191,15 @@ public class Cafe {
 			}
 			me.nickname = p.get("nickname");
 			return new JSONObject().put("success", true);
+		}
+		if (path.equals("/write") || path.startsWith("/attach/")) {
+			if (me.nickname == null) {
+				return error("1001", "카페 회원이 아닙니다.");
+			}
+			if (path.startsWith("/attach/")) {
+				return attach(path.equals("/attach/image"), p.get("file").getBytes("ISO-8859-1"));
+			}
+			return "POST".equals(exchange.getRequestMethod()) ? write(null, me, p) : writeForm(null);
 		}
 		String target = me.memberId;
 		String rest = path;
@@ -295,7 +314,7 @@ public class Cafe {
 
 	private JSONObject comment(String[] comment) throws Exception {
 		return new JSONObject().put("commentId", Integer.parseInt(comment[0])).put("nickname", members.get(comment[1]).nickname)
-				.put("content", comment[2]);
+				.put("content", comment[2]).put("refCommentId", Integer.parseInt(comment[3]));
 	}
 
 	/**
@@ -304,7 +323,13 @@ public class Cafe {
 	 */
 	private JSONObject article(HttpExchange exchange, Article article, String rest, Member me, Map<String, String> p) throws Exception {
 		if (rest.equals("/page")) {
-			StringBuilder html = new StringBuilder("<html><body><h1>" + article.subject + "</h1><a href=\"glink://likeIt\">좋아요 " + article.likes.size() + "</a>");
+			StringBuilder html = new StringBuilder("<html><body><h1>" + article.subject + "</h1>");
+			for (int i = 0; i < article.contents.length(); i++) {
+				JSONObject content = article.contents.getJSONObject(i);
+				String tag = content.optString("htmlTag");
+				html.append(content.optString("mediaType").equals("TEXT") ? "<p>" + tag.replace("&", "&amp;").replace("<", "&lt;") + "</p>" : tag);
+			}
+			html.append("<a href=\"glink://likeIt\">좋아요 ").append(article.likes.size()).append("</a>");
 			for (String[] comment : article.comments) {
 				html.append("<p>").append(members.get(comment[1]).nickname).append(": ").append(comment[2]).append("</p>");
 			}
@@ -328,6 +353,12 @@ public class Cafe {
 		if (me.nickname == null) {
 			return error("1001", "카페 회원이 아닙니다.");
 		}
+		if (rest.equals("/write")) {
+			if (!article.writerId.equals(me.memberId)) {
+				return error("1000", "글쓴이만 고칠 수 있습니다.");
+			}
+			return "POST".equals(exchange.getRequestMethod()) ? write(article, me, p) : writeForm(article);
+		}
 		if (rest.equals("/likes")) {
 			if (article.likes.containsKey(me.memberId)) {
 				return error("1000", "이미 좋아요한 글입니다.");
@@ -343,7 +374,7 @@ public class Cafe {
 			return new JSONObject().put("success", true);
 		}
 		if (rest.equals("/comments")) {
-			String[] comment = new String[] {String.valueOf(nextId.getAndIncrement()), me.memberId, p.get("content")};
+			String[] comment = new String[] {String.valueOf(nextId.getAndIncrement()), me.memberId, p.get("content"), String.valueOf(p.get("refCommentId"))};
 			for (String[] old : article.comments) {
 				if (old[0].equals(p.get("commentId"))) {
 					if (!old[1].equals(me.memberId)) {
@@ -386,5 +417,68 @@ public class Cafe {
 			rows.put(row);
 		}
 		return rows;
+	}
+
+	private static JSONObject menu(int id) throws Exception {
+		return new JSONObject().put("menuId", id).put("menuName", MENUS[id]);
+	}
+
+	/** The menus that members write in, and the article's menu, subject and contents when it is a change. */
+	private JSONObject writeForm(Article article) throws Exception {
+		JSONArray menus = new JSONArray();
+		for (int id = 3; id < MENUS.length; id++) {
+			menus.put(menu(id));
+		}
+		JSONObject form = new JSONObject().put("menus", menus);
+		if (article != null) {
+			form.put("menu", menu(article.menuId)).put("property",
+					new JSONObject().put("subject", article.subject).put("resolvedArticleList", article.contents));
+		}
+		return form;
+	}
+
+	/**
+	 * Posts a new article (article null) or changes one. The contents come as encoded JSON, and the
+	 * tag and file list of an uploaded attachment are encoded once more.
+	 */
+	private JSONObject write(Article article, Member me, Map<String, String> p) throws Exception {
+		int menuId = Integer.parseInt(String.valueOf(p.get("menuId")));
+		String subject = p.get("subject");
+		if (menuId < 3 || menuId >= MENUS.length) {
+			return error("1000", "글을 쓸 수 없는 게시판입니다.");
+		}
+		if (subject == null || subject.trim().isEmpty()) {
+			return error("1000", "제목을 입력해 주세요.");
+		}
+		JSONArray contents = new JSONArray(URLDecoder.decode(String.valueOf(p.get("contents")), "UTF-8"));
+		for (int i = 0; i < contents.length(); i++) {
+			JSONObject content = contents.getJSONObject(i);
+			if (!content.optString("mediaType").equals("TEXT")) {
+				content.put("htmlTag", URLDecoder.decode(content.optString("htmlTag"), "UTF-8"))
+						.put("param", URLDecoder.decode(content.optString("param"), "UTF-8"));
+			}
+		}
+		if (article == null) {
+			int id = 200;
+			for (Article old : articles) {
+				id = Math.max(id, old.id + 1);
+			}
+			article = new Article(id, me.memberId, subject, new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date()));
+			articles.add(article);
+		}
+		article.subject = subject;
+		article.menuId = menuId;
+		article.contents = contents;
+		return new JSONObject().put("success", true).put("articleId", article.id);
+	}
+
+	/** Keeps an uploaded picture or movie where the upload host serves it. */
+	private JSONObject attach(boolean image, byte[] file) throws Exception {
+		String path = "/images/" + UUID.randomUUID() + (image ? ".jpg" : ".mp4");
+		server.images.put(path, file);
+		String link = "http://" + UPLOAD_HOST + path;
+		String files = new JSONArray().put(new JSONObject().put("path", path).put("size", file.length)).toString();
+		return image ? new JSONObject().put("imageHtmlTag", "<img src=\"" + link + "\">").put("attachfiles", files)
+				: new JSONObject().put("movieHtmlTag", "<video src=\"" + link + "\" controls></video>").put("attachmovielist", files);
 	}
 }

@@ -259,7 +259,12 @@ public class StandInServer implements HttpHandler {
 				send(exchange, 200, images.get(path), "image/jpeg");
 				return;
 			}
-			params.putAll(form(new String(request, "UTF-8")));
+			if (Cafe.UPLOAD_HOST.equals(host)) {
+				// The cafe's uploads carry the file itself as their body.
+				params.put("file", new String(request, "ISO-8859-1"));
+			} else {
+				params.putAll(form(new String(request, "UTF-8")));
+			}
 			if (String.valueOf(host).endsWith(".payment.example")) {
 				cultureland(exchange, path, params);
 				return;

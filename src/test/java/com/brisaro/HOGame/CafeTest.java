@@ -172,7 +172,7 @@ public class CafeTest extends AfterLogin {
 	}
 
 	@Test
-	public void anArticleOpensFromItsRowAndTakesLikesAndComments() throws Exception {
+	public void anArticleOpensFromItsRowAndTakesOneLikeFromAMember() throws Exception {
 		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 1);
 		host.run("NaverCafe");
 		host.click("글 1");
@@ -181,14 +181,6 @@ public class CafeTest extends AfterLogin {
 		host.page("glink://likeIt");
 		host.click("확인");
 		assertEquals("javascript:likeIt({\"likeItCount\":1})", page());
-		host.page("glink://createComment");
-		// The editor opens after a moment.
-		host.pause(1000);
-		host.type("comment_input", "반가워요");
-		host.click("comment_save");
-		assertTrue(page().startsWith("javascript:addComment({\"commentId\":"));
-		host.page("glink://readComments?page=1");
-		assertTrue(page().contains("\"content\":\"반가워요\""));
 		host.page("glink://likeIt");
 		assertTrue(shows("이미 좋아요한 글입니다."));
 	}
@@ -198,5 +190,185 @@ public class CafeTest extends AfterLogin {
 		TalsaRen.LOGIN_AUTH_USERID = null;
 		assertTrue(profile().contains("(toast) 로그인이 필요합니다."));
 		assertFalse(host.screen().contains("#header_content_layout"));
+	}
+
+	@Test
+	public void aMemberWritesAnArticleWithAPictureThenChangesIt() throws Exception {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		host.run("NaverCafe");
+		host.click("글쓰기");
+		host.picture = new java.io.File("target/picked.png");
+		host.png(host.picture.getPath());
+		host.click("write_add_image");
+		assertTrue(host.screen().contains("#write_page 1/1"));
+		host.click("write_menu");
+		host.click("자유게시판");
+		host.type("write_subject", "첫 글");
+		host.type("write_text", "안녕하세요 100%");
+		host.click("write_save");
+		assertTrue(host.screen().contains("#article_subject 첫 글"));
+		String page = new String(host.server.images.values().iterator().next(), "ISO-8859-1");
+		assertTrue(page.startsWith("\u0089PNG"));
+		host.click("첫 글");
+		host.page("glink://updateArticle");
+		List<String> screen = host.screen();
+		assertTrue(screen.containsAll(java.util.Arrays.asList("#write_menu 자유게시판", "#write_subject 첫 글",
+				"#write_text 안녕하세요 100%", "#attachment_name 사진")));
+		host.type("write_subject", "고친 글");
+		host.click("write_save");
+		String html = org.robolectric.Shadows.shadowOf(Host.topWebView()).getLastLoadedUrl();
+		assertTrue(html.endsWith("/page?clientId=YOUR_CAFE_CLIENT_ID"));
+		host.back();
+		screen = host.screen();
+		assertTrue(screen.contains("#article_subject 고친 글"));
+	}
+
+	/** Saves the text in the comment editor, which opens a moment after the page asks for it. */
+	private String comment(String pageCall, String text) throws Exception {
+		host.page(pageCall);
+		host.pause(1000);
+		host.type("comment_input", text);
+		host.click("comment_save");
+		return page();
+	}
+
+	@Test
+	public void aMemberCommentsRepliesChangesAndDeletesAndReadsTheComments() throws Exception {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		host.run("NaverCafe");
+		host.click("12월 업데이트 안내");
+		// The page's call comes a moment before the login prompt, and the editor a moment after the login.
+		host.page("glink://createComment");
+		host.pause(1000);
+		host.click("확인");
+		host.pause(1000);
+		host.type("comment_input", "첫 댓글");
+		host.click("comment_save");
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("^javascript:addComment\\(\\{\"commentId\":(\\d+),").matcher(page());
+		assertTrue(id.find());
+		String reply = comment("glink://createComment?refCommentId=" + id.group(1) + "&targetMemberId=cafestaff", "답글");
+		assertTrue(reply.startsWith("javascript:addComment(") && reply.endsWith("\"content\":\"답글\",\"refCommentId\":" + id.group(1) + "})"));
+		host.page("glink://updateComment?commentId=" + id.group(1) + "&content=첫 댓글");
+		host.pause(1000);
+		assertTrue(host.screen().contains("#comment_input 첫 댓글"));
+		host.type("comment_input", "고친 댓글");
+		host.click("comment_save");
+		assertTrue(page().startsWith("javascript:modifyComment({\"commentId\":" + id.group(1) + ",\"nickname\":\"민수\",\"content\":\"고친 댓글\""));
+		host.page("glink://deleteComment?commentId=" + id.group(1));
+		host.click("확인");
+		assertEquals("javascript:removeComment({\"commentId\":" + id.group(1) + "})", page());
+		host.page("glink://readComments?page=1");
+		assertTrue(page().contains("\"content\":\"좋아요\"") && page().contains("답글") && !page().contains("고친 댓글"));
+	}
+
+	@Test
+	public void aLoggedOutUserIsAskedToLogInAndANonMemberToJoin() throws Exception {
+		host.run("NaverCafe");
+		host.click("12월 업데이트 안내");
+		host.page("glink://createComment");
+		host.pause(1000);
+		assertTrue(shows("로그인이 필요합니다."));
+		host.click("취소");
+		host.page("glink://createComment");
+		host.pause(1000);
+		host.click("확인");
+		assertTrue(shows("카페에 가입해야 합니다. 가입하시겠습니까?"));
+		host.click("확인");
+		assertTrue(host.screen().contains("#join_message 별명은 20자까지 쓸 수 있습니다."));
+		host.click("tab_home");
+		host.click("글쓰기");
+		assertTrue(shows("카페 회원이 아닙니다."));
+	}
+
+	@Test
+	public void onlyItsWriterDeletesAnArticle() throws Exception {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 1);
+		host.run("NaverCafe");
+		host.click("글 1");
+		// Logs in to Naver through the like's prompt.
+		host.page("glink://likeIt");
+		host.click("확인");
+		host.back();
+		host.click("12월 업데이트 안내");
+		host.page("glink://deleteArticle");
+		host.click("확인");
+		assertTrue(shows("글쓴이만 지울 수 있습니다."));
+		host.click("확인");
+		host.back();
+		host.click("글 1");
+		host.page("glink://deleteArticle");
+		host.click("확인");
+		assertFalse(host.screen().contains("#article_subject 글 1"));
+		assertEquals(2, host.server.cafe.articles.size());
+	}
+
+	@Test
+	public void writingWantsAMenuASubjectAndAText() {
+		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
+		host.run("NaverCafe");
+		host.click("글쓰기");
+		host.click("write_save");
+		assertTrue(shows("게시판을 선택해 주세요."));
+		host.click("확인");
+		host.click("write_menu");
+		host.click("질문과 답변");
+		host.click("write_save");
+		assertTrue(shows("제목을 입력해 주세요."));
+		host.click("확인");
+		host.type("write_subject", "질문");
+		host.click("write_save");
+		assertTrue(shows("내용을 입력해 주세요."));
+		assertEquals(2, host.server.cafe.articles.size());
+	}
+
+	@Test
+	public void anArticlesPhotosOpenFullScreenPageAndRetry() throws Exception {
+		host.png("target/photo.png");
+		byte[] photo = java.nio.file.Files.readAllBytes(new java.io.File("target/photo.png").toPath());
+		host.server.images.put("/images/a.png", photo);
+		host.run("NaverCafe");
+		host.click("12월 업데이트 안내");
+		host.page("glink://showArticlePhotoList?index=1&imgUrl=http://dev.up.cafe.naver.com/images/a.png&imgUrl=http://dev.up.cafe.naver.com/images/b.png");
+		List<String> screen = host.screen();
+		assertTrue(screen.contains("#full_image_title 2/2") && screen.contains("#viewer_error_view"));
+		host.server.images.put("/images/b.png", photo);
+		host.click("retry");
+		assertFalse(host.screen().contains("#viewer_error_view"));
+		((android.support.v4.view.ViewPager) host.find("full_image_pager")).setCurrentItem(0);
+		host.settle();
+		assertTrue(host.screen().contains("#full_image_title 1/2"));
+		host.click("full_image_close");
+		assertNull(host.game.getFragmentManager().findFragmentByTag("image"));
+	}
+
+	@Test
+	public void cafeLinksOpenInTheCafeAndOtherLinksInTheBrowser() throws Exception {
+		host.run("NaverCafe");
+		host.click("12월 업데이트 안내");
+		host.page("http://cafe.naver.com/pktgcafe/101");
+		assertEquals("http://dev.openapi.naver.com/cafe/1/articles/101/page?clientId=YOUR_CAFE_CLIENT_ID", page());
+		host.page("http://cafe.naver.com/othercafe/5");
+		assertEquals("http://cafe.naver.com/othercafe/5", host.outside.get(0).getDataString());
+	}
+
+	@Test
+	public void anArticlesVideoPlaysFullScreenUntilItEnds() throws Exception {
+		host.run("NaverCafe");
+		host.click("12월 업데이트 안내");
+		// As the WebView does when the page's video goes full screen, then leaves it.
+		android.webkit.WebChromeClient chrome = org.robolectric.Shadows.shadowOf(Host.topWebView()).getWebChromeClient();
+		android.view.View video = new android.view.View(host.game);
+		final boolean[] hidden = new boolean[1];
+		chrome.onShowCustomView(video, new android.webkit.WebChromeClient.CustomViewCallback() {
+			@Override
+			public void onCustomViewHidden() {
+				hidden[0] = true;
+			}
+		});
+		host.settle();
+		assertTrue(video.isAttachedToWindow());
+		chrome.onHideCustomView();
+		host.settle();
+		assertTrue(hidden[0] && !video.isAttachedToWindow());
 	}
 }

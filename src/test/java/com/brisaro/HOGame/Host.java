@@ -556,7 +556,7 @@ class Host {
 		throw new IllegalArgumentException("no bridge method " + name + " that takes " + args.length + " strings");
 	}
 
-	/** The WebView of the topmost window that has one. */
+	/** The shown WebView of the topmost window that has one. */
 	static WebView topWebView() {
 		WebView web = null;
 		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
@@ -567,6 +567,9 @@ class Host {
 	}
 
 	private static WebView webView(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}

@@ -61,6 +61,8 @@ public class CommentEditor extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.comment_editor, container, false);
     final EditText input = (EditText) view.findViewById(R.id.comment_input);
+    // The text is the comment's each time the editor opens, not the last one's.
+    input.setSaveEnabled(false);
     input.setText(comment.getContent());
     view.findViewById(R.id.comment_save).setOnClickListener(new View.OnClickListener() {
       @Override

@@ -7,15 +7,21 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.api.listener.RequestListener;
 import com.naver.glink.android.sdk.api.request.Requests;
 import com.naver.glink.android.sdk.model.Article;
 import com.naver.glink.android.sdk.ui.fragment.BaseListFragment;
+import com.naver.glink.android.sdk.ui.fragment.FragmentStack;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
+import com.naver.glink.android.sdk.ui.write.ArticleWriteFragment;
+import com.naver.glink.android.sdk.ui.write.WritingArticle;
+import com.naver.glink.android.sdk.util.login.Login;
 
 import com.android.volley.VolleyError;
+import com.squareup.otto.Subscribe;
 
 /**
  * The HOME tab: the cafe's newest articles; a tap opens one.
@@ -44,6 +50,38 @@ public class HomeFragment extends BaseListFragment {
     };
     setListAdapter(adapter);
     getEmptyContentsLayout().setVisibility(View.GONE);
+    view.findViewById(R.id.article_write).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        write();
+      }
+    });
+    onRetry();
+  }
+
+  /** Opens the write screen for a new article, after a login if there is no session. */
+  private void write() {
+    if (Login.isContextLoggedIn(getActivity())) {
+      FragmentStack.addWriteFragment(getActivity(), ArticleWriteFragment.newInstance(WritingArticle.newBuilder().build()));
+    } else {
+      Login.login(getActivity(), new Glink.OnLoggedInListener() {
+        @Override
+        public void onLoggedIn(boolean success) {
+          if (success) {
+            write();
+          }
+        }
+      });
+    }
+  }
+
+  @Subscribe
+  public void onArticleWritten(ArticleWriteFragment.ArticleWrittenEvent event) {
+    onRetry();
+  }
+
+  @Subscribe
+  public void onArticleDeleted(ArticleFragment.ArticleDeletedEvent event) {
     onRetry();
   }
 

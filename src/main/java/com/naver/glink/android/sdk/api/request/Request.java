@@ -2,6 +2,7 @@ package com.naver.glink.android.sdk.api.request;
 
 import android.app.Activity;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
@@ -31,12 +32,31 @@ public class Request<T extends Response> extends com.android.volley.Request<T> {
   private final Class<T> type;
   private final Map<String, String> params;
   private RequestListener<T> listener;
+  private byte[] body;
+  private String bodyType;
 
   Request(int method, String url, Map<String, String> params, Class<T> type) {
     super(method, url, null);
     this.type = type;
     this.params = params;
     setShouldCache(false);
+  }
+
+  /** Sends the bytes of a file as the body, in place of the form. */
+  Request<T> setBody(byte[] body, String bodyType) {
+    this.body = body;
+    this.bodyType = bodyType;
+    return this;
+  }
+
+  @Override
+  public byte[] getBody() throws AuthFailureError {
+    return body != null ? body : super.getBody();
+  }
+
+  @Override
+  public String getBodyContentType() {
+    return bodyType != null ? bodyType : super.getBodyContentType();
   }
 
   public void execute(Activity activity, RequestListener<T> listener) {

@@ -6,6 +6,7 @@ import com.naver.glink.android.sdk.GlinkConfig;
 import com.naver.glink.android.sdk.api.Response;
 import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.model.Comment;
+import com.naver.glink.android.sdk.ui.write.WritingArticle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,5 +108,31 @@ public class Requests {
     return post("/articles/" + comment.articleId + "/comments", Responses.CommentSaveResponse.class,
         "commentId", String.valueOf(comment.id), "refCommentId", String.valueOf(comment.refCommentId),
         "targetMemberId", comment.targetMemberId, "content", comment.getContent());
+  }
+
+  /** The write form: the menus open to the member, and for a change, the article as it stands. */
+  public static Request<Responses.WriteArticleResponse> writeFormRequest(WritingArticle article) {
+    return get(article.isNew() ? "/write" : "/articles/" + article.getBoardId() + "/write", Responses.WriteArticleResponse.class);
+  }
+
+  /** Posts a new article, or the change to one. */
+  public static Request<Responses.WriteArticleResponse> saveArticleRequest(WritingArticle article) {
+    return post(article.isNew() ? "/write" : "/articles/" + article.getBoardId() + "/write", Responses.WriteArticleResponse.class,
+        "menuId", String.valueOf(article.getMenuId()), "subject", article.getSubject(), "contents", article.getContentsJson());
+  }
+
+  /** Uploads a picture of an article to the upload host. */
+  public static Request<Responses.AttachImageResponse> attachImageRequest(byte[] image) {
+    return attach("/attach/image", Responses.AttachImageResponse.class).setBody(image, "image/jpeg");
+  }
+
+  /** Uploads a movie of an article to the upload host. */
+  public static Request<Responses.AttachMovieResponse> attachMovieRequest(byte[] movie) {
+    return attach("/attach/movie", Responses.AttachMovieResponse.class).setBody(movie, "video/mp4");
+  }
+
+  private static <T extends Response> Request<T> attach(String path, Class<T> type) {
+    return new Request<>(Request.Method.POST, GlinkConfig.getConfigure().urls.cafeBaseUrl + "/cafe/"
+        + GlinkConfig.getConfigure().version + path, null, type);
   }
 }
