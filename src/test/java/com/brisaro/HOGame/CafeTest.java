@@ -223,10 +223,9 @@ public class CafeTest extends AfterLogin {
 		assertTrue(screen.contains("#article_subject 고친 글"));
 	}
 
-	/** Saves the text in the comment editor, which opens a moment after the page asks for it. */
+	/** Saves the text in the comment editor that the page's call opens. */
 	private String comment(String pageCall, String text) throws Exception {
 		host.page(pageCall);
-		host.pause(1000);
 		host.type("comment_input", text);
 		host.click("comment_save");
 		return page();
@@ -237,9 +236,8 @@ public class CafeTest extends AfterLogin {
 		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 0);
 		host.run("NaverCafe");
 		host.click("12월 업데이트 안내");
-		// The page's call comes a moment before the login prompt, and the editor a moment after the login.
+		// The editor opens a moment after the login.
 		host.page("glink://createComment");
-		host.pause(1000);
 		host.click("확인");
 		host.pause(1000);
 		host.type("comment_input", "첫 댓글");
@@ -249,7 +247,6 @@ public class CafeTest extends AfterLogin {
 		String reply = comment("glink://createComment?refCommentId=" + id.group(1) + "&targetMemberId=cafestaff", "답글");
 		assertTrue(reply.startsWith("javascript:addComment(") && reply.endsWith("\"content\":\"답글\",\"refCommentId\":" + id.group(1) + "})"));
 		host.page("glink://updateComment?commentId=" + id.group(1) + "&content=첫 댓글");
-		host.pause(1000);
 		assertTrue(host.screen().contains("#comment_input 첫 댓글"));
 		host.type("comment_input", "고친 댓글");
 		host.click("comment_save");
@@ -266,11 +263,9 @@ public class CafeTest extends AfterLogin {
 		host.run("NaverCafe");
 		host.click("12월 업데이트 안내");
 		host.page("glink://createComment");
-		host.pause(1000);
 		assertTrue(shows("로그인이 필요합니다."));
 		host.click("취소");
 		host.page("glink://createComment");
-		host.pause(1000);
 		host.click("확인");
 		assertTrue(shows("카페에 가입해야 합니다. 가입하시겠습니까?"));
 		host.click("확인");
@@ -370,5 +365,28 @@ public class CafeTest extends AfterLogin {
 		chrome.onHideCustomView();
 		host.settle();
 		assertTrue(hidden[0] && !video.isAttachedToWindow());
+	}
+
+	@Test
+	public void theScreenRecordsWithTheChosenSettingsUntilStopAndWantsStorage() throws Exception {
+		host.run("NaverCafe");
+		host.click("record");
+		host.click("record_setting_ok");
+		assertTrue(host.screen().contains("(toast) 녹화하려면 저장소 권한이 필요합니다."));
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		host.click("record");
+		host.click("rb_resolution_720");
+		host.click("rb_quality_high");
+		host.click("record_setting_ok");
+		assertTrue(host.screen().contains("#record_time 00:00"));
+		org.robolectric.shadows.ShadowMediaRecorder recorder = org.robolectric.Shadows.shadowOf((android.media.MediaRecorder)
+				Host.field(com.naver.glink.android.sdk.ui.b.ScreenRecorder.getInstance(), "recorder"));
+		assertEquals(720, Math.min(recorder.getVideoWidth(), recorder.getVideoHeight()));
+		assertEquals(4000000, recorder.getVideoEncodingBitRate());
+		host.click("record_stop");
+		List<String> screen = host.screen();
+		assertTrue(screen.get(0).matches("\\(toast\\) 녹화 영상을 저장했습니다: .*/Movies/NCR_\\d{8}_\\d{6}\\.mp4"));
+		assertFalse(screen.contains("#record_stop 중지"));
 	}
 }

@@ -8,7 +8,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IVirtualDisplayCallback;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,6 +57,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +75,8 @@ class Host {
 	ActivityController<GameApp> controller;
 	GameApp game;
 	/** The activities that the app started and that still run, the newest last. */
+	/** The virtual displays that run. */
+	private final java.util.Set<IVirtualDisplayCallback> runningDisplays = new java.util.HashSet<IVirtualDisplayCallback>();
 	final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 	/** The image that the gallery hands back when the app asks for one; none cancels. */
 	File picture;
@@ -174,7 +183,7 @@ class Host {
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = activities() || GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0
+			boolean busy = activities() | displays() || GameApp.engine != null && !GameApp.engine.isIdle() || server.inFlight.get() > 0
 					|| cafeRequests() > 0;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				// Volley's and Glide's workers wait for work as long as the app runs.
@@ -237,6 +246,9 @@ class Host {
 				} else if (IabHelper.ACTION_BUY.equals(next.getAction())) {
 					Intent data = new Intent();
 					shadowOf(caller).receiveResult(next, IabHelper.answer(next, data), data);
+				} else if (next.getComponent() != null && next.getComponent().getPackageName().equals("com.android.systemui")) {
+					// The system's screen capture consent, allowed.
+					shadowOf(caller).receiveResult(next, Activity.RESULT_OK, new Intent().putExtras(projection()));
 				} else if (next.getComponent() != null) {
 					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 					started.add(Robolectric.buildActivity(type, next).setup());
@@ -249,6 +261,59 @@ class Host {
 			}
 		}
 		return acted;
+	}
+
+	/** The screen projection that the consent hands over; the system's side of its calls does nothing. */
+	private static Bundle projection() {
+		Bundle extras = new Bundle();
+		extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder() {
+			@Override
+			public IInterface queryLocalInterface(String descriptor) {
+				final Binder binder = this;
+				return (IInterface) Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[] {IMediaProjection.class},
+						new InvocationHandler() {
+							@Override
+							public Object invoke(Object proxy, Method method, Object[] args) {
+								Class<?> type = method.getReturnType();
+								return type == boolean.class ? Boolean.TRUE : type == int.class ? Integer.valueOf(0) : method.getName().equals("asBinder") ? binder : null;
+							}
+						});
+			}
+		});
+		return extras;
+	}
+
+	/**
+	 * As the system's display service, which Robolectric's does not do: tells each new virtual
+	 * display that it runs, and each released one that it stopped. True when it told any.
+	 */
+	private boolean displays() {
+		try {
+			Map<?, ?> live = (Map<?, ?>) field(field(Shadow.extract(DisplayManagerGlobal.getInstance()), "mDm"), "virtualDisplayIds");
+			boolean told = false;
+			for (Object display : live.keySet()) {
+				if (runningDisplays.add((IVirtualDisplayCallback) display)) {
+					((IVirtualDisplayCallback) display).onResumed();
+					told = true;
+				}
+			}
+			for (IVirtualDisplayCallback display : new ArrayList<IVirtualDisplayCallback>(runningDisplays)) {
+				if (!live.containsKey(display)) {
+					runningDisplays.remove(display);
+					display.onStopped();
+					told = true;
+				}
+			}
+			return told;
+		} catch (ReflectiveOperationException | android.os.RemoteException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/**
@@ -502,15 +567,17 @@ class Host {
 	/**
 	 * Hands the WebView client of the topmost window with a WebView a URL as the page would load
 	 * it (a progress dialog may stand above it); with none, the URL
-	 * that the WebView was told to load. An https page is fetched from the stand-in: its redirect
-	 * loads next, and a failed fetch reaches the client as a load error.
+	 * that the WebView was told to load. A URL that the client takes itself gets a second of the
+	 * app's time. An https page is fetched from the stand-in: its redirect loads next, and a failed
+	 * fetch reaches the client as a load error.
 	 */
 	void page(String url) throws Exception {
 		WebView web = topWebView();
 		WebViewClient client = web.getWebViewClient();
 		url = url != null ? url : shadowOf(web).getLastLoadedUrl();
 		if (client.shouldOverrideUrlLoading(web, url)) {
-			settle();
+			// A page's call may be answered a moment later.
+			pause(1000);
 			return;
 		}
 		client.onPageStarted(web, url, null);
@@ -556,7 +623,7 @@ class Host {
 		throw new IllegalArgumentException("no bridge method " + name + " that takes " + args.length + " strings");
 	}
 
-	/** The shown WebView of the topmost window that has one. */
+	/** The WebView of the topmost window that has one, passing over hidden screens. */
 	static WebView topWebView() {
 		WebView web = null;
 		List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
@@ -567,7 +634,8 @@ class Host {
 	}
 
 	private static WebView webView(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+		// A screen hidden under another is gone; a page that still loads may be invisible.
+		if (view.getVisibility() == View.GONE) {
 			return null;
 		}
 		if (view instanceof WebView) {

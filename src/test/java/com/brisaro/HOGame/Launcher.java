@@ -37,7 +37,7 @@ public class Launcher {
 		System.out.println("GameApp started. Commands: InitNow, QueryDownloadObb, login, pay <1-8> <serverId>, "
 				+ "score <level> <score>, leaderboard, achieve <code>, achievements, NaverCafe, exit; "
 				+ "screen, click <text or id>, type <id> <text>, back, sdk <method> [args...], cland <method> [args...], page [url], js <name> [args...], picture <file>, oldaccount <type> <account> <pwd>, "
-				+ "scroll <id> [top], cafemember <nickname> <articles>");
+				+ "scroll <id> [top], cafemember <nickname> <articles>, grant <permission>");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		int shots = 0;
 		String line;
@@ -74,6 +74,8 @@ public class Launcher {
 					host.page(words.length > 1 ? words[1] : null);
 				} else if (words[0].equals("scroll") && words.length > 1) {
 					host.scroll(all[1], !(all.length > 2 && all[2].equals("top")));
+				} else if (words[0].equals("grant") && all.length == 2) {
+					org.robolectric.Shadows.shadowOf(host.game.getApplication()).grantPermissions(all[1]);
 				} else if (words[0].equals("cafemember") && all.length == 3) {
 					host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, all[1], Integer.parseInt(all[2]));
 				} else if (words[0].equals("oldaccount") && all.length == 4) {
