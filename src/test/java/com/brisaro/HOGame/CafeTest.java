@@ -12,7 +12,6 @@ import com.naver.glink.android.sdk.ui.fragment.FragmentStack;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,9 +86,7 @@ public class CafeTest extends AfterLogin {
 		host.server.cafe.member("other", "지수", 0).nickname = "지수";
 		host.click("article_count_btn");
 		host.server.cafe.member(TalsaRen.LOGIN_AUTH_USERID, "민수", 1);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(host.find("swipe_refresh_layout"))).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) Host.field(host.find("swipe_refresh_layout"), "mListener")).onRefresh();
 		host.settle();
 		assertTrue(host.screen().contains("#article_count 13"));
 	}

@@ -213,9 +213,7 @@ class Host {
 			if (requests == null) {
 				return 0;
 			}
-			Field current = requests.getClass().getDeclaredField("mCurrentRequests");
-			current.setAccessible(true);
-			return ((java.util.Set<?>) current.get(requests)).size();
+			return ((java.util.Set<?>) field(requests, "mCurrentRequests")).size();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

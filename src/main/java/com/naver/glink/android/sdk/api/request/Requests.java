@@ -18,7 +18,12 @@ public class Requests {
 
   /** The cafe's API root. */
   static String cafe() {
-    return GlinkConfig.getConfigure().urls.openApiBaseUrl + "/cafe/" + GlinkConfig.getConfigure().version;
+    return cafe(GlinkConfig.getConfigure().urls.openApiBaseUrl);
+  }
+
+  /** The cafe's root on that host. */
+  private static String cafe(String host) {
+    return host + "/cafe/" + GlinkConfig.getConfigure().version;
   }
 
   private static <T extends Response> Request<T> get(String path, Class<T> type) {
@@ -132,7 +137,6 @@ public class Requests {
   }
 
   private static <T extends Response> Request<T> attach(String path, Class<T> type) {
-    return new Request<>(Request.Method.POST, GlinkConfig.getConfigure().urls.cafeBaseUrl + "/cafe/"
-        + GlinkConfig.getConfigure().version + path, null, type);
+    return new Request<>(Request.Method.POST, cafe(GlinkConfig.getConfigure().urls.cafeBaseUrl) + path, null, type);
   }
 }

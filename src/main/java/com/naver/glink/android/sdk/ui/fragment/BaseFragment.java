@@ -99,19 +99,21 @@ public abstract class BaseFragment extends Fragment implements FragmentCallback 
     @Override
     public void onLoadEnd() {}
 
+    public void showResponseError(Response response) {
+        showErrorMessage(getResponseErrorMessage(response));
+    }
+
     /**
      * A null response, or one without an error message, falls back to the generic network error
      * string.
      */
-    public void showResponseError(Response response) {
-        String message;
+    public String getResponseErrorMessage(Response response) {
         // Use error message in response for display.
         if (response != null && response.hasErrorMessage()) {
-            message = response.getError().errorMessage;
+            return response.getError().errorMessage;
         } else {
-            message = getString(R.string.network_error);
+            return getString(R.string.network_error);
         }
-        showErrorMessage(message);
     }
 
     public void showErrorMessage(String message) {

@@ -189,15 +189,20 @@ public class ArticleWriteFragment extends BaseFragment {
         : ((WritingArticle.Video) attachment).uri;
   }
 
-  /** Checks the draft, uploads its new attachments one by one, then posts it. */
+  /** Takes the form into the draft and checks it, then uploads and posts it. */
   private void save() {
     article.setSubject(subject.getText().toString());
     firstText().setText(text.getText().toString());
     String error = article.getSaveErrorMessage();
     if (error != null) {
       DialogHelper.showMessage(getFragmentManager(), error);
-      return;
+    } else {
+      uploadAndPost();
     }
+  }
+
+  /** Uploads the draft's new attachments one by one, then posts it. */
+  private void uploadAndPost() {
     List<WritingArticle.Attachment> unuploaded = article.getUnuploadedAttachments();
     if (unuploaded.isEmpty()) {
       post();
@@ -235,12 +240,12 @@ public class ArticleWriteFragment extends BaseFragment {
       @Override
       public void onSuccess(T response) {
         attachment.setResponse(response);
-        save();
+        uploadAndPost();
       }
 
       @Override
       public void onFailure(T response, VolleyError error) {
-        DialogHelper.showMessage(getFragmentManager(), message(response));
+        DialogHelper.showMessage(getFragmentManager(), getResponseErrorMessage(response));
       }
     });
   }
@@ -265,12 +270,7 @@ public class ArticleWriteFragment extends BaseFragment {
     if (writeListener != null) {
       writeListener.onError(response, error);
     } else {
-      DialogHelper.showMessage(getFragmentManager(), message(response));
+      DialogHelper.showMessage(getFragmentManager(), getResponseErrorMessage(response));
     }
-  }
-
-  private String message(Response response) {
-    return response != null && response.hasErrorMessage() ? response.getError().errorMessage
-        : getString(R.string.network_error);
   }
 }
