@@ -53,6 +53,14 @@ public class CafeTest extends AfterLogin {
 		List<String> screen = host.screen();
 		assertTrue(screen.indexOf("#article_subject 12월 업데이트 안내") < screen.indexOf("#article_subject 카페에 오신 것을 환영합니다"));
 		assertTrue(screen.contains("#article_info 카페지기 · 2026.12.10 · 댓글 0 · 좋아요 0"));
+		// Back from an article that HOME opened shows HOME alone, though the profile was shown before.
+		host.click("tab_profile");
+		host.click("tab_home");
+		host.click("카페에 오신 것을 환영합니다");
+		host.back();
+		screen = host.screen();
+		assertTrue(screen.contains("#article_subject 12월 업데이트 안내"));
+		assertFalse(screen.contains("#join_message 별명은 20자까지 쓸 수 있습니다."));
 		host.click("close");
 		assertFalse(open());
 		host.run("NaverCafe");

@@ -96,10 +96,13 @@ public class TabNavigator {
     open(ProfileFragment.newInstance(false, true, userId, isWriter));
   }
 
-  /** Over the current tab's screen, which hides until back. */
+  /** Over the screen that shows (the last opened one, else the current tab's), which hides until back. */
   private static void open(Fragment fragment) {
     if (manager != null) {
       Fragment top = manager.findFragmentById(R.id.glink_contents);
+      if ((top == null || top.isHidden()) && currentTab != null) {
+        top = currentTab.fragment;
+      }
       FragmentTransaction transaction = manager.beginTransaction();
       if (top != null) {
         transaction.hide(top);
