@@ -31,9 +31,9 @@ public class CulturelandTest extends AfterLogin {
 		assertTrue(host.screen().toString().contains("&serial1=S1&serial2=S2&encUserId=E1&"));
 		host.js("paymentCallback", "{\"code\":0,\"message\":\"ok\",\"data\":{\"controlCode\":\"CTRL1\",\"amount\":\"1000\","
 				+ "\"safeAmount\":\"\",\"encUserId\":\"E2\",\"serial1\":\"S3\",\"serial2\":\"S4\"}}");
-		assertEquals(Arrays.asList("callBackListener.openCallBacknull",
+		assertEquals(Arrays.asList("callBackListener.openCallBack[]",
 				"callBackListener.signInCallBack[{\"retCode\":\"0000\",\"errorMessage\":\"ok\",\"data\":{\"userKey\":\"C1\",\"cashAmount\":\"5000\",\"safeAmount\":\"0\"}}]",
-				"callBackListener.openCallBacknull",
+				"callBackListener.openCallBack[]",
 				"callBackListener.paymentCallBack[{\"retCode\":\"0000\",\"errorMessage\":\"ok\",\"data\":{\"controlCode\":\"CTRL1\",\"cashAmount\":\"1000\",\"safeAmount\":\"0\"}}]"),
 				host.heard);
 		assertTrue(host.screen().toString(), !host.screen().toString().contains("[web]"));
@@ -57,8 +57,8 @@ public class CulturelandTest extends AfterLogin {
 		assertTrue(host.screen().contains("#message 결제를 취소하시겠습니까?"));
 		host.click("네");
 		String closed = "callBackListener.closeCallBack[{\"retCode\":\"9999\",\"errorMessage\":\"사용자가 창을 닫았습니다.\",\"data\":\"\"}]";
-		assertEquals(Arrays.asList("callBackListener.openCallBacknull", "callBackListener.historyCallBack[{\"count\":\"-1\"}]", closed,
-				"callBackListener.openCallBacknull", closed), host.heard);
+		assertEquals(Arrays.asList("callBackListener.openCallBack[]", "callBackListener.historyCallBack[{\"count\":\"-1\"}]", closed,
+				"callBackListener.openCallBack[]", closed), host.heard);
 	}
 
 	@Test

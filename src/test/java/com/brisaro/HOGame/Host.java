@@ -447,6 +447,11 @@ class Host {
 		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
 			view = (View) view.getParent();
 		}
+		// A disabled control takes no touch.
+		if (!view.isEnabled()) {
+			System.out.println("  (" + textOrId + " is disabled)");
+			return;
+		}
 		if (view.getParent() instanceof android.widget.AdapterView) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
@@ -554,7 +559,7 @@ class Host {
 					return method.getName().equals("equals") ? (Object) (proxy == args[0])
 							: method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getSimpleName();
 				}
-				String call = type.getSimpleName() + "." + method.getName() + Arrays.toString(args);
+				String call = type.getSimpleName() + "." + method.getName() + Arrays.toString(args == null ? new Object[0] : args);
 				heard.add(call);
 				System.out.println("  " + call);
 				return null;
