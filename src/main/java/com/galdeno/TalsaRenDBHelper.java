@@ -41,6 +41,14 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 		return Insatance;
 	}
 
+	/**查询结果的行数，并关闭游标*/
+	public static int count(Cursor cursor)
+	{
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
 
 	/**插入account数据*/
 	public void insert_account_pwd(String type,String account,String pwd)
@@ -194,7 +202,8 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 					new String[]{columnName},
 					null,null,null);
 			count = cursor.getCount();
-			TalsaRenLogUtil.i(TAG,"cursor数据："+cursor.getCount());
+			cursor.close();
+			TalsaRenLogUtil.i(TAG,"cursor数据："+count);
 			if(count == 0){
 				TalsaRenLogUtil.i(TAG,"查询不到对应的数据");
 				flag = true;
@@ -217,7 +226,8 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 				new String[]{columnName},
 				null,null,null);
 		count = cursor.getCount();
-		TalsaRenLogUtil.i(TAG,"cursor数据："+cursor.getCount());
+		cursor.close();
+		TalsaRenLogUtil.i(TAG,"cursor数据："+count);
 		if(count == 0){
 			TalsaRenLogUtil.i(TAG,"查询不到"+columnName+"对应的数据");
 			flag = true;
@@ -262,6 +272,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 			break;
 		}
 		count = cursor.getCount();
+		cursor.close();
 		TalsaRenLogUtil.i(TAG, "cursor数据："+count);
 		if(count == 0){
 			TalsaRenLogUtil.i(TAG,"查询lemonaccount不到对应的数据");
@@ -304,6 +315,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 			break;
 		}
 		count = cursor.getCount();
+		cursor.close();
 		TalsaRenLogUtil.i(TAG, "cursor数据："+count);
 		if(count == 0){
 			TalsaRenLogUtil.i(TAG,"查询lemonaccountname不到对应的数据");
@@ -421,6 +433,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 			
 			break;
 		}
+		cursor.close();
 		
 		return map ;
 	}
@@ -597,9 +610,9 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 	    TalsaRenDBHelper db = TalsaRen.db;
         HashMap defaultmap = TalsaRenDBHelper.select_defaultunionConfig_allvalue(columnName, cloumnValue);
 
-        str1 = defaultmap.get("number1").toString();
-        str2 = defaultmap.get("number2").toString();
-        str3 = defaultmap.get("number3").toString();
+        str1 = String.valueOf(defaultmap.get("number1"));
+        str2 = String.valueOf(defaultmap.get("number2"));
+        str3 = String.valueOf(defaultmap.get("number3"));
 
         TalsaRenLogUtil.i(TAG,"从数据库取"+cloumnValue+"数据str1："+str1);
         TalsaRenLogUtil.i(TAG,"从数据库取"+cloumnValue+"数据str2："+str2);

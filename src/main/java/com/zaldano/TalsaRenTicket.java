@@ -28,7 +28,7 @@ public class TalsaRenTicket {
 	private int code;
 	private String message;
 
-	public static String cert;
+	public String cert;
 
 	public TalsaRenTicket() {
 		uid = "";
@@ -74,7 +74,7 @@ public class TalsaRenTicket {
 						String sign = jsonObject.getString("ticket_sign");
 						String sdata = extractTicketSdata(jsonStr);
 						
-						String md5Source = cert + sdata + code + msg;
+						String md5Source = ticket.cert + sdata + code + msg;
 						String md5 = TalsaRenUtil.md5(md5Source);
 						
 						TalsaRenLogUtil.i(TAG, "服务器 md5Source：" + sdata + code + msg);						

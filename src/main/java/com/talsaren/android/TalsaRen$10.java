@@ -25,8 +25,6 @@ class TalsaRen$10 implements TalsaRen.IRequestWithoutTicketListener {
         TalsaRenLogUtil.i("TalsaRen", "change_pwd:" + str);
         try {
             JSONObject jSONObject = new JSONObject(str);
-            // The code field must be an integer string; a non-numeric value makes parseInt throw,
-            // and the caller is then never notified.
             str = jSONObject.getString("code");
             String string = jSONObject.getString("message");
             TalsaRenLogUtil.i("TalsaRen", "change_pwd_code:" + str);
@@ -34,22 +32,22 @@ class TalsaRen$10 implements TalsaRen.IRequestWithoutTicketListener {
             this.val$changePwdListener.onComplete(Integer.parseInt(str), string);
         } catch (Exception e) {
             TalsaRenExceptionUtil.handle(e);
+            this.val$changePwdListener.onComplete(-1, e.getMessage());
         }
     }
 
-    /**
-     * Network failures are ignored here, so the change-password listener gets no callback at all
-     * on these paths.
-     */
     @Override
     public void onFileNotFoundException(FileNotFoundException fileNotFoundException) {
+        this.val$changePwdListener.onComplete(-3, fileNotFoundException.getMessage());
     }
 
     @Override
     public void onIOException(IOException iOException) {
+        this.val$changePwdListener.onComplete(-2, iOException.getMessage());
     }
 
     @Override
     public void onMalformedURLException(MalformedURLException malformedURLException) {
+        this.val$changePwdListener.onComplete(-4, malformedURLException.getMessage());
     }
 }

@@ -80,7 +80,7 @@ class TalsaRenTicketRequestThread extends Thread{
 					}else if(code!=130){
 						//对sign进行验证
 						String ticket_sdata_string=TalsaRenTicket.extractTicketSdata(_response);
-						String md5_Source=TalsaRenTicket.cert+ticket_sdata_string+code+msg;
+						String md5_Source=lemonTicket.cert+ticket_sdata_string+code+msg;
 						String sign_l=TalsaRenUtil.md5(md5_Source); 
 						TalsaRenLogUtil.i("TalsaRen", "服务器 md5Source："+ticket_sdata_string+code+msg);
 						TalsaRenLogUtil.i("TalsaRen", "服务器sign："+ticket_sign);

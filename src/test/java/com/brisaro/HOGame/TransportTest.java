@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.zaldano.TalsaRenRsa;
 import com.zaldano.TalsaRenTicket;
 
 import java.io.FileNotFoundException;
@@ -72,6 +74,21 @@ public class TransportTest {
 
 		host.server.appSecret = "ANOTHER_SECRET";
 		assertEquals("-1 验证签名失败 ", login(1, "pw1234"));
+	}
+
+	@Test
+	public void aTicketKeepsItsUsersKeyWhileAnotherIsMade() throws Exception {
+		TalsaRenTicket mine = new TalsaRenTicket();
+		mine.setUid("10001");
+		Bundle params = new Bundle();
+		params.putString("username", "kim@example.com");
+		params.putString("password", TalsaRenRsa.rsaEncrypt("pw1234"));
+		mine.setParams(params);
+		new TalsaRenTicket();
+		Bundle post = new Bundle();
+		post.putString("ticket", mine.toJson());
+		JSONObject reply = new JSONObject(TalsaRenUtil.openUrl(TalsaRen.API_LOGIN_URL, "POST", post, "")).getJSONObject("ticket");
+		assertEquals(0, reply.getInt("code"));
 	}
 
 	@Test
