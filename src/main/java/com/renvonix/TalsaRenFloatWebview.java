@@ -74,7 +74,7 @@ public class TalsaRenFloatWebview extends Dialog {
         mWebView.requestFocus();
         webViewContainer.addView(mWebView);
         mContent.addView(webViewContainer);
-        TalsaRenLogUtil.i(TAG, "TalsaRenFloatWebview：" + mUrl);
+        TalsaRenLogUtil.i(TAG, "TalsaRenFloatWebview：" + mUrl.split("\\?")[0]);
 	}
 	
 	

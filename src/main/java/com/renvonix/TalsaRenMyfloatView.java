@@ -358,7 +358,7 @@ public class TalsaRenMyfloatView extends LinearLayout {
 	            // Built from TalsaRen.WEB_USERCENTER_URL at call time, not from the URL stored in
 	            // the menu data.
 	            mUrl = TalsaRen.WEB_USERCENTER_URL + "?" + TalsaRenUtil.encodeUrl(b1);
-	            Log.i(TAG, "usercenter url=" +mUrl);
+	            Log.i(TAG, "usercenter url=" +TalsaRen.WEB_USERCENTER_URL);
 	            break;
 	        case KEY_FORUM:
 	            Log.i(TAG, "usercenter forum url=" +mUrl);
@@ -373,7 +373,7 @@ public class TalsaRenMyfloatView extends LinearLayout {
 	            b3.putString("SDKVersion", "Android2.0.2");
 	            b3.putString("product_id", TalsaRen.GAME_ID);
 	            mUrl = TalsaRen.WEB_QUESTION_ASK_URL + "?" + TalsaRenUtil.encodeUrl(b3);
-	            Log.i(TAG, "usercenter ask question url=" +mUrl);
+	            Log.i(TAG, "usercenter ask question url=" +TalsaRen.WEB_QUESTION_ASK_URL);
 	            break;
 	    }
 	    return mUrl;
@@ -414,9 +414,9 @@ public class TalsaRenMyfloatView extends LinearLayout {
 		} else if (pos == Position.Right) {//展示向左的菜单
 			Log.i(TAG, "Position right location width=" + location[0] + ",location height=" + location[1]);
 			popupWindowLinearLayout.setBackgroundResource(TalsaRenRescourceManage.rightMenuResource);
-			// Right-docked: a negative X of the measured menu width, using the width computed once
-			// in createPopupView.
-			popupWindow.showAtLocation(mView, Gravity.LEFT | Gravity.CENTER_VERTICAL, -popupWidth, 0);
+			// Right-docked: the menu ends at the left edge of the button, using the width computed
+			// once in createPopupView.
+			popupWindow.showAtLocation(mView, Gravity.LEFT | Gravity.CENTER_VERTICAL, location[0] - popupWidth, 0);
 		}
 	}
 

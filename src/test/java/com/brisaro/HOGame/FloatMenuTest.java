@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.galdeno.TalsaRenSharedPreferencesUtil;
 import com.talsaren.android.TalsaRen;
@@ -16,9 +18,11 @@ import com.talsaren.android.webview.TalsaRenWebviewPersonCenter;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The floating button, its menu and pages, and the person centre, after a guest login.
@@ -42,6 +46,9 @@ public class FloatMenuTest extends AfterLogin {
 			assertEquals(entry[1], page());
 			host.js("doClose");
 		}
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("token=" + TalsaRen.LOGIN_AUTH_TOKEN));
+		}
 	}
 
 	@Test
@@ -55,8 +62,17 @@ public class FloatMenuTest extends AfterLogin {
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, width * 3 / 4, 100, 0));
 		assertEquals(width, TalsaRenSharedPreferencesUtil.getFloatPoisitionX(host.game));
 		host.sdk("lemonFloatView", "7", "\"\"");
+		button = host.find("com_talsaren_float_default_foreign");
 		host.click("com_talsaren_float_default_foreign");
 		assertTrue(host.screen().contains("(over) [image com_talsaren_float_focus_right_foreign]"));
+		// the menu opens to the left of the docked button, on the screen
+		int[] at = new int[2];
+		button.getLocationOnScreen(at);
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		View menu = windows.get(windows.size() - 1);
+		int x = ((WindowManager.LayoutParams) menu.getLayoutParams()).x;
+		assertEquals(at[0] - menu.getWidth(), x);
+		assertTrue(x >= 0);
 	}
 
 	@Test
@@ -87,6 +103,21 @@ public class FloatMenuTest extends AfterLogin {
 		String path = host.server.images.keySet().iterator().next();
 		assertEquals("javascript:onImage('http://api.talsaren.example" + path + "')",
 				shadowOf(TalsaRenWebviewPersonCenter.mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aFailedUploadSaysSo() throws Exception {
+		host.picture = new File("target/picked.png");
+		host.png(host.picture.getPath());
+		String url = TalsaRen.PURCHASE_LOG_FILE;
+		TalsaRen.PURCHASE_LOG_FILE = "http://localhost:1/upload";
+		try {
+			host.sdk("lemonPersonCenter", "7");
+			host.js("doUploadImage", "onImage", "face.jpg");
+			assertTrue(host.screen().contains("(toast) 저장소를 사용할 수 없습니다"));
+		} finally {
+			TalsaRen.PURCHASE_LOG_FILE = url;
+		}
 	}
 
 	@Test

@@ -113,13 +113,13 @@ public class TalsaRenUploadBitmapFile {
 			{
 				Log.e(TAG, "request success");  
 				InputStream input = conn.getInputStream();
-				StringBuffer sb1 = new StringBuffer();
+				ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
 				int ss;
 				while ((ss = input.read()) != -1)  
 				{  
-					sb1.append((char) ss);  
+					sb1.write(ss);  
 				}  
-				result = sb1.toString();   
+				result = sb1.toString("UTF-8");   
 				Log.e(TAG, "result : " + result);  
 			}
 			else

@@ -31,9 +31,9 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenMyToast;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TalsaRenWebviewPersonCenter extends Activity {
@@ -173,7 +173,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		context = this;
 		Intent intent = this.getIntent();
 		value = intent.getStringExtra("personcenter_url");
-		TalsaRenLogUtil.i(TAG, "url:" + value);
+		TalsaRenLogUtil.i(TAG, "url:" + value.split("\\?")[0]);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		mContent = new FrameLayout(this);
 		setUpWebView();
@@ -189,7 +189,9 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 			Uri originalUri = intent.getData();   // 获得图片的uri 
 			Bitmap bm;   // 显得到bitmap图片
 			try { 
-				bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(originalUri));  
+				InputStream in = getContentResolver().openInputStream(originalUri);
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
 				// 此处调用上传接口
 				TalsaRenUploadBitmapFile.asyncRequestUpload(context, TalsaRen.PURCHASE_LOG_FILE, bm, "wf", new TalsaRen.IRequestUploadFbListener() {
 					// 上传接口的回调方法
@@ -217,14 +219,14 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 							// 通知LemonGameHandler处理上传结果
 							messageF.what = 12;
 							TalsaRen.TalsaRenHandler.sendMessage(messageF);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							TalsaRenMyToast.showMessage(context,
 							TalsaRenLemonLanguageManage.TalsaRenLanguageManageHaveNoSDcard(context));
 							e.printStackTrace();
 						}
 					}
 				});
-			} catch (FileNotFoundException e) { 
+			} catch (IOException e) { 
 				TalsaRenMyToast.showMessage(context,
 						TalsaRenLemonLanguageManage.TalsaRenLanguageManageHaveNoSDcard(context));
 				e.printStackTrace(); 
