@@ -137,13 +137,14 @@ public class TalsaRenPurchaseTstore {
 
         String params = makeRequest(appId, productId, tid);
         TalsaRenLogUtil.i(TAG, "requestPayment.parameter:" + params);
-        // The callback may run on a plugin thread. UI work goes through mUiHandler, but failures
-        // go straight to TalsaRen.tstoreListenter, the static listener, not the tstoreListenter
-        // argument.
+        // The callback may run on a plugin thread. UI work goes through mUiHandler, but failures,
+        // the plugin's errors included, go straight to TalsaRen.tstoreListenter, the static
+        // listener, not the tstoreListenter argument.
         Bundle bundle = mPlugin.sendPaymentRequest(params, new IapPlugin.RequestCallback() {
             @Override
             public void onError(String identifier, String code, String msg) {
                 mUiHandler.obtainMessage(200, "onError() identifier:" + identifier + " code:" + code + " msg:" + msg).sendToTarget();
+                TalsaRen.tstoreListenter.onComplete(-1, msg);
             }
 
             @Override
@@ -213,10 +214,8 @@ public class TalsaRenPurchaseTstore {
             HttpClient client = new DefaultHttpClient();
             String url = null;
 
-            // "0" selects the development endpoint. Any other value, including one that differs
-            // from TstoreEnvironment, selects production. This throws if Tstore_Pay_Environment is
-            // null.
-            if(TalsaRenAdstrack.Tstore_Pay_Environment.equals("0"))
+            // "0" selects the development endpoint. Any other value, or none, selects production.
+            if("0".equals(TstoreEnvironment))
                 url = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
             else
                 url = "https://iap.tstore.co.kr/digitalsignconfirm.iap";
@@ -279,6 +278,10 @@ public class TalsaRenPurchaseTstore {
                 TalsaRenLogUtil.i(TAG, "Failed to request to verify receipt.");
             } else {
                 VerifyReceipt verifyreceipt = ConverterFactory.getConverter().fromJson2VerifyReceipt(log);
+                if (verifyreceipt == null || verifyreceipt.product == null || verifyreceipt.product.isEmpty()) {
+                    TalsaRenLogUtil.i(TAG, "Failed to request to verify receipt.");
+                    return;
+                }
                 TalsaRenLogUtil.i(TAG, "开始解析票据：" + verifyreceipt.toString());
                 TalsaRenLogUtil.i(TAG, "开始解析票据：" + verifyreceipt.detail);
                 TalsaRenLogUtil.i(TAG, "开始解析票据：" + verifyreceipt.count);
@@ -286,7 +289,7 @@ public class TalsaRenPurchaseTstore {
                 TalsaRenLogUtil.i(TAG, "开始解析票据：" + verifyreceipt.status);
                 TalsaRenLogUtil.i(TAG, "开始解析票据：" + verifyreceipt.product);
                 VerifyReceipt.Product pro = new VerifyReceipt.Product();
-                // Only the first product is read. An empty product list throws on the UI thread.
+                // Only the first product is read.
                 pro = verifyreceipt.product.get(0);
                 TalsaRenLogUtil.i(TAG, "pro.getAppid():" + pro.getAppid());
                 TalsaRenLogUtil.i(TAG, "pro.getTid():" + pro.getTid());
@@ -337,9 +340,8 @@ public class TalsaRenPurchaseTstore {
             TalsaRenLogUtil.i(TAG, "productId is null");
             TalsaRen.tstoreListenter.onComplete(-1, "productId is null");
         } else {
-            // The plugin mode is read from TalsaRenAdstrack directly, not from the
-            // TstoreEnvironment resolved above, so a cached environment does not affect it.
-            if(TalsaRenAdstrack.Tstore_Pay_Environment.equals("0"))
+            // The plugin mode follows the TstoreEnvironment resolved above, cached or not.
+            if("0".equals(TstoreEnvironment))
                 mPlugin = IapPlugin.getPlugin(context, "development");
             else
                 mPlugin = IapPlugin.getPlugin(context, "release");

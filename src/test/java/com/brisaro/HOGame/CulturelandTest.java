@@ -1,6 +1,7 @@
 package com.brisaro.HOGame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.facebook.AppEventsLogger;
@@ -37,6 +38,13 @@ public class CulturelandTest extends AfterLogin {
 				"callBackListener.paymentCallBack[{\"retCode\":\"0000\",\"errorMessage\":\"ok\",\"data\":{\"controlCode\":\"CTRL1\",\"cashAmount\":\"1000\",\"safeAmount\":\"0\"}}]"),
 				host.heard);
 		assertTrue(host.screen().toString(), !host.screen().toString().contains("[web]"));
+	}
+
+	@Test
+	public void aPaymentAnswerThatIsNoJsonIsNoSuccess() throws Exception {
+		host.cland("pay", "MK1", "10.0.0.1", "MC1", "YOUR_EX_SUB_CP_CODE", "1", "01012345678", "CTRL1", "com.altaren.pktg");
+		host.js("paymentCallback", "<html>502 Bad Gateway</html>");
+		assertFalse(host.heard.get(1), host.heard.get(1).contains("\"retCode\":\"0000\""));
 	}
 
 	@Test

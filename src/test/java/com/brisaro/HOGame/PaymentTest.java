@@ -12,6 +12,7 @@ import com.iap.googleinapp.util.IabHelper;
 import com.naver.android.appstore.iap.NIAPHelper;
 import com.skplanet.dodo.IapPlugin;
 import com.talralio.TalsaRenTalraLio;
+import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.android.cache.TalsaRenCache;
 
@@ -77,6 +78,18 @@ public class PaymentTest extends AfterLogin {
 		assertTrue(log, log.contains("item:com.sampleco.pktg.450 ;"));
 		assertEquals(Collections.singletonMap(logs[0].getName(), log), host.server.payLogs);
 		assertTrue(AppEventsLogger.events.contains("purchase 1100.000000 KRW"));
+	}
+
+	@Test
+	public void anEarlierDaysLogMakesWayForTodaysWithTheRecordOnce() throws Exception {
+		payLogs().mkdirs();
+		Files.write(new File(payLogs(), "20200101_" + TalsaRen.GAME_ID + "_.log").toPath(), "item:old ;".getBytes("UTF-8"));
+		IabHelper.payNext();
+		host.run("pay 2 7");
+		File[] logs = payLogs().listFiles();
+		assertEquals(1, logs.length);
+		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+		assertEquals(log, log.indexOf("item:"), log.lastIndexOf("item:"));
 	}
 
 	@Test
@@ -153,6 +166,13 @@ public class PaymentTest extends AfterLogin {
 		host.sdk("tstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
 		assertEquals(Arrays.asList("ITstoreListener.onComplete[-1, Failed to request to purchase a item]"), host.heard);
 		assertTrue(host.server.orders.isEmpty());
+	}
+
+	@Test
+	public void tstoreTakesTheCachedEnvironmentWhenTheConfigLacksIt() throws Exception {
+		TalsaRenAdstrack.Tstore_Pay_Environment = null;
+		host.sdk("tstorePurchase", "com.sampleco.pktg.m", "7", "abc_1");
+		assertEquals(Arrays.asList("ITstoreListener.onComplete[-1, Failed to request to purchase a item]"), host.heard);
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import com.google.android.gms.plus.Plus;
  */
 public class TalsaRenGoogleLeaderboards {
 	private static Activity context;
-	private static final int RESULT_OK = 5000;
+	private static final int RESULT_OK = Activity.RESULT_OK;
 	private static final int RC_SIGN_IN =9001;
 	static GoogleApiClient mGoogleApiClient;
     static boolean mAutoStartSignInFlow=true;
@@ -175,7 +175,6 @@ public class TalsaRenGoogleLeaderboards {
 		if (requestCode == RC_SIGN_IN) {
 			mSignInClicked = false;
 			mResolvingConnectionFailure = false;
-			// This compares against the class's own RESULT_OK, not Activity.RESULT_OK.
 			if (responseCode == RESULT_OK) {
 				mGoogleApiClient.connect();
 			} else {

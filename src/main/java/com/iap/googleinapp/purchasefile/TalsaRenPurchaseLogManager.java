@@ -89,7 +89,7 @@ public class TalsaRenPurchaseLogManager {
 							TalsaRenLogUtil.i(TAG, day[1]);
 							// day[0] is the date prefix that createFileName writes before the
 							// first underscore, so this compares a file's date with today's in the
-							// same unpadded form.
+							// same form.
 							if (!day[0].equals(TalsaRenPurchaseLogSaveToFile.checkTodayDate())) {// 如果
 																				// 截取的时间与今天日期不符合
 								boolean status = dete.delete();
@@ -146,13 +146,13 @@ public class TalsaRenPurchaseLogManager {
 							
 						}
 						
-						// This second pass runs for every file whose name differs from today's, so
-						// each one appends the same record to today's file and starts another
-						// upload.
+						// This second pass runs for every file that is still there and whose name
+						// differs from today's; one that the first pass deleted has had its record
+						// written already.
 						for (int i = 0; i < files.length; i++) {
 							TalsaRenLogUtil.i(TAG, "file begin list");
 							final File dete = files[i];
-							if (!(dete.getName()).equals(TalsaRenPurchaseLogSaveToFile.createFileName(context).toString()+"")) {
+							if (dete.exists() && !(dete.getName()).equals(TalsaRenPurchaseLogSaveToFile.createFileName(context).toString()+"")) {
 							TalsaRenLogUtil.i(TAG, "文件夹中没有今天的文件");
 							File logFile = new File(context.getFilesDir() + "/lemon_docs/pay_log", TalsaRenPurchaseLogSaveToFile.createFileName(context).toString()+"");
 							

@@ -37,9 +37,9 @@ public class TalsaRenPurchaseLogSaveToFile {
 	public static String checkTodayDate() {
 		String dateString = null;
 
-		// Year, month and day are appended with no padding or separators, so a single-digit month
-		// or day adds only one digit. The result must stay identical to the prefix made by
-		// createFileName, because the manager compares the two.
+		// Year, month and day are appended with no separators, month and day as two digits. The
+		// result must stay identical to the prefix made by createFileName, because the manager
+		// compares the two.
 		Calendar c = Calendar.getInstance(Locale.CHINA);
 		int year = c.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so 1 is added to get the calendar month.
@@ -48,8 +48,8 @@ public class TalsaRenPurchaseLogSaveToFile {
 
 		StringBuilder dataBuilder = new StringBuilder();
 		dataBuilder.append(year);
-		dataBuilder.append(month);
-		dataBuilder.append(date);
+		dataBuilder.append(month < 10 ? "0" : "").append(month);
+		dataBuilder.append(date < 10 ? "0" : "").append(date);
 		dateString = dataBuilder.toString();
 
 		return dateString;
@@ -63,8 +63,8 @@ public class TalsaRenPurchaseLogSaveToFile {
 		int date = c.get(Calendar.DATE);
 		StringBuilder DateBuilder = new StringBuilder();
 		DateBuilder.append(year);
-		DateBuilder.append(month);
-		DateBuilder.append(date);
+		DateBuilder.append(month < 10 ? "0" : "").append(month);
+		DateBuilder.append(date < 10 ? "0" : "").append(date);
 		StringBuilder FileNameBuilder = new StringBuilder();
 		FileNameBuilder.append(DateBuilder.toString());
 		FileNameBuilder.append("_");
@@ -86,6 +86,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 			while ((len = inStream.read(buffer)) != -1) {
 				output.write(buffer, 0, len);
 			}
+			inStream.close();
 			byte[] bf = output.toByteArray();
 			return new String(bf);
 		} catch (Exception e) {

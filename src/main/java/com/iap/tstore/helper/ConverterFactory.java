@@ -28,8 +28,13 @@ public class ConverterFactory {
 			}
 		}
 
+		/** The receipt confirmation, or null when the text is not one. */
 		public VerifyReceipt fromJson2VerifyReceipt(String json) {
-			return gson.fromJson(json, VerifyReceipt.class);
+			try {
+				return gson.fromJson(json, VerifyReceipt.class);
+			} catch (JsonParseException e) {
+				return null;
+			}
 		}
 	}
 }

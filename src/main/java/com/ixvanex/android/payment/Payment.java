@@ -151,7 +151,7 @@ public class Payment{
     }
 
     private String parsePaymentResponse(String data) {
-        String retCode = "0000";
+        String retCode = "";
         String errorMsg = "";
 
         Log.e(logTag, " data received");
@@ -545,7 +545,7 @@ public class Payment{
 
     // 상품정보 결과 파싱
     final String parseProductsResponse(String data ) {
-        String retCode = "0000";
+        String retCode = "";
         String errorMsg = "";
 
         JSONObject json;
