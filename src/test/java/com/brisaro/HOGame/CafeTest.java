@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
+import com.naver.glink.android.sdk.api.Responses;
 import com.naver.glink.android.sdk.ui.fragment.FragmentStack;
+import com.naver.glink.android.sdk.ui.write.WritingArticle;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 
@@ -393,5 +397,26 @@ public class CafeTest extends AfterLogin {
 		List<String> screen = host.screen();
 		assertTrue(screen.get(0).matches("\\(toast\\) 녹화 영상을 저장했습니다: .*/Movies/NCR_\\d{8}_\\d{6}\\.mp4"));
 		assertFalse(screen.contains("#record_stop 중지"));
+	}
+
+	@Test
+	public void aDraftKeepsItsPagesAndUploadsThroughAParcel() {
+		WritingArticle draft = WritingArticle.newBuilder(1, 101).setSubject("첫 글").setFirstText("안녕하세요")
+				.addImage(Uri.parse("file:///picked.png")).addVideo(Uri.parse("file:///movie.mp4")).build();
+		Responses.AttachImageResponse image = new Responses.AttachImageResponse();
+		image.imageHtmlTag = "<img src='a.png'>";
+		image.attachfiles = "a.png";
+		Responses.AttachMovieResponse movie = new Responses.AttachMovieResponse();
+		movie.movieHtmlTag = "<video src='m.mp4'>";
+		movie.attachmovielist = "m.mp4";
+		draft.getAttachments().get(0).setResponse(image);
+		draft.getAttachments().get(1).setResponse(movie);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(draft, 0);
+		parcel.setDataPosition(0);
+		WritingArticle restored = parcel.readParcelable(WritingArticle.class.getClassLoader());
+		assertEquals(1, restored.getPageCount());
+		assertTrue(restored.getUnuploadedAttachments().isEmpty());
+		assertEquals(draft.getContentsJson(), restored.getContentsJson());
 	}
 }

@@ -265,7 +265,7 @@ public class ArticleFragment extends BaseFragment {
           downX = event.getX();
           downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-          if (commentEditor.isVisible() && (Math.abs(downX - event.getX()) < 5 ||
+          if (commentEditor.isVisible() && (Math.abs(downX - event.getX()) < 5 &&
               Math.abs(downY - event.getY()) < 5)) {
             setTopBarVisible(true);
           }

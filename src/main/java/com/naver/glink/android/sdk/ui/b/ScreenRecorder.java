@@ -170,7 +170,9 @@ public class ScreenRecorder {
      * display, and start() comes only after the surface has a producer.
      */
     private void startRecording() {
-        instance.prepareRecorder();
+        if (!instance.prepareRecorder()) {
+            return;
+        }
         instance.recording = true;
         instance.virtualDisplay = instance.createVirtualDisplay();
         instance.recorder.start();
@@ -195,10 +197,10 @@ public class ScreenRecorder {
     }
 
     /**
-     * If any step fails, the recorder is released and the state is reset. The same MediaRecorder
-     * instance is still used afterwards.
+     * If any step fails, the recorder is released and replaced, the state is reset, the listener
+     * is told and this returns false, so recording does not start.
      */
-    private synchronized void prepareRecorder() {
+    private synchronized boolean prepareRecorder() {
         try {
             recorder.reset();
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -221,13 +223,16 @@ public class ScreenRecorder {
             recorder.setOnInfoListener(new RecordInfoListener(this));
             recorder.setOnErrorListener(new RecordErrorListener(this));
             prepare();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             recorder.release();
+            recorder = new MediaRecorder();
             reset();
             if(listener != null){
                 listener.onFailed();
             }
+            return false;
         }
     }
 

@@ -19,13 +19,14 @@ class TimerTickTask extends TimerTask {
 
     @Override
     public void run() {
-        // cancel() stops future runs but does not return from this one, so the tick is still sent.
-        // A null instance falls through to the next line.
+        // Once the recorder is gone or stopped, the task cancels itself and sends no more ticks.
         if(ScreenRecorder.instance == null){
             this.cancel();
+            return;
         }
         if(!ScreenRecorder.instance.recording){
             this.cancel();
+            return;
         }
         Message msg = new Message();
         msg.arg1 = owner.tickCount++;

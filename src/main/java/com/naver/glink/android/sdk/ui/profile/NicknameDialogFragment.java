@@ -79,6 +79,7 @@ public class NicknameDialogFragment extends DialogFragment {
             public void onRequestSuccess(Response response) {
                 // 닉네임 변경에 성공한 경우
                 member.nickname = nicknameInput.getText().toString();
+                changed = true;
                 // Runs after member.nickname already holds the new value, so the checker sees an
                 // unchanged name, cancels any pending check and shows the rule message without a
                 // request.
@@ -196,8 +197,8 @@ public class NicknameDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (listener != null) {
-            // Called on every dismiss, including cancel, and changed is set as soon as the user
-            // submits, even if the request later fails.
+            // Called on every dismiss, including cancel; changed is set only once the server has
+            // taken the new nickname.
             listener.onMemberUpdated(member, changed);
         }
         super.onDismiss(dialog);
@@ -217,6 +218,10 @@ public class NicknameDialogFragment extends DialogFragment {
 
     @Override
     public void onStart() {
+        if (getDialog() == null) {
+            super.onStart();
+            return;
+        }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Reset on every start so a submit from an earlier showing is not reported again.
         changed = false;
@@ -245,7 +250,6 @@ public class NicknameDialogFragment extends DialogFragment {
                     public void onClick(View v) {
                         checker.submitNickname(nicknameInput.getText().toString(), member, getActivity());
                         hideKeyboard(getActivity());
-                        changed = true;
                     }
                 });
                 // Starts disabled; the non-delayed check below never sends a request, so the

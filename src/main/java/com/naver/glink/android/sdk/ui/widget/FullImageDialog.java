@@ -136,6 +136,7 @@ public class FullImageDialog extends DialogFragment {
 		// for an index it does not have.
 		if (startPosition >= imageCount) {
 			pager.setCurrentItem(0);
+			content.setText(1 + "/" + imageCount);
 		} else {
 			pager.setCurrentItem(startPosition);
 		}
@@ -189,6 +190,7 @@ public class FullImageDialog extends DialogFragment {
 				// On failure the top bar is forced visible so the close button stays reachable
 				// over the error view.
 				public boolean onImageFailed(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+					progress.setVisibility(View.GONE);
 					errorLoadingView.setVisibility(View.VISIBLE);
 					if (topLayout != null) {
 						topLayout.setVisibility(View.VISIBLE);

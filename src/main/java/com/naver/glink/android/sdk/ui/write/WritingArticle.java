@@ -473,12 +473,17 @@ public class WritingArticle extends BaseModel implements Parcelable {
 
 		@Override public void writeToParcel(Parcel dest, int flags) {
 			dest.writeParcelable(uri, flags);
+			dest.writeString(new Gson().toJson(article));
+			dest.writeString(new Gson().toJson(response));
 		}
 
 		public static final Creator<Image> CREATOR = new Creator<Image>() {
 			@Override public Image createFromParcel(Parcel in) {
 				Uri uri = in.readParcelable(getClass().getClassLoader());
-				return new Image(uri);
+				Responses.Property.ResolvedArticle article = new Gson().fromJson(in.readString(), Responses.Property.ResolvedArticle.class);
+				Image image = article != null ? new Image(article) : new Image(uri);
+				image.response = new Gson().fromJson(in.readString(), Responses.AttachImageResponse.class);
+				return image;
 			}
 
 			@Override public Image[] newArray(int size) {
@@ -521,12 +526,17 @@ public class WritingArticle extends BaseModel implements Parcelable {
 
 		@Override public void writeToParcel(Parcel dest, int flags) {
 			dest.writeParcelable(uri, flags);
+			dest.writeString(new Gson().toJson(article));
+			dest.writeString(new Gson().toJson(response));
 		}
 
 		public static final Creator<Video> CREATOR = new Creator<Video>() {
 			@Override public Video createFromParcel(Parcel in) {
 				Uri uri = in.readParcelable(getClass().getClassLoader());
-				return new Video(uri);
+				Responses.Property.ResolvedArticle article = new Gson().fromJson(in.readString(), Responses.Property.ResolvedArticle.class);
+				Video video = article != null ? new Video(article) : new Video(uri);
+				video.response = new Gson().fromJson(in.readString(), Responses.AttachMovieResponse.class);
+				return video;
 			}
 
 			@Override public Video[] newArray(int size) {
@@ -540,14 +550,15 @@ public class WritingArticle extends BaseModel implements Parcelable {
 	}
 
 	/**
-	 * The write order must match the read order in CREATOR below: menuId, boardId, subject, then
-	 * the contents array.
+	 * The write order must match the read order in CREATOR below: menuId, boardId, subject, the
+	 * contents array, then pageSize.
 	 */
 	@Override public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(menuId);
 		dest.writeInt(boardId);
 		dest.writeString(subject);
 		dest.writeParcelableArray(contents.toArray(new Content[contents.size()]), flags);
+		dest.writeInt(pageSize);
 	}
 
 	public static final Creator<WritingArticle> CREATOR = new Creator<WritingArticle>() {
@@ -567,6 +578,7 @@ public class WritingArticle extends BaseModel implements Parcelable {
 				contents.add((Content) p);
 			}
 			article.contents = contents;
+			article.pageSize = in.readInt();
 			return article;
 		}
 
