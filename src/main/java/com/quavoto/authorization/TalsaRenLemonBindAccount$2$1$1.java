@@ -3,6 +3,7 @@ package com.quavoto.authorization;
 import android.content.Context;
 import android.os.Message;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
@@ -65,7 +66,7 @@ class TalsaRenLemonBindAccount$2$1$1
       } else if (!TalsaRen.db.isHaveLemonColumn(userId)) {
         TalsaRen.db.updateLemonData("lemon", this.username, this.username, this.userpwd, userId);
       }
-      if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+      if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
         TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", this.username, this.username, this.userpwd, userId);
       } else {
         TalsaRen.db.updateLemonDataTwice("lemon", this.username, this.username, this.userpwd, userId);

@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
+import com.talsaren.android.utils.TalsaRenMyToast;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -34,6 +36,11 @@ class TalsaRenLemonBindAccount$2$1
   @Override
   public void onComplete(int code, String message, String result)
   {
+    if (code != 0)
+    {
+      onFailure(code, message);
+      return;
+    }
     try
     {
       JSONObject object = TalsaRenUtil.parseJson(result);
@@ -66,15 +73,23 @@ class TalsaRenLemonBindAccount$2$1
     catch (Exception e)
     {
       TalsaRenExceptionUtil.handle(e);
+      onFailure(-1, e.getMessage());
     }
   }
   
-  @Override
-  public void onMalformedURLException(MalformedURLException e) {}
+  private void onFailure(int code, String message)
+  {
+    TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+    TalsaRenMyToast.showMessage(this.context, message);
+    this.lemonloginCenterListener.onComplete("login", code, message, "");
+  }
   
   @Override
-  public void onIOException(IOException e) {}
+  public void onMalformedURLException(MalformedURLException e) { onFailure(-4, e.getMessage()); }
   
   @Override
-  public void onFileNotFoundException(FileNotFoundException e) {}
+  public void onIOException(IOException e) { onFailure(-2, e.getMessage()); }
+  
+  @Override
+  public void onFileNotFoundException(FileNotFoundException e) { onFailure(-3, e.getMessage()); }
 }

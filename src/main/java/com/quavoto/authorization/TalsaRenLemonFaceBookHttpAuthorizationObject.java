@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
@@ -110,15 +111,15 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 							mess.obj=baseContext;
 							TalsaRen.TalsaRenHandler.sendMessage(mess);
 							
-							TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRen.db.select_lemonaccount().getCount());
-							TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRen.db.select_lemonaccount_Cursor().getCount());
-							TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRen.db.select_lemonaccountTwice_Cursor().getCount());
+							TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()));
+							TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount_Cursor()));
+							TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice_Cursor()));
 							
 							
 							if(TalsaRenLemonLoginCenter.popup!=null || TalsaRenLemonLoginCenterTwice.dialog!=null)
 							{
 								//0代表没有表,代表数据库并没有缓存数据
-								if(TalsaRen.db.select_lemonaccount().getCount() == 0)
+								if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) == 0)
 								{
 									TalsaRenLogUtil.i(TAG, "让popup消失");
 									Message iwhat=new Message();
@@ -126,7 +127,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 									iwhat.obj=TalsaRenLemonLoginCenter.popup;
 									TalsaRen.TalsaRenHandler.sendMessage(iwhat);
 									
-								}else if(TalsaRen.db.select_lemonaccount().getCount() != 0)
+								}else if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) != 0)
 								{
 									TalsaRenLogUtil.i(TAG, "让dialog消失");
 									Message pwhat=new Message();
@@ -165,7 +166,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 
 										}
 										
-										if(TalsaRen.db.select_lemonaccountTwice().getCount() == 0)
+										if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0)
 										{
 											 TalsaRen.db.insert_lemonaccount_pwdTwice("facebook", TalsaRenLemonFaceBookHttpAuthorizationObject.nick_name,
 											         openId, access_token,user_id);
@@ -180,6 +181,8 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 							} catch (Exception e) {
 								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 								TalsaRenExceptionUtil.handle(e);
+								code = -1;
+								msg = e.getMessage();
 							}
 						}
 						iLoginListener.onComplete("facebook", code, msg, data);
@@ -382,7 +385,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 						}
 
 					});
-				}					
+				} else {
+					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+					TalsaRenLemonFaceBookHttpAuthorizationObject.this.dismiss();
+					IfacebookLoginListener.onComplete("facebook",-2,uri.getQueryParameter("error"), "");
+				}
 			}
 		}
 

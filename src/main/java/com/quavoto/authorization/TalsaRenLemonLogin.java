@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRen.ILemonLoginCenterListener;
@@ -89,9 +90,9 @@ public class TalsaRenLemonLogin {
 				msg.obj=popup_login;
 				TalsaRenHandler.sendMessage(msg);
 				// back to the first login center if no account is saved, else show the saved-account dialog
-				if (TalsaRen.db.select_lemonaccount().getCount()==0) {
+				if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount())==0) {
 					TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context, TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
-				}else if (TalsaRen.db.select_lemonaccount().getCount()!=0) {
+				}else if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount())!=0) {
 					TalsaRenLemonLoginCenterTwice.dialog.show();
 				}
 			}
@@ -187,7 +188,7 @@ public class TalsaRenLemonLogin {
 										TalsaRen.db.updateLemonData("lemon", account, account, password, userid);
 									}
 									//添加第二张表的数据进到数据库中
-									if (TalsaRen.db.select_lemonaccountTwice().getCount()==0) {
+									if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice())==0) {
 										TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", account, account, password, userid);
 									}else {
 										TalsaRen.db.updateLemonDataTwice("lemon", account, account, password, userid);

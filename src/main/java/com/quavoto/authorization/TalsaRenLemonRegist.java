@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
@@ -162,7 +163,7 @@ public class TalsaRenLemonRegist {
 
 
                                     // 存入数据库
-                                    if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                                    if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
                                         TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", registAccount, registAccount, registPassword, userId);
                                     } else {
                                         TalsaRen.db.updateLemonDataTwice("lemon", registAccount, registAccount, registPassword, userId);

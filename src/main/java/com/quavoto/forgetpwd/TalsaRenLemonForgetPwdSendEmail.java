@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
@@ -103,10 +104,10 @@ public class TalsaRenLemonForgetPwdSendEmail
 				// With no saved accounts the first-login screen opens; otherwise the existing
 				// second-login dialog is shown again. The account query runs once for each
 				// condition.
-				if(TalsaRen.db.select_lemonaccount().getCount()==0)
+				if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount())==0)
 				{	TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context,
 						TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
-				}else if(TalsaRen.db.select_lemonaccount().getCount()!=0)
+				}else if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount())!=0)
 				{
 					TalsaRenLemonLoginCenterTwice.dialog.show();
 				}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRen.IRequestWithoutTicketListener;
 import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
@@ -149,9 +150,9 @@ public class TalsaRenLemonForgetPwdSendNewPassword {
 											msg.what = 1;
 											msg.obj = popup_email;
 											TalsaRen.TalsaRenHandler.sendMessage(msg);
-											if(TalsaRen.db.select_lemonaccount().getCount() == 0){
+											if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) == 0){
 												TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context, TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
-											}else if(TalsaRen.db.select_lemonaccount().getCount() != 0){
+											}else if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) != 0){
 												TalsaRenLemonLoginCenterTwice.dialog.show();
 											}
 										}

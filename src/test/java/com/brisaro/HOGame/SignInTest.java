@@ -107,4 +107,18 @@ public class SignInTest {
 		assertTrue(Host.saved().isEmpty());
 		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));
 	}
+
+	@Test
+	public void aDeclinedOrRefusedSignInReportsItAndClosesThePage() throws Exception {
+		host.run("login");
+		host.click("Facebook");
+		host.page(TalsaRenAdstrack.callbackurl_fb + "?error=access_denied");
+		host.click("Google");
+		host.page("http://localhost/?error=access_denied");
+		assertEquals(2, Host.logged("code-2--message:access_denied"));
+		host.click("Google");
+		host.page("http://localhost/?code=made-up");
+		assertEquals(1, Host.logged("code-1--message:{\"error\":\"invalid_grant\"}"));
+		assertTrue(host.screen().contains("#lemonfastlogin 빠른 로그인"));
+	}
 }

@@ -173,7 +173,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 		    	
 		    	String code =uri.getQueryParameter("code");
 		    	
-		    	// Without a code parameter the dialog closes with no listener callback.
+		    	// Without a code parameter (the user declined) the dialog closes and the listener is told.
 		    	if (code != null) {
 		    		Log.i(TAG, "code:" + code);
 					// The dialog is not dismissed here; closing it falls to the token step, for
@@ -182,6 +182,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 				}else {
 					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 					dismiss();
+					googlePlusLoginListener.onComplete("google", -2, uri.getQueryParameter("error"), "");
 				}
 		    }
 		}

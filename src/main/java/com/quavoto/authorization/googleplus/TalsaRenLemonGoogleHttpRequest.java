@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRen.ILemonLoginCenterListener;
@@ -101,13 +102,13 @@ public class TalsaRenLemonGoogleHttpRequest {
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 						if (code == 0) {
 							TalsaRenADPurchase.adLogin(context);
-							if (TalsaRen.db.select_lemonaccount().getCount() == 0) {
+							if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) == 0) {
 								Message msg1 = new Message();
 								msg1.what = 1;
 								msg1.obj = TalsaRenLemonLoginCenter.popup;
 								TalsaRen.TalsaRenHandler.sendMessage(msg1);
 
-							} else if (TalsaRen.db.select_lemonaccount().getCount() != 0)
+							} else if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) != 0)
 							{
 								Message msg1 = new Message();
 								msg1.what = 2;
@@ -133,7 +134,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 									TalsaRen.db.updateLemonData("googleplus", nick_name, mobId,
 											accessToken, user_id);
 								}
-								if(TalsaRen.db.select_lemonaccountTwice().getCount()==0){
+								if(TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice())==0){
 									TalsaRen.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, mobId,
 											accessToken, user_id);
 								}else{
@@ -290,13 +291,17 @@ public class TalsaRenLemonGoogleHttpRequest {
 								Log.i(TAG, "expires_in=" + expires_in);
 								TalsaRenLemonGoogleHttpRequest.requestForUserInfo(context,
 										access_token, listener);
-							} 
+								return;
+							}
+							listener.onComplete("google", code, message, "");
 						} catch (JSONException e) {
 							listener.onComplete("google",
 									-1,
 									e.getMessage(), "");
 							e.printStackTrace();
 						}
+						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+						TalsaRenLemonGoogleHttpAuthoOjbect.handler.sendEmptyMessage(1);
 					}
 				});
 

@@ -142,8 +142,9 @@ public class TalsaRenHttpsUtil
 	private static void getCookie(HttpURLConnection conn)
 	{
 		// Rebuilds the cookie from scratch, keeping only the name=value part of each Set-Cookie
-		// header. Example: "a=1; Path=/" and "b=2" give "a=1;b=2;".
-		mCookie = "";
+		// header. Example: "a=1; Path=/" and "b=2" give "a=1;b=2;". A response without one keeps
+		// the stored cookie.
+		String cookie = "";
 		
 		// Starts at 1 because index 0 is the status line, which has a null key and would end the
 		// loop at once.
@@ -163,8 +164,12 @@ public class TalsaRenHttpsUtil
 				{
 					cs = cs.substring(0, semicolon); //remove ; xxx
 				}
-				mCookie += cs + ";";
+				cookie += cs + ";";
 			}
+		}
+		if (cookie.length() > 0)
+		{
+			mCookie = cookie;
 		}
 	}
 }
