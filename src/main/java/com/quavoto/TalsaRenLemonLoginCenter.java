@@ -23,6 +23,7 @@ import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.utils.TalsaRenMyToast;
 import com.talsaren.android.utils.TalsaRenRhelper;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGooglePlus;
@@ -188,30 +189,33 @@ public class TalsaRenLemonLoginCenter {
 								bundle1.putString("sign", TalsaRenUtil.md5(sign));
 
 								TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, bundle1, "POST", new TalsaRen.IRequestListener() {
+									// A failed guest registration is shown and handed to the listener.
+									private void onFailure(int code, String msg) {
+										TalsaRenMyToast.showMessage(context, msg);
+										ilemonLoginCenterListener.onComplete("guest", code, msg, "");
+									}
+
 									@Override
 									public void onMalformedURLException(
 											MalformedURLException e) {
-										
+										onFailure(-4, e.getMessage());
 									}
 
 									@Override
 									public void onIOException(IOException e) {
-										
+										onFailure(-2, e.getMessage());
 									}
 
 									@Override
 									public void onFileNotFoundException(
 											FileNotFoundException e) {
-										
+										onFailure(-3, e.getMessage());
 									}
 
 									@Override
 									public void onComplete(int ret, String msg,
 											String data) {
 										try {
-											// Nonzero ret and the three exception callbacks do
-											// nothing, so a failed guest registration leaves the
-											// user on no new screen.
 											if(ret == 0){
 
 												TalsaRenADPurchase.adLogin(context);
@@ -253,9 +257,12 @@ public class TalsaRenLemonLoginCenter {
 												Message message = new Message();
 												message.what = 1;
 												guest_handler.sendMessage(message);
+											}else{
+												onFailure(ret, msg);
 											}
 										} catch (Exception e) {
 											TalsaRenExceptionUtil.handle(e);
+											onFailure(-1, e.getMessage());
 										}
 									}
 								});
@@ -272,32 +279,40 @@ public class TalsaRenLemonLoginCenter {
 							else if(before_type.equals("facebook"))
 							{
 								// Facebook and Sina rows show a notice instead of migrating;
-								// accountShowAlert returns null for a finishing Activity, and the
-								// NullPointerException from show() is dropped by the empty catch.
+								// accountShowAlert returns null for a finishing Activity.
 								AlertDialog AlertDialog_info = accountShowAlert(context,before_type,ilemonLoginCenterListener);
-								AlertDialog_info.show();
+								if(AlertDialog_info != null){
+									AlertDialog_info.show();
+								}
 
 							}
 							else if(before_type.equals("sina"))
 							{
 								AlertDialog AlertDialog_info = accountShowAlert(context,before_type,ilemonLoginCenterListener);
-								AlertDialog_info.show();
+								if(AlertDialog_info != null){
+									AlertDialog_info.show();
+								}
 
 							}
 						}
 					}
 
 				} catch (Exception e) {
+					TalsaRenExceptionUtil.handle(e);
 				}
 			}
 			
 		} catch (Exception e) {
 			TalsaRenExceptionUtil.handle(e);
 		}finally {
-			// Only c is closed and cleared here; c_before stays open in its static field.
+			// Both cursors are closed and cleared here.
 			if (c != null) {
 				c.close();
 				c = null;
+			}
+			if (c_before != null) {
+				c_before.close();
+				c_before = null;
 			}
 		}
 		

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
@@ -162,7 +163,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                     }
 
 
-                                    if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                                    if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
                                         TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", username, "guest", TalsaRen.LOGIN_AUTH_TOKEN, user_id);
                                     } else {
 
@@ -186,7 +187,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                         TalsaRen.db.updateLemonData("guest", name.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, user_id);
                                     }
 
-                                    if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                                    if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
                                         TalsaRen.db.insert_lemonaccount_pwdTwice("guest", name.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, user_id);
                                     } else {
 
@@ -199,6 +200,8 @@ public class TalsaRenLemonLoginCenterFirst {
                             } catch (Exception e) {
                                 TalsaRenUtil.logd(TAG, ":Parse Json error:" + e.getMessage());
                                 TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+                                ret = -1;
+                                msg = e.getMessage();
                             }
 
                         } else {
@@ -377,7 +380,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                                     }
 
 
-                                                    if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+                                                    if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
                                                         TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", username, username, password, user_id);
                                                     } else {
 
@@ -388,6 +391,8 @@ public class TalsaRenLemonLoginCenterFirst {
                                                 } catch (Exception e) {
                                                     TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
                                                     TalsaRenUtil.logd(TAG, ":Parse Json error:" + e.getMessage());
+                                                    ret = -1;
+                                                    msg = e.getMessage();
                                                 }
                                             } else {
                                                 TalsaRenMyToast.showMessage(context, msg);

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.iap.TalsaRenADPurchase;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
@@ -116,6 +117,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					mOriginalValues.add(person);
 				}
 			}
+			cursor.close();
 
 		}catch (Exception e) {
 			TalsaRenExceptionUtil.handle(e);
@@ -320,9 +322,8 @@ public class TalsaRenLemonLoginCenterTwice {
 		listView.setAdapter(optionsAdapter);
 		
 		
-		if(selectPopupWindow == null){
-			selectPopupWindow = new PopupWindow(view,pwidth,320,true);
-		}
+		// A new window each time, so it shows this opening's list and adapter.
+		selectPopupWindow = new PopupWindow(view,pwidth,320,true);
 		TalsaRenLogUtil.i(TAG, "slectwindow_width:"+selectPopupWindow.getWidth());
 		
 		selectPopupWindow.setOutsideTouchable(true);
@@ -384,6 +385,8 @@ public class TalsaRenLemonLoginCenterTwice {
 		if(cursor != null){
 			count = cursor.getCount();
 		}
+		cursor_acount.close();
+		cursor.close();
 		TalsaRenLogUtil.i(TAG, "editText中数据数量："+count);
 		TalsaRenLogUtil.i(TAG, "下拉列表中数据数量："+count_acount);
 		if(count!=0){
@@ -462,6 +465,7 @@ public class TalsaRenLemonLoginCenterTwice {
 						TalsaRenLogUtil.i(TAG, "person_type:"+person_type);
 					}
 				}
+				cursor_twice.close();
 
 			}catch (Exception e) {
 				TalsaRenExceptionUtil.handle(e);
@@ -546,6 +550,7 @@ public class TalsaRenLemonLoginCenterTwice {
 						
 					}
 				}
+				cursor_acounts.close();
 				
 			}catch (Exception e) {
 				TalsaRenExceptionUtil.handle(e);
@@ -730,7 +735,7 @@ public class TalsaRenLemonLoginCenterTwice {
 													person_pwd,
 													lemonuserid);
 											}
-											if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) 
+											if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) 
 													{
 	
 												TalsaRen.db .insert_lemonaccount_pwdTwice(
@@ -865,7 +870,7 @@ public class TalsaRenLemonLoginCenterTwice {
 															lemonuserid);
 												}
 												
-												if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+												if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
 													TalsaRenLogUtil.i(TAG, "4444444");
 													TalsaRen.db.insert_lemonaccount_pwdTwice(
 															"lemon",
@@ -930,7 +935,7 @@ public class TalsaRenLemonLoginCenterTwice {
 														TalsaRen.LOGIN_AUTH_TOKEN,
 														lemonuserid);
 											}
-											if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0)
+											if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0)
 												{
 												TalsaRen.db.insert_lemonaccount_pwdTwice(
 														"guest",
@@ -1034,7 +1039,7 @@ public class TalsaRenLemonLoginCenterTwice {
 														person_pwd,
 														lemonuserid);
 												}
-												if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+												if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
 													TalsaRen.db.insert_lemonaccount_pwdTwice(
 															"facebook",
 															person_nick,
@@ -1130,7 +1135,7 @@ public class TalsaRenLemonLoginCenterTwice {
 														person_pwd,
 														lemonuserid);
 												}
-												if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+												if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccountTwice()) == 0) {
 													TalsaRen.db.insert_lemonaccount_pwdTwice(
 															"googleplus",
 															person_nick,

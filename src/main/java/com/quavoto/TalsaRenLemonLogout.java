@@ -22,6 +22,9 @@ public class TalsaRenLemonLogout {
 		
         TalsaRen.db.delete_lemonaccount();
         TalsaRen.db.delete_lemonaccountTwice();
+        logout_type = null;
+        logout_name = null;
+        logout_pwd = null;
         
         try {
         	db_account = TalsaRen.db.select_lemonaccount_Cursor();
@@ -36,13 +39,12 @@ public class TalsaRenLemonLogout {
                     logout_type = db_account.getString(type); 
                     logout_name = db_account.getString(account);
                     logout_pwd = db_account.getString(pwd);
-                    Log.d(TAG, logout_type);
-                    Log.d(TAG, logout_name);
+                    Log.d(TAG, String.valueOf(logout_type));
+                    Log.d(TAG, String.valueOf(logout_name));
                 }
         	}
         	
-        	// These statics keep values from an earlier logout, so a stale name can report failure
-        	// even with empty tables.
+        	// These statics are cleared above, so only a row that is still there reports failure.
         	if(logout_name == null && logout_pwd == null){
         		logoutListener.onComplete(0, "注销成功");
         	}else{
@@ -50,6 +52,7 @@ public class TalsaRenLemonLogout {
         	}
 		} catch (Exception e) {
 			TalsaRenExceptionUtil.handle(e);
+			logoutListener.onComplete(1, "注销失败");
 		}finally {
 			if (db_account != null) {
 				db_account.close();

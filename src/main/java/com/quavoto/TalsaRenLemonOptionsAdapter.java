@@ -71,9 +71,10 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Recycled rows keep their old background, text color and listeners, and only the matching
-		// type branches below overwrite them; a red guest color can carry over to a reused row.
+		// Recycled rows keep their old background and listeners, and only the matching type
+		// branches below overwrite them; the text color starts black, and a guest's turns red.
 		holder.textView.setText(list.get(position).getNick_name());
+		holder.textView.setTextColor(Color.BLACK);
 		
 		// The lemon and guest icons are set only for the "ko-kr" language; in other languages
 		// those rows keep whatever the view had.
@@ -99,6 +100,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 
 		if (!list.get(position).getType().equals("other")) {
 			holder.imageView.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_delete"));
+			holder.imageType.setOnClickListener(null);
 			// what=1 with "selIndex" selects the account at this position.
 			holder.textView.setOnClickListener(new OnClickListener() {
 				@Override

@@ -71,6 +71,10 @@ public class TalsaRenGradeSign {
     		@Override
     		public void run() {
     			synchronized (synObj) {
+    				// Already showing: a second show keeps the one sign.
+    				if (view != null) {
+    					return;
+    				}
     				// Casts in this method assume the context is an Activity.
     				windowManager = (WindowManager) context.getSystemService("window");
     				// Format 1 stands for RGBA_8888, as the trailing comment notes.
@@ -103,14 +107,15 @@ public class TalsaRenGradeSign {
     				}
     				mHandleView.setLayoutParams(layoutParams);
     				((ImageView)mHandleView).setImageResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_ko_kr_gradesign"));
-    				// The image is added on every show; mHandleView is cleared only by dismiss, so
-    				// a second show without a dismiss re-adds the same child.
     				view.addView(mHandleView);
      				
-    				// The window is added only while the activity is not finishing; a finishing
-    				// activity is skipped.
+    				// The window is added only while the activity is not finishing; for a finishing
+    				// activity the views are dropped, so view stays null unless the sign shows.
     				if(context!=null&&!((Activity)context).isFinishing()){
     					windowManager.addView(view,windowManagerParams);	
+    				}else{
+    					mHandleView = null;
+    					view = null;
     				}
         				
     			}

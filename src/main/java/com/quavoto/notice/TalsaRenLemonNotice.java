@@ -162,9 +162,9 @@ public class TalsaRenLemonNotice {
 	@SuppressLint("SetJavaScriptEnabled")
 	private static void lemonInitNoticeView(final Context context) {
 
-		// Only the first context creates the dialog. Later calls reuse it with that original
-		// context.
-		if (dialogNotice == null) {
+		// A call from another activity than the dialog's own makes a new dialog; calls from the
+		// same activity reuse it.
+		if (dialogNotice == null || dialogNotice.getOwnerActivity() != context) {
 
 			dialogNotice = new Dialog(context,
 					context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));

@@ -200,9 +200,9 @@ public class TalsaRenUserAgree {
 
     @SuppressLint("SetJavaScriptEnabled")
     static void lemonInitUserAgreeNoticeView(final Context context) {
-        // The dialog is reused across calls, but its content view and listeners are reset each
-        // time, so the view fields always point at the current layout.
-        if (dialogUserAgree == null) {
+        // The dialog is reused across calls from the same activity, and its content view and
+        // listeners are reset each time, so the view fields always point at the current layout.
+        if (dialogUserAgree == null || dialogUserAgree.getOwnerActivity() != context) {
             dialogUserAgree = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "UserAgreeTranslucent_NoTitle"));
         }
         // Not cancelable, so back or outside taps cannot close it. Only confirming with both parts

@@ -61,6 +61,8 @@ public class TalsaRenLemonVersionManage {
 		// If either version has a dot, both are expanded into per-part maps. Example: "1.2"
 		// becomes {0:1, 1:2, 2..10:0}.
 		if(latestVersion.contains(".") || TalsaRen.ClientVersion.contains(".")){
+			map_latest_version.clear();
+			map_ClientVersion.clear();
 			if(latestVersion.contains(".")){
 				String latest_version_s = new String(latestVersion);
 				TalsaRenLogUtil.i(TAG, "latest_version_s:" + latest_version_s);

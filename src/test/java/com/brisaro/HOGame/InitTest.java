@@ -87,6 +87,8 @@ public class InitTest {
 		host.start();
 		host.run("InitNow");
 		assertFalse(host.platform().sdkReady);
+		host.run("InitNow");
+		assertEquals(1, host.overlays());
 		host.run("login");
 		assertEquals("samplecologin error: SDK Init Error",
 				ShadowLog.getLogsForTag("HO").get(ShadowLog.getLogsForTag("HO").size() - 1).msg);
@@ -104,5 +106,14 @@ public class InitTest {
 		Intent intent = host.outside.get(0);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://api.talsaren.example/download", intent.getDataString());
+
+		// a later check in the same process whose version has fewer parts compares only its own
+		host.controller.pause().stop().destroy();
+		host.settle();
+		PlatformProvider.instance = null;
+		host.server.latestVersion = "1.0";
+		host.start();
+		host.run("InitNow");
+		assertFalse(host.screen().contains("#message 새 버전 1.0이(가) 있습니다. 업데이트 후 이용해 주세요."));
 	}
 }

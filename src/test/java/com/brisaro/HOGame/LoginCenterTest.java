@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginCenterTest {
 	private Host host;
+	/** The request URLs as the SDK has them: a test that sends one nowhere gets it back in tearDown. */
+	private final String fregistUrl = TalsaRen.API_FREGIST_URL;
+	private final String changePwdUrl = TalsaRen.API_CHANGE_PWD_URL;
 
 	@Before
 	public void setUp() throws Exception {
@@ -31,6 +34,8 @@ public class LoginCenterTest {
 
 	@After
 	public void tearDown() {
+		TalsaRen.API_FREGIST_URL = fregistUrl;
+		TalsaRen.API_CHANGE_PWD_URL = changePwdUrl;
 		host.controller.pause().stop().destroy();
 		host.settle();
 	}
@@ -188,6 +193,19 @@ public class LoginCenterTest {
 	}
 
 	@Test
+	public void aBindingWhoseFirstRequestFailsSaysSo() {
+		host.run("login");
+		host.click("lemonfastlogin");
+		host.run("login");
+		host.click("계정 연동");
+		fill("lemonregistaccount", "lee@example.com", "lemonregistpassword", "abc1", "lemonregistrepassword", "abc1");
+		TalsaRen.API_FREGIST_URL = TalsaRen.BASE_URL + "/nowhere";
+		host.click("lemonregistsubmit");
+		assertEquals(1, Host.logged("code-3--message:"));
+		assertTrue(host.screen().toString().contains("#lemonregistsubmit"));
+	}
+
+	@Test
 	public void aForgottenPasswordIsResetWithTheMailedCode() {
 		host.run("login");
 		host.click("lemonlogin");
@@ -243,6 +261,14 @@ public class LoginCenterTest {
 	}
 
 	@Test
+	public void anOldGuestWhoseRegistrationFailsIsToldSo() {
+		TalsaRen.db.insert_account_pwd("guest", "guest", "");
+		TalsaRen.API_FREGIST_URL = TalsaRen.BASE_URL + "/nowhere";
+		host.run("login");
+		assertEquals(1, Host.logged("code-3--message:"));
+	}
+
+	@Test
 	public void theSdkCallsReportThroughTheirListeners() throws Exception {
 		host.sdk("autoRegist");
 		String guest = host.server.guests.values().iterator().next();
@@ -263,5 +289,13 @@ public class LoginCenterTest {
 			assertTrue(host.heard.get(i), host.heard.get(i).startsWith(expected[i]));
 		}
 		assertEquals("lee@example.com", host.server.bound.get(guest));
+	}
+
+	@Test
+	public void aChangeOfPasswordThatFailsToBeSentSaysSo() throws Exception {
+		TalsaRen.API_CHANGE_PWD_URL = TalsaRen.BASE_URL + "/nowhere";
+		host.sdk("changePwd", "kim@example.com", "pw1234", "new5678");
+		assertEquals(1, host.heard.size());
+		assertTrue(host.heard.get(0), host.heard.get(0).startsWith("IChangePwdListener.onComplete[-3, "));
 	}
 }
