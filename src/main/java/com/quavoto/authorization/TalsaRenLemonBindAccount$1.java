@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.view.View;
 
+import com.galdeno.TalsaRenDBHelper;
 import com.talsaren.android.TalsaRen;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterFirst;
@@ -22,14 +23,12 @@ class TalsaRenLemonBindAccount$1 implements View.OnClickListener {
 		message.what = 1;
 		message.obj = TalsaRenLemonBindAccount.popup_bind;
 		TalsaRen.TalsaRenHandler.sendMessage(message);
-		if (TalsaRen.db.select_lemonaccount()
-				.getCount() == 0) {
+		if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) == 0) {
 			TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(
 							this.context,
 							TalsaRenLemonLoginCenter
 									.ilemonLoginCenterListener);
-		} else if (TalsaRen.db
-				.select_lemonaccount().getCount() != 0) {
+		} else if (TalsaRenDBHelper.count(TalsaRen.db.select_lemonaccount()) != 0) {
 			TalsaRenLemonLoginCenterTwice.dialog.show();
 		}
 	}
