@@ -201,8 +201,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 					"channel=?",
 					new String[]{columnName},
 					null,null,null);
-			count = cursor.getCount();
-			cursor.close();
+			count = count(cursor);
 			TalsaRenLogUtil.i(TAG,"cursor数据："+count);
 			if(count == 0){
 				TalsaRenLogUtil.i(TAG,"查询不到对应的数据");
@@ -225,8 +224,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 				"type=?",
 				new String[]{columnName},
 				null,null,null);
-		count = cursor.getCount();
-		cursor.close();
+		count = count(cursor);
 		TalsaRenLogUtil.i(TAG,"cursor数据："+count);
 		if(count == 0){
 			TalsaRenLogUtil.i(TAG,"查询不到"+columnName+"对应的数据");
@@ -271,8 +269,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 			
 			break;
 		}
-		count = cursor.getCount();
-		cursor.close();
+		count = count(cursor);
 		TalsaRenLogUtil.i(TAG, "cursor数据："+count);
 		if(count == 0){
 			TalsaRenLogUtil.i(TAG,"查询lemonaccount不到对应的数据");
@@ -314,8 +311,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 			
 			break;
 		}
-		count = cursor.getCount();
-		cursor.close();
+		count = count(cursor);
 		TalsaRenLogUtil.i(TAG, "cursor数据："+count);
 		if(count == 0){
 			TalsaRenLogUtil.i(TAG,"查询lemonaccountname不到对应的数据");

@@ -74,9 +74,9 @@ class Host {
 	final StandInServer server;
 	ActivityController<GameApp> controller;
 	GameApp game;
-	/** The activities that the app started and that still run, the newest last. */
 	/** The virtual displays that run. */
 	private final java.util.Set<IVirtualDisplayCallback> runningDisplays = new java.util.HashSet<IVirtualDisplayCallback>();
+	/** The activities that the app started and that still run, the newest last. */
 	final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 	/** The image that the gallery hands back when the app asks for one; none cancels. */
 	File picture;
