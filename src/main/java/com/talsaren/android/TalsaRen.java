@@ -228,7 +228,7 @@ public class TalsaRen {
 				.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNoticeOK(ctx),
 						new TalsaRenDownAgreeClickListener(listener))
 				.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateNoticeCancel(ctx),
-						new TalsaRen$1(listener))
+						new TalsaRenDownRefuseClickListener(listener))
 				.show();
 	}
 
@@ -274,7 +274,7 @@ public class TalsaRen {
 			IChangePwdListener listener) {
 		Bundle params = accountParams(ctx, username, password);
 		params.putString("new_password", newPassword);
-		asyncRequestWithoutTicket(API_CHANGE_PWD_URL, params, "POST", new TalsaRen$10(listener));
+		asyncRequestWithoutTicket(API_CHANGE_PWD_URL, params, "POST", new TalsaRenChangePwdListener(listener));
 	}
 
 	/**
@@ -350,13 +350,13 @@ public class TalsaRen {
 	}
 
 	/**
-	 * The web shop's Google Play purchase, on the page's activity: TalsaRen$11 goes on from the
+	 * The web shop's Google Play purchase, on the page's activity: TalsaRenIabSetupListener goes on from the
 	 * helper's setup, and PURCHASE_LISTENER gets the result.
 	 */
 	public static void googleInAppPurchasev3(Context ctx, String productId, String serverId, String payExt) {
 		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(ctx);
 		mHelper = new IabHelper(ctx, TalsaRenAdstrack.google_play_key);
-		mHelper.startSetup(new TalsaRen$11(productId, ctx, payExt, serverId));
+		mHelper.startSetup(new TalsaRenIabSetupListener(productId, ctx, payExt, serverId));
 	}
 
 	/** The developer payload is not checked, as in TalsaRenGoogleInAppPurchaseV3. */
@@ -365,7 +365,7 @@ public class TalsaRen {
 	}
 
 	/**
-	 * Has the server confirm a consumed purchase; TalsaRen$12 takes its answer.
+	 * Has the server confirm a consumed purchase; TalsaRenConsumeFinishListener takes its answer.
 	 */
 	static void TalsaRenGooglePlayV3_ConsumeFinish(Context ctx, String serverId, Purchase purchase, String payExt) {
 		Bundle params = gameParams(ctx);
@@ -381,7 +381,7 @@ public class TalsaRen {
 		params.putString("package_name", purchase.getPackageName());
 		params.putString("orderId", purchase.getOrderId());
 		params.putString("token", purchase.getToken());
-		asyncRequestWithoutTicket(GOOGLEPLAYV3_CALLBACK_URL, params, "POST", new TalsaRen$12(ctx, purchase));
+		asyncRequestWithoutTicket(GOOGLEPLAYV3_CALLBACK_URL, params, "POST", new TalsaRenConsumeFinishListener(ctx, purchase));
 	}
 
 	/**

@@ -14,14 +14,12 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 /**
  * Consume callback for a purchase that was already owned when the inventory was queried.
  */
-class TalsaRen$11$1$1 implements IabHelper.OnConsumeFinishedListener {
-    final TalsaRen$11$1 parent;
+class TalsaRenOwnedPurchaseConsumeListener implements IabHelper.OnConsumeFinishedListener {
     private final String payExt;
     private final String serverId;
     private final Context context;
 
-    TalsaRen$11$1$1(TalsaRen$11$1 parent, String payExt, String serverId, Context context) {
-        this.parent = parent;
+    TalsaRenOwnedPurchaseConsumeListener(String payExt, String serverId, Context context) {
         this.payExt = payExt;
         this.serverId = serverId;
         this.context = context;

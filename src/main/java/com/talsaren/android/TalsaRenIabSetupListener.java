@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * Billing setup callback: on success it queries inventory and SKU details for just the one
  * requested product.
  */
-class TalsaRen$11 implements IabHelper.OnIabSetupFinishedListener {
+class TalsaRenIabSetupListener implements IabHelper.OnIabSetupFinishedListener {
     private final String productId;
     private final Context context;
     private final String payExt;
     private final String serverId;
 
-    TalsaRen$11(String productId, Context context, String payExt, String serverId) {
+    TalsaRenIabSetupListener(String productId, Context context, String payExt, String serverId) {
         this.productId = productId;
         this.context = context;
         this.payExt = payExt;
@@ -32,9 +32,9 @@ class TalsaRen$11 implements IabHelper.OnIabSetupFinishedListener {
         if (iabResult.isSuccess()) {
             if (TalsaRen.mHelper != null) {
                 Log.d("TalsaRen", "Setup successful. Begin Querying inventory." + this.productId);
-                ArrayList<String> arrayList = new ArrayList<>();
-                arrayList.add(this.productId);
-                TalsaRen.mHelper.queryInventoryAsync(true, arrayList, new TalsaRen$11$1(this, this.productId, this.context, this.payExt, this.serverId));
+                ArrayList<String> skus = new ArrayList<>();
+                skus.add(this.productId);
+                TalsaRen.mHelper.queryInventoryAsync(true, skus, new TalsaRenIabInventoryListener(this.productId, this.context, this.payExt, this.serverId));
                 return;
             }
             // If the helper was cleared meanwhile, it returns without stopping the progress

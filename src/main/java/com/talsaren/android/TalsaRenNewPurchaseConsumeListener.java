@@ -14,17 +14,15 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 /**
  * Consume callback for a purchase that was just completed through the purchase flow.
  */
-class TalsaRen$11$1$2$1 implements IabHelper.OnConsumeFinishedListener {
-    final TalsaRen$11$1$2 parent;
-    private final Context val$context;
-    private final String val$payExt;
-    private final String val$serverId;
+class TalsaRenNewPurchaseConsumeListener implements IabHelper.OnConsumeFinishedListener {
+    private final Context context;
+    private final String payExt;
+    private final String serverId;
 
-    TalsaRen$11$1$2$1(TalsaRen$11$1$2 parent, String payExt, String serverId, Context context) {
-        this.parent = parent;
-        this.val$payExt = payExt;
-        this.val$serverId = serverId;
-        this.val$context = context;
+    TalsaRenNewPurchaseConsumeListener(String payExt, String serverId, Context context) {
+        this.payExt = payExt;
+        this.serverId = serverId;
+        this.context = context;
     }
 
     @Override
@@ -37,8 +35,8 @@ class TalsaRen$11$1$2$1 implements IabHelper.OnConsumeFinishedListener {
         Log.d("TalsaRen", "consumAsync successful finish.");
         // Marking and logging happen whatever the consume result is, just as in the
         // inventory-driven path.
-        LemonGamePurchasePayMark.talsarenPurchasePayMark(this.val$payExt, TalsaRen.pay_amount, TalsaRen.pay_currency, this.val$serverId, purchase);
-        TalsaRen.instaceManage.TalsaRenPurchaseLogManage(this.val$context, this.val$payExt, TalsaRen.pay_amount, TalsaRen.pay_currency, this.val$serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
+        LemonGamePurchasePayMark.talsarenPurchasePayMark(this.payExt, TalsaRen.pay_amount, TalsaRen.pay_currency, this.serverId, purchase);
+        TalsaRen.instaceManage.TalsaRenPurchaseLogManage(this.context, this.payExt, TalsaRen.pay_amount, TalsaRen.pay_currency, this.serverId, purchase.getSku(), purchase.getPackageName(), purchase.getOrderId(), purchase.getToken());
         if (TalsaRen.mHelper != null) {
             if (iabResult.isSuccess()) {
                 Bundle bundle = new Bundle();
@@ -47,9 +45,9 @@ class TalsaRen$11$1$2$1 implements IabHelper.OnConsumeFinishedListener {
                 bundle.putString("fb_content_id", purchase.getSku());
                 // The amount comes from the earlier price query, so this depends on pay_amount
                 // holding a decimal string.
-                AppEventsLogger.newLogger(this.val$context).logEvent("fb_mobile_add_to_cart", Double.parseDouble(TalsaRen.pay_amount), bundle);
+                AppEventsLogger.newLogger(this.context).logEvent("fb_mobile_add_to_cart", Double.parseDouble(TalsaRen.pay_amount), bundle);
                 TalsaRenLogUtil.i("MFASA", "Add to cart event");
-                TalsaRen.TalsaRenGooglePlayV3_ConsumeFinish(this.val$context, this.val$serverId, purchase, this.val$payExt);
+                TalsaRen.TalsaRenGooglePlayV3_ConsumeFinish(this.context, this.serverId, purchase, this.payExt);
             } else {
                 Log.d("TalsaRen", "Consumption error.");
             }

@@ -22,44 +22,44 @@ import org.json.JSONObject;
 /**
  * Handles the server's verification response for a consumed purchase.
  */
-class TalsaRen$12 implements TalsaRen.IRequestWithoutTicketListener {
+class TalsaRenConsumeFinishListener implements TalsaRen.IRequestWithoutTicketListener {
     private final Context context;
     private final Purchase purchase;
 
-    TalsaRen$12(Context context, Purchase purchase) {
+    TalsaRenConsumeFinishListener(Context context, Purchase purchase) {
         this.context = context;
         this.purchase = purchase;
     }
 
     @Override
-    public void onComplete(String str) {
-        Log.d("TalsaRen", "Response msg ==========================>>" + str);
+    public void onComplete(String response) {
+        Log.d("TalsaRen", "Response msg ==========================>>" + response);
         // The progress dialog is stopped before parsing, so it closes even when the response is
         // malformed.
         TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String string = jSONObject.getString("code");
-            str = jSONObject.getString("message");
-            Log.d("TalsaRen", "code:" + string);
-            Log.d("TalsaRen", "msg:" + str);
-            int parseInt = Integer.parseInt(string);
+            JSONObject json = new JSONObject(response);
+            String code = json.getString("code");
+            String message = json.getString("message");
+            Log.d("TalsaRen", "code:" + code);
+            Log.d("TalsaRen", "msg:" + message);
+            int resultCode = Integer.parseInt(code);
             // Code 0 is success: revenue is reported to AppsFlyer, then the listener is notified
             // and the hosting Activity finished.
-            if (parseInt == 0) {
+            if (resultCode == 0) {
                 TalsaRenLogUtil.i("TalsaRen", "appsflyer货币类型：" + TalsaRen.pay_currency);
                 TalsaRenLogUtil.i("TalsaRen", "appsflyer货币钱数：" + TalsaRen.pay_amount);
                 AppsFlyerLib.getInstance().setCurrencyCode(TalsaRen.pay_currency);
-                Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("af_revenue", TalsaRen.pay_amount);
+                Map<String, Object> eventValues = new HashMap<>();
+                eventValues.put("af_revenue", TalsaRen.pay_amount);
                 // The context is dereferenced here before the null check below, so a null context
                 // throws at this line.
-                AppsFlyerLib.getInstance().trackEvent(this.context.getApplicationContext(), "af_purchase", hashMap);
+                AppsFlyerLib.getInstance().trackEvent(this.context.getApplicationContext(), "af_purchase", eventValues);
                 TalsaRen.PURCHASE_LISTENER.onComplete(0, "支付成功");
                 if (this.context != null) {
                     ((Activity) this.context).finish();
                 }
-            } else if (parseInt == 104 || parseInt == 105) {
+            } else if (resultCode == 104 || resultCode == 105) {
                 TalsaRen.PURCHASE_LISTENER.onComplete(1, "支付失败");
                 TalsaRenGooglePurchaseVerify.TalsaRenGooglePurchaseVerify(this.purchase.getSku(), this.purchase.getPackageName(), this.purchase.getToken());
             } else {
@@ -71,17 +71,17 @@ class TalsaRen$12 implements TalsaRen.IRequestWithoutTicketListener {
     }
 
     @Override
-    public void onFileNotFoundException(FileNotFoundException fileNotFoundException) {
-        fileNotFoundException.printStackTrace();
+    public void onFileNotFoundException(FileNotFoundException e) {
+        e.printStackTrace();
     }
 
     @Override
-    public void onIOException(IOException iOException) {
-        iOException.printStackTrace();
+    public void onIOException(IOException e) {
+        e.printStackTrace();
     }
 
     @Override
-    public void onMalformedURLException(MalformedURLException malformedURLException) {
-        malformedURLException.printStackTrace();
+    public void onMalformedURLException(MalformedURLException e) {
+        e.printStackTrace();
     }
 }

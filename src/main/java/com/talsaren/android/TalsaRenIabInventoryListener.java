@@ -19,15 +19,13 @@ import org.json.JSONObject;
  * Inventory result for one product: an owned purchase is consumed first, otherwise a new purchase
  * flow is started.
  */
-class TalsaRen$11$1 implements IabHelper.QueryInventoryFinishedListener {
-    final TalsaRen$11 parent;
+class TalsaRenIabInventoryListener implements IabHelper.QueryInventoryFinishedListener {
     private final String productId;
     private final Context context;
     private final String payExt;
     private final String serverId;
 
-    TalsaRen$11$1(TalsaRen$11 parent, String productId, Context context, String payExt, String serverId) {
-        this.parent = parent;
+    TalsaRenIabInventoryListener(String productId, Context context, String payExt, String serverId) {
         this.productId = productId;
         this.context = context;
         this.payExt = payExt;
@@ -80,12 +78,12 @@ class TalsaRen$11$1 implements IabHelper.QueryInventoryFinishedListener {
                 // substring(11) drops a fixed-length prefix that the SkuDetails text carries
                 // before its JSON. If there are no details, the resulting exception is caught and
                 // the currency and amount keep their earlier values.
-                String substring = inventory.getSkuDetails(this.productId).toString().substring(11);
-                JSONObject jSONObject = new JSONObject(substring);
-                TalsaRenLogUtil.i("TalsaRen", "a[1]:" + substring);
-                TalsaRen.pay_currency = jSONObject.getString("price_currency_code");
+                String skuJson = inventory.getSkuDetails(this.productId).toString().substring(11);
+                JSONObject json = new JSONObject(skuJson);
+                TalsaRenLogUtil.i("TalsaRen", "a[1]:" + skuJson);
+                TalsaRen.pay_currency = json.getString("price_currency_code");
                 // price_amount_micros is millionths of the unit, so 4990000 becomes "4.99".
-                TalsaRen.pay_amount = Double.toString(Long.valueOf(Long.parseLong(jSONObject.getString("price_amount_micros"))).longValue() / 1000000.0d);
+                TalsaRen.pay_amount = Double.toString(Long.parseLong(json.getString("price_amount_micros")) / 1000000.0d);
                 TalsaRenLogUtil.i("TalsaRen", "appsflyer货币类型：" + TalsaRen.pay_currency);
                 TalsaRenLogUtil.i("TalsaRen", "appsflyer货币钱数：" + TalsaRen.pay_amount);
             } catch (Exception e) {
@@ -99,7 +97,7 @@ class TalsaRen$11$1 implements IabHelper.QueryInventoryFinishedListener {
                     // call is not refused as overlapping.
                     TalsaRen.mHelper.flagEndAsync();
                 }
-                TalsaRen.mHelper.consumeAsync(inventory.getPurchase(this.productId), new TalsaRen$11$1$1(this, this.payExt, this.serverId, this.context));
+                TalsaRen.mHelper.consumeAsync(inventory.getPurchase(this.productId), new TalsaRenOwnedPurchaseConsumeListener(this.payExt, this.serverId, this.context));
             }
             if (purchase == null) {
                 if (TalsaRen.mHelper != null) {
@@ -107,7 +105,7 @@ class TalsaRen$11$1 implements IabHelper.QueryInventoryFinishedListener {
                 }
                 // 10001 is the request code under which the activity result must be routed back to
                 // the helper; the developer payload is empty.
-                TalsaRen.mHelper.launchPurchaseFlow((Activity) this.context, this.productId, 10001, new TalsaRen$11$1$2(this, this.context, this.productId, this.payExt, this.serverId), "");
+                TalsaRen.mHelper.launchPurchaseFlow((Activity) this.context, this.productId, 10001, new TalsaRenIabPurchaseListener(this.context, this.productId, this.payExt, this.serverId), "");
             }
         }
     }

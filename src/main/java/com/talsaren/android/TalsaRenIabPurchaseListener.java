@@ -14,15 +14,13 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
  * Purchase-flow result: a failure reports code 1 to PURCHASE_LISTENER, shows a toast and stops the
  * progress dialog.
  */
-class TalsaRen$11$1$2 implements IabHelper.OnIabPurchaseFinishedListener {
-    final TalsaRen$11$1 parent;
+class TalsaRenIabPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
     private final Context context;
     private final String productId;
     private final String payExt;
     private final String serverId;
 
-    TalsaRen$11$1$2(TalsaRen$11$1 parent, Context context, String productId, String payExt, String serverId) {
-        this.parent = parent;
+    TalsaRenIabPurchaseListener(Context context, String productId, String payExt, String serverId) {
         this.context = context;
         this.productId = productId;
         this.payExt = payExt;
@@ -55,7 +53,7 @@ class TalsaRen$11$1$2 implements IabHelper.OnIabPurchaseFinishedListener {
             // is left unconsumed.
             if (purchase.getSku().equals(this.productId)) {
                 Log.d("TalsaRen", "Purchase. Starting consumption.");
-                TalsaRen.mHelper.consumeAsync(purchase, new TalsaRen$11$1$2$1(this, this.payExt, this.serverId, this.context));
+                TalsaRen.mHelper.consumeAsync(purchase, new TalsaRenNewPurchaseConsumeListener(this.payExt, this.serverId, this.context));
             }
         }
     }
