@@ -63,13 +63,13 @@ public class BaseGameActivity {
 	}
 
 	
-	public void submitScore(String arg0,String arg1)
+	public void submitScore(String level,String score)
 	{
 		
 	}
 	
 	
-	public void submitAchievement(String arg0,String arg1)
+	public void submitAchievement(String achievementCode,String arg1)
 	{
 		
 	}
@@ -100,10 +100,10 @@ public class BaseGameActivity {
 	{
 		
 	}
-	public void startPayment(String arg0,
+	public void startPayment(String orderId,
 							String arg1,
 							String arg2,
-							String arg3,
+							String productIndex,
 							String arg4,
 							String arg5,
 							String arg6,
@@ -117,7 +117,7 @@ public class BaseGameActivity {
 							String arg14,
 							String arg15,
 							String arg16,
-							String arg17
+							String serverId
 			)
 	{
 		

@@ -73,11 +73,11 @@ public class LemonPlatform extends BaseGameActivity {
 	}
 	
 	@Override
-	public void submitScore(String arg0,String arg1){
+	public void submitScore(String level,String score){
 		try{
 			// Only level codes 1 to 3 map to a leaderboard; other values skip submission. A
-			// non-numeric arg0 or arg1 throws and is swallowed below.
-			int levelCode = Integer.valueOf(arg0);
+			// non-numeric level or score throws and is swallowed below.
+			int levelCode = Integer.parseInt(level);
 			String leaderboardId = "";
 			switch(levelCode)
 			{
@@ -95,7 +95,7 @@ public class LemonPlatform extends BaseGameActivity {
 			
 			if(leaderboardId.length() > 0)
 			{
-				TalsaRen.GoogleSubmitLeaderboards(this.game, leaderboardId, Integer.valueOf(arg1));
+				TalsaRen.GoogleSubmitLeaderboards(this.game, leaderboardId, Integer.parseInt(score));
 			}
 			
 		}catch(Exception e){
@@ -125,10 +125,10 @@ public class LemonPlatform extends BaseGameActivity {
 	
 	
 	@Override
-	public void startPayment(String arg0,
+	public void startPayment(String orderId,
 			String arg1,
 			String arg2,
-			String arg3,
+			String productIndex,
 			String arg4,
 			String arg5,
 			String arg6,
@@ -142,7 +142,7 @@ public class LemonPlatform extends BaseGameActivity {
 			String arg14,
 			String arg15,
 			String arg16,
-			String arg17){
+			String serverId){
 		
 		
 		Log.e(TAG,"Start Pay");
@@ -157,34 +157,34 @@ public class LemonPlatform extends BaseGameActivity {
 		}
 		
 		// map the product index to the store product id
-		String zp = "";
+		String productId = "";
 		
-		// An arg3 outside 1 to 8 leaves zp empty and the purchase is still sent with it.
-		if(arg3.equals("1")){
-			zp = "com.sampleco.pktg.m";
-		}else if(arg3.equals("2")){
-			zp = "com.sampleco.pktg.450";
-		}else if(arg3.equals("3")){
-			zp = "com.sampleco.pktg.4500";
-		}else if(arg3.equals("4")){
-			zp = "com.sampleco.pktg.135";
-		}else if(arg3.equals("5")){
-			zp = "com.sampleco.pktg.2250";
-		}else if(arg3.equals("6")){
-			zp = "com.sampleco.pktg.45";
-		}else if(arg3.equals("7")){
-			zp = "com.sampleco.pktg.1350";
-		}else if(arg3.equals("8")){
-			zp = "com.sampleco.pktg.229";
+		// A productIndex outside 1 to 8 leaves productId empty and the purchase is still sent with it.
+		if(productIndex.equals("1")){
+			productId = "com.sampleco.pktg.m";
+		}else if(productIndex.equals("2")){
+			productId = "com.sampleco.pktg.450";
+		}else if(productIndex.equals("3")){
+			productId = "com.sampleco.pktg.4500";
+		}else if(productIndex.equals("4")){
+			productId = "com.sampleco.pktg.135";
+		}else if(productIndex.equals("5")){
+			productId = "com.sampleco.pktg.2250";
+		}else if(productIndex.equals("6")){
+			productId = "com.sampleco.pktg.45";
+		}else if(productIndex.equals("7")){
+			productId = "com.sampleco.pktg.1350";
+		}else if(productIndex.equals("8")){
+			productId = "com.sampleco.pktg.229";
 		}
 		
-		Log.e(TAG,"pay=" + arg1 + "," + arg2 + "," + arg3 + "," + zp + "," + arg4 + "," + arg5 + "," + arg6 + "," + arg7);
+		Log.e(TAG,"pay=" + arg1 + "," + arg2 + "," + productIndex + "," + productId + "," + arg4 + "," + arg5 + "," + arg6 + "," + arg7);
 		
-		// Extra data joins arg0 and the product index, e.g. "abc" and "2" give "abc_2".
-		String Pay_Ext = arg0 + "_" + arg3;
-		Log.e(TAG,"Pay_Ext=" + Pay_Ext);
+		// Extra data joins the order id and the product index, e.g. "abc" and "2" give "abc_2".
+		String payExt = orderId + "_" + productIndex;
+		Log.e(TAG,"Pay_Ext=" + payExt);
 		
-		TalsaRen.googlePlayV3(this.game, Pay_Ext, zp, arg17, new PurchaseListener(this));
+		TalsaRen.googlePlayV3(this.game, payExt, productId, serverId, new PurchaseListener(this));
 		
 	}
 	
@@ -206,10 +206,10 @@ public class LemonPlatform extends BaseGameActivity {
 	}
 	
 	@Override
-	public void submitAchievement(String arg0,String arg1){
+	public void submitAchievement(String achievementCode,String arg1){
 		try{
-			Log.e("HO","SubmitAchievement " + arg0 + " " + arg1);
-			int aid = Integer.valueOf(arg0);
+			Log.e(TAG,"SubmitAchievement " + achievementCode + " " + arg1);
+			int aid = Integer.parseInt(achievementCode);
 			String googleAid = "";
 			// Only the listed achievement codes are forwarded; others are silently dropped.
 			switch(aid){
@@ -231,7 +231,7 @@ public class LemonPlatform extends BaseGameActivity {
 			}
 			
 			if(googleAid.length() > 0){
-				Log.e("HO","GoogleSubmitAchievementsRequested " + googleAid);
+				Log.e(TAG,"GoogleSubmitAchievementsRequested " + googleAid);
 				TalsaRen.GoogleSubmitAchievements(this.game, googleAid);
 			}
 			
