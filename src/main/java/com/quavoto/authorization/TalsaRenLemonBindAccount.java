@@ -63,9 +63,9 @@ public class TalsaRenLemonBindAccount {
 		TalsaRenLemonLanguageManage
 				.TalsaRenLanguageManageBindAccount(context, registButton);
 		// 返回键
-		backButton.setOnClickListener(new TalsaRenLemonBindAccount$1(context));
+		backButton.setOnClickListener(new TalsaRenLemonBindAccountBackListener(context));
 		// 账号绑定
-		registButton.setOnClickListener(new TalsaRenLemonBindAccount$2(edtAccount,
+		registButton.setOnClickListener(new TalsaRenLemonBindAccountSubmitListener(edtAccount,
 				edtPassword, reedtPassword, context, ilemonLoginCenterListener));
 
 	}

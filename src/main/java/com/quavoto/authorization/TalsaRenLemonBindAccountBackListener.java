@@ -10,10 +10,10 @@ import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterFirst;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 
-class TalsaRenLemonBindAccount$1 implements View.OnClickListener {
+class TalsaRenLemonBindAccountBackListener implements View.OnClickListener {
 	private final Context context;
 
-	TalsaRenLemonBindAccount$1(Context context) {
+	TalsaRenLemonBindAccountBackListener(Context context) {
 		this.context = context;
 	}
 

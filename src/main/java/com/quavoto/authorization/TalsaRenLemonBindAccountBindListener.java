@@ -16,18 +16,16 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonBindAccount$2$1$1
+class TalsaRenLemonBindAccountBindListener
   implements TalsaRen.IRequestListener
 {
-  final TalsaRenLemonBindAccount$2$1 parent;
   private final Context context;
   private final String username;
   private final String userpwd;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-  TalsaRenLemonBindAccount$2$1$1(TalsaRenLemonBindAccount$2$1 parent, Context context, String username, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
+  TalsaRenLemonBindAccountBindListener(Context context, String username, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
   {
-    this.parent = parent;
     this.context = context;
     this.username = username;
     this.userpwd = userpwd;

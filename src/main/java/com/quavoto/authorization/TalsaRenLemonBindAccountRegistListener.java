@@ -15,18 +15,16 @@ import java.net.MalformedURLException;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonBindAccount$2$1
+class TalsaRenLemonBindAccountRegistListener
   implements TalsaRen.IRequestListener
 {
-  final TalsaRenLemonBindAccount$2 parent;
   private final String username;
   private final String userpwd;
   private final Context context;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-  TalsaRenLemonBindAccount$2$1(TalsaRenLemonBindAccount$2 parent, String username, String userpwd, Context context, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
+  TalsaRenLemonBindAccountRegistListener(String username, String userpwd, Context context, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
   {
-    this.parent = parent;
     this.username = username;
     this.userpwd = userpwd;
     this.context = context;
@@ -68,7 +66,7 @@ class TalsaRenLemonBindAccount$2$1
       bundle.putString("child_union_id", TalsaRen.UNION_SUB_ID);
       bundle.putString("game_code", TalsaRen.GAMECODE);
       bundle.putString("v", "Android2.0.2");
-      TalsaRen.asyncRequest(TalsaRen.BIND_ACCOUNT, bundle, "POST", new TalsaRenLemonBindAccount$2$1$1(this, this.context, this.username, this.userpwd, this.lemonloginCenterListener));
+      TalsaRen.asyncRequest(TalsaRen.BIND_ACCOUNT, bundle, "POST", new TalsaRenLemonBindAccountBindListener(this.context, this.username, this.userpwd, this.lemonloginCenterListener));
     }
     catch (Exception e)
     {

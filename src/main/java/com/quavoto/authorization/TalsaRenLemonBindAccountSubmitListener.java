@@ -14,7 +14,7 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenMyToast;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
-class TalsaRenLemonBindAccount$2
+class TalsaRenLemonBindAccountSubmitListener
   implements View.OnClickListener
 {
   private final EditText edtAccount;
@@ -23,7 +23,7 @@ class TalsaRenLemonBindAccount$2
   private final Context context;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-  TalsaRenLemonBindAccount$2(EditText edtAccount, EditText edtPassword, EditText reedtPassword, Context context, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
+  TalsaRenLemonBindAccountSubmitListener(EditText edtAccount, EditText edtPassword, EditText reedtPassword, Context context, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
   {
     this.edtAccount = edtAccount;
     this.edtPassword = edtPassword;
@@ -87,7 +87,7 @@ class TalsaRenLemonBindAccount$2
         bundle.putString("game_code", TalsaRen.GAMECODE);
         bundle.putString("clientVersion", "Android2.0.2");
         bundle.putString("sign", TalsaRenUtil.md5(deviceId + TalsaRen.GAMECODE + TalsaRen.KEY));
-        TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, bundle, "POST", new TalsaRenLemonBindAccount$2$1(this, account, password, this.context, this.lemonloginCenterListener));
+        TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, bundle, "POST", new TalsaRenLemonBindAccountRegistListener(account, password, this.context, this.lemonloginCenterListener));
       }
     }
   }
