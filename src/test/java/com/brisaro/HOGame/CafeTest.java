@@ -390,7 +390,7 @@ public class CafeTest extends AfterLogin {
 		host.click("record_setting_ok");
 		assertTrue(host.screen().contains("#record_time 00:00"));
 		org.robolectric.shadows.ShadowMediaRecorder recorder = org.robolectric.Shadows.shadowOf((android.media.MediaRecorder)
-				Host.field(com.naver.glink.android.sdk.ui.b.ScreenRecorder.getInstance(), "recorder"));
+				Host.field(com.naver.glink.android.sdk.ui.record.ScreenRecorder.getInstance(), "recorder"));
 		assertEquals(720, Math.min(recorder.getVideoWidth(), recorder.getVideoHeight()));
 		assertEquals(4000000, recorder.getVideoEncodingBitRate());
 		host.click("record_stop");

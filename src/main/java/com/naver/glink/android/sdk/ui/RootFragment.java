@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkConfig;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.ui.b.RecordSettingsDialog;
-import com.naver.glink.android.sdk.ui.b.ScreenRecorder;
-import com.naver.glink.android.sdk.ui.b.VideoConfig;
+import com.naver.glink.android.sdk.ui.record.RecordSettingsDialog;
+import com.naver.glink.android.sdk.ui.record.ScreenRecorder;
+import com.naver.glink.android.sdk.ui.record.VideoConfig;
 import com.naver.glink.android.sdk.ui.tabs.Tab;
 import com.naver.glink.android.sdk.ui.tabs.TabNavigator;
 

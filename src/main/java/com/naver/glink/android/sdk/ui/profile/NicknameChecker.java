@@ -130,7 +130,7 @@ public class NicknameChecker {
                         if (id == null) {
                             id = R.string.not_available_nickname_message;
                         }
-                        String message = activity.getString(id.intValue());
+                        String message = activity.getString(id);
                         if (listener != null) {
                             listener.onAvailabilityChecked(response, message, response.available,
                                     response.available ? R.color.blue2 : R.color.red1);

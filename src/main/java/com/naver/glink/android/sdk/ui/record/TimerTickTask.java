@@ -1,4 +1,4 @@
-package com.naver.glink.android.sdk.ui.b;
+package com.naver.glink.android.sdk.ui.record;
 
 import android.os.Message;
 
@@ -12,9 +12,9 @@ class TimerTickTask extends TimerTask {
     final ScreenRecorder.RecordTimer owner;
     final ScreenRecorder outer;
 
-    TimerTickTask(ScreenRecorder.RecordTimer instance, ScreenRecorder vd) {
+    TimerTickTask(ScreenRecorder.RecordTimer instance, ScreenRecorder recorder) {
         this.owner = instance;
-        this.outer = vd;
+        this.outer = recorder;
     }
 
     @Override

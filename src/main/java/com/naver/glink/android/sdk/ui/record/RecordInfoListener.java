@@ -1,4 +1,4 @@
-package com.naver.glink.android.sdk.ui.b;
+package com.naver.glink.android.sdk.ui.record;
 
 import android.media.MediaRecorder;
 import android.util.Log;
@@ -16,7 +16,7 @@ class RecordInfoListener implements MediaRecorder.OnInfoListener {
     }
 
     @Override
-    public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
-        Log.i("naverRecord", "record onInfo" + i + " " + i1);
+    public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        Log.i("naverRecord", "record onInfo" + what + " " + extra);
     }
 }

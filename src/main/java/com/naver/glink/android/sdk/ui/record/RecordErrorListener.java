@@ -1,4 +1,4 @@
-package com.naver.glink.android.sdk.ui.b;
+package com.naver.glink.android.sdk.ui.record;
 
 import android.media.MediaRecorder;
 import android.util.Log;
@@ -16,8 +16,8 @@ class RecordErrorListener implements MediaRecorder.OnErrorListener {
     }
 
     @Override
-    public void onError(MediaRecorder mediaRecorder, int i, int i1) {
-        Log.i("naverRecord", "record onError" + i + " "+ i1);
+    public void onError(MediaRecorder mediaRecorder, int what, int extra) {
+        Log.i("naverRecord", "record onError" + what + " "+ extra);
         ScreenRecorder.reset();
         if(outer.listener != null){
             outer.listener.onFailed();

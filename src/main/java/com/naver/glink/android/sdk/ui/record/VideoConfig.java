@@ -1,4 +1,4 @@
-package com.naver.glink.android.sdk.ui.b;
+package com.naver.glink.android.sdk.ui.record;
 
 import android.graphics.Point;
 import android.os.Environment;
@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Holds one recording's settings: the width, the frame rate, a value stored as height, and the
+ * Holds one recording's settings: the width, the frame rate, the encoding bitrate, and the
  * output path, which is fixed on first use.
  */
 public class VideoConfig {
@@ -31,7 +31,7 @@ public class VideoConfig {
     private String filePath;
     private int width;
     private int frameRate;
-    private int height;
+    private int encodingBitrate;
 
     /**
      * An unsupported width or bitrate sends the whole config back to the defaults of 480 width,
@@ -41,18 +41,18 @@ public class VideoConfig {
         this.width = width;
         this.frameRate = DEFAULT_FRAME_RATE;
 
-        computeHeight(width, bitrate);
+        computeEncodingBitrate(width, bitrate);
 
         // resolution 은 720|480|360, bitrate 는 정해진 세 값만 허용하고 그 외에는 기본값으로 되돌린다.
         if (width != RESOLUTION_720 && width != RESOLUTION_480 && width!= RESOLUTION_360) {
             this.width = DEFAULT_RESOLUTION;
-            computeHeight(this.width, DEFAULT_BITRATE);
+            computeEncodingBitrate(this.width, DEFAULT_BITRATE);
             frameRate = DEFAULT_FRAME_RATE;
         }
 
         if(bitrate != BITRATE_LOW && bitrate != BITRATE_MEDIUM && bitrate != BITRATE_HIGH) {
             this.width = DEFAULT_RESOLUTION;
-            computeHeight(this.width, DEFAULT_BITRATE);
+            computeEncodingBitrate(this.width, DEFAULT_BITRATE);
             frameRate = DEFAULT_FRAME_RATE;
         }
     }
@@ -64,18 +64,18 @@ public class VideoConfig {
     }
 
     /**
-     * The stored "height" is really the encoder bitrate passed to setVideoEncodingBitRate, scaled
-     * by width. For example, 480 with 2200000 gives 1540000, and 360 with 2200000 gives 1100000.
+     * The encoding bitrate passed to setVideoEncodingBitRate is the chosen bitrate scaled by
+     * width. For example, 480 with 2200000 gives 1540000, and 360 with 2200000 gives 1100000.
      */
-    private void computeHeight(int resolution, int bitrate) {
+    private void computeEncodingBitrate(int resolution, int bitrate) {
         if (resolution == RESOLUTION_720) {
-            this.height = bitrate;
+            this.encodingBitrate = bitrate;
         } else if (resolution == RESOLUTION_480) {
-            this.height = (int) ((float) bitrate * 0.7f);
+            this.encodingBitrate = (int) ((float) bitrate * 0.7f);
         } else if (resolution == RESOLUTION_360) {
-            this.height = (int) ((float) bitrate * 0.5f);
+            this.encodingBitrate = (int) ((float) bitrate * 0.5f);
         } else {
-            this.height = (int) ((float) bitrate * 0.7f);
+            this.encodingBitrate = (int) ((float) bitrate * 0.7f);
         }
     }
 
@@ -95,8 +95,8 @@ public class VideoConfig {
         return frameRate;
     }
 
-    public int getHeight() {
-        return height;
+    public int getEncodingBitrate() {
+        return encodingBitrate;
     }
 
     /**

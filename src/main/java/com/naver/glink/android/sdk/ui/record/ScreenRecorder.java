@@ -1,4 +1,4 @@
-package com.naver.glink.android.sdk.ui.b;
+package com.naver.glink.android.sdk.ui.record;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -212,7 +212,7 @@ public class ScreenRecorder {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setVideoFrameRate(getConfig().getFrameRate());
-            recorder.setVideoEncodingBitRate(getConfig().getHeight());
+            recorder.setVideoEncodingBitRate(getConfig().getEncodingBitrate());
             if (GlinkConfig.hasPermission(Manifest.permission.RECORD_AUDIO)) {
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.setAudioEncodingBitRate(128000);
@@ -238,12 +238,10 @@ public class ScreenRecorder {
 
     private VirtualDisplay createVirtualDisplay() {
         Point encodeSize = getConfig().getEncodeSize();
-        VirtualDisplay vd = mediaProjection.createVirtualDisplay("naverRecord"
+        return mediaProjection.createVirtualDisplay("naverRecord"
                 , encodeSize.x, encodeSize.y, densityDpi
                 , DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION
                 , recorder.getSurface(), new VirtualDisplayCallback(this), null);
-
-        return vd;
     }
 
     private void prepare() throws IOException {
