@@ -85,15 +85,15 @@ public class TalsaRenFloatWebview extends Dialog {
     @Override
     public void onBackPressed() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePage(TalsaRenFloatWebview.this.getContext()));
-		builder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(TalsaRenFloatWebview.this.getContext()), new android.content.DialogInterface.OnClickListener() {
+		builder.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePage(getContext()));
+		builder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(getContext()), new android.content.DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 				TalsaRenFloatWebview.this.dismiss();
 		    	TalsaRen.iLemonFloatViewListener.oncomplete(2, "cmd_backPressed");
 		    }
 	    });
 
-		builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(TalsaRenFloatWebview.this.getContext()), new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(getContext()), new android.content.DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		    }
 	    });

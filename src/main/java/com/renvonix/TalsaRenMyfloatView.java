@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -441,7 +442,7 @@ public class TalsaRenMyfloatView extends LinearLayout {
      */
     public Boolean hasHandleViewShow() {
         // True only when the view exists and is shown on screen.
-        return mView != null && mView.isShown() ? true : false;
+        return mView != null && mView.isShown();
     }
 
     /**
@@ -472,7 +473,7 @@ public class TalsaRenMyfloatView extends LinearLayout {
     public void show(Context context) {
     	//设置flot窗口的属性
         windowManagerParams.type = -1;// 设置悬浮窗口类型
-        windowManagerParams.format = 1;
+        windowManagerParams.format = PixelFormat.RGBA_8888;
         // 设置 flag 不获取焦点
         windowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         windowManagerParams.gravity = Gravity.LEFT | Gravity.TOP;//位置
@@ -482,11 +483,10 @@ public class TalsaRenMyfloatView extends LinearLayout {
         windowManagerParams.width = LayoutParams.WRAP_CONTENT;
         windowManagerParams.height = LayoutParams.WRAP_CONTENT;
         if( context != null ){
-        	// The loop runs at most once; the view is added only when the Activity is not
-        	// finishing, and context must be an Activity.
-        	while( !((Activity)context).isFinishing() ){//如果当前activity没有进行退出操作的时候
+        	// The view is added only when the Activity is not finishing, and context must be an
+        	// Activity.
+        	if( !((Activity)context).isFinishing() ){//如果当前activity没有进行退出操作的时候
         		windowManager.addView(mView, windowManagerParams);
-        		break;
         	}
         }
     }

@@ -109,7 +109,7 @@ public class TalsaRenUploadBitmapFile {
 			 */  
 			int res = conn.getResponseCode();
 			Log.e(TAG, "response code:" + res);
-			if (res == 200)  
+			if (res == HttpURLConnection.HTTP_OK)  
 			{
 				Log.e(TAG, "request success");  
 				InputStream input = conn.getInputStream();

@@ -153,14 +153,14 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 		alertDialog.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePage(getBaseContext()));
 		alertDialog.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(getBaseContext()),new DialogInterface.OnClickListener() {
 		
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				TalsaRenWebviewPersonCenter.this.finish();
 				TalsaRen.web_Person_CenterListener.oncomplete(2, "onBackPressed");
 			}
 		});
 		alertDialog.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(getBaseContext()),new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		alertDialog.create().show();

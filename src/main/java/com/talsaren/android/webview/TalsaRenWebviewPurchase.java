@@ -155,14 +155,14 @@ public class TalsaRenWebviewPurchase extends Activity {
 		alertDialog.setTitle(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePage(getBaseContext()));
 		alertDialog.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(getBaseContext()),new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				TalsaRenWebviewPurchase.this.finish();
 				TalsaRen.PURCHASE_LISTENER.onComplete(1, "onBackPressed");
 			}
 		});
 		alertDialog.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(getBaseContext()),new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		alertDialog.create().show();
