@@ -87,7 +87,7 @@ public class TalsaRenGooglePlayV3Activity extends Activity {
     TalsaRenGoogleInAppPurchaseV3.googleInAppPurchasev3(TalsaRenGooglePlayV3Activity.this, sku, cpOrderID, zone,TalsaRen.googleplayv3Listener);
     layout.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         TalsaRenGooglePlayV3Activity.this.finish();
       }
     });

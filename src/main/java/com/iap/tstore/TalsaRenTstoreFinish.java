@@ -65,19 +65,19 @@ public class TalsaRenTstoreFinish {
             public void onComplete(final String response) {
 
                 TalsaRenLogUtil.i(TAG, "Tstore.resp:"+response);
-                JSONObject jSONObject = null;
+                JSONObject json = null;
                 try {
                     int code = 0;
                     String msg = null;
-                    jSONObject = new JSONObject(response);
-                    code = jSONObject.getInt("code");
+                    json = new JSONObject(response);
+                    code = json.getInt("code");
                     // Only code 0 is reported to the listener as success. For a non-zero code the
                     // listener gets no callback here, and the outcome is left to the check request
                     // below.
                     if (code == 0) {
                         TalsaRen.tstoreListenter.onComplete(0, "支付成功");
                     } else {
-                        msg = jSONObject.getString("message");
+                        msg = json.getString("message");
                         Bundle param = new Bundle();
                         param.putString("signdata", receipt);
                         param.putString("orderId", txid);
@@ -86,14 +86,14 @@ public class TalsaRenTstoreFinish {
                         // were sent in the first request.
                         TalsaRen.asyncRequest(TalsaRen.Tstore_CHECK_URL, param, "GET", new TalsaRen.IRequestListener() {
                             @Override
-                            public void onComplete(int statusCode, String response_in, String bodyBytes) {
-                                if (statusCode == 0) {
+                            public void onComplete(int checkCode, String checkMsg, String checkData) {
+                                if (checkCode == 0) {
                                     // The amount is scaled by one million, so a charge of 1.5
                                     // becomes 1500000. The cast truncates any remaining fraction.
                                     TalsaRenADPurchase.adPurchase(context, item, "KRW", String.valueOf(charge_amount), (long) (charge_amount * 1000000), "Tstore");
                                 }
-                                TalsaRenLogUtil.i(TAG, "Tstore.code:"+statusCode);
-                                TalsaRenLogUtil.i(TAG, "Tstore.msg:"+response_in);
+                                TalsaRenLogUtil.i(TAG, "Tstore.code:"+checkCode);
+                                TalsaRenLogUtil.i(TAG, "Tstore.msg:"+checkMsg);
                             }
 
                             @Override

@@ -67,7 +67,7 @@ public class TalsaRenGoogleLeaderboards {
 			}
 
 			@Override
-			public void onConnected(Bundle arg0) {
+			public void onConnected(Bundle connectionHint) {
                 Log.i("11","onConnectionFailed  getErrorCodeaaa:"+"1111");
 			}
 		})

@@ -345,7 +345,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 				// getResponseCode sends the request and waits for the status line.
 				int res = conn.getResponseCode();
 				Log.e(TAG, "response code:" + res);
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					Log.e(TAG, "request success");
 					InputStream input = conn.getInputStream();
 					StringBuffer sb1 = new StringBuffer();
