@@ -158,7 +158,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 										TalsaRen.db.insert_lemonaccount_pwd("facebook", TalsaRenLemonFaceBookHttpAuthorizationObject.nick_name,
 											openId, access_token,user_id);
 											
-										}else if(TalsaRen.db.isHaveLemonColumn(user_id) == false)
+										}else if(!TalsaRen.db.isHaveLemonColumn(user_id))
 										{
 											TalsaRenLogUtil.i(TAG, "进行修改");
 										TalsaRen.db.updateLemonData("facebook", TalsaRenLemonFaceBookHttpAuthorizationObject.nick_name,

@@ -171,14 +171,14 @@ public class TalsaRenLemonForgetPwdSendEmail
 									}
 
 									@Override
-									public void onComplete(String paramString)
+									public void onComplete(String response)
 									{
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-										TalsaRenLogUtil.i(TAG, "email:"+paramString);
+										TalsaRenLogUtil.i(TAG, "email:"+response);
 										JSONObject jsonob = null;
 										try
 										{
-											jsonob = new JSONObject(paramString);
+											jsonob = new JSONObject(response);
 											int code = jsonob.getInt("code");
 											// A positive code means success and carries a uid. -1
 											// means the address is unknown. Any other code,

@@ -215,7 +215,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 		try {
 			int reponseCode = conn.getResponseCode();
 			Log.e(TAG, "response code:"+reponseCode);
-			if (reponseCode == 200) {
+			if (reponseCode == HttpURLConnection.HTTP_OK) {
 				response = read(conn.getInputStream());
 			} else {
 				code = -1;
