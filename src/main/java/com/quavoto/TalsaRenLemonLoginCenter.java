@@ -340,8 +340,8 @@ public class TalsaRenLemonLoginCenter {
 						builder_alert.setCancelable(false);
 						builder_alert.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateAccountOK(context), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialogInterface, int which) {
+								dialogInterface.dismiss();
 								// Only Facebook starts a login on OK; for Sina, OK only closes the
 								// dialog.
 								if(before_type.equals("facebook")){

@@ -207,7 +207,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					builder.setPositiveButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageOK(context), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							
 								int delIndex = data.getInt("delIndex");
 								TalsaRenLogUtil.i(TAG, "要删除的对应userid："+mOriginalValues.get(delIndex).getUser_id());
@@ -291,7 +291,7 @@ public class TalsaRenLemonLoginCenterTwice {
 				builder.setNegativeButton(TalsaRenLemonLanguageManage.TalsaRenLanguageManageClosePageCancel(context), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							
 						}
 					});
@@ -689,7 +689,7 @@ public class TalsaRenLemonLoginCenterTwice {
 									ilemonLoginCenterListener.onComplete("login", -3, e.getMessage(),"");
 								}
 								
-								public void onComplete(int code, String statusCode, String response) {
+								public void onComplete(int code, String msg, String response) {
 									TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 									if (code == 0) {
 										TalsaRenADPurchase.adLogin(context);
@@ -757,10 +757,10 @@ public class TalsaRenLemonLoginCenterTwice {
 											TalsaRenUtil.logd(TAG,":Parse Json error:" + e.getMessage());
 										}
 									} else {
-										TalsaRenMyToast.showMessage(context, statusCode);
+										TalsaRenMyToast.showMessage(context, msg);
 									}
 									
-									ilemonLoginCenterListener.onComplete("login", code, statusCode, response);
+									ilemonLoginCenterListener.onComplete("login", code, msg, response);
 									
 								}
 							});
@@ -811,7 +811,7 @@ public class TalsaRenLemonLoginCenterTwice {
 									ilemonLoginCenterListener.onComplete("guest", -3, e.getMessage(),"");
 								}
 								
-								public void onComplete(int code, String statusCode, String response) {
+								public void onComplete(int code, String msg, String response) {
 									TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 									if (code == 0) {
 										TalsaRenADPurchase.adLogin(context);
@@ -958,10 +958,10 @@ public class TalsaRenLemonLoginCenterTwice {
 													TalsaRenUtil.logd(TAG,":Parse Json error:" + e.getMessage());
 										       }
 										     } else {
-										    	 TalsaRenMyToast.showMessage(context, statusCode);
+										    	 TalsaRenMyToast.showMessage(context, msg);
 										     }
 										
-											ilemonLoginCenterListener.onComplete("guest", code, statusCode, response);
+											ilemonLoginCenterListener.onComplete("guest", code, msg, response);
 										}
 									});
 								
@@ -1000,9 +1000,9 @@ public class TalsaRenLemonLoginCenterTwice {
 										ilemonLoginCenterListener.onComplete("facebook", -3, e.getMessage(),"");
 									}
 									
-									public void onComplete(int code, String statusCode, String response) {
+									public void onComplete(int code, String msg, String response) {
 										TalsaRenLogUtil.i(TAG, "code:"+code);
-										TalsaRenLogUtil.i(TAG, "msg:"+statusCode);
+										TalsaRenLogUtil.i(TAG, "msg:"+msg);
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 										if (code == 0) {
 											TalsaRenADPurchase.adLogin(context);
@@ -1058,7 +1058,7 @@ public class TalsaRenLemonLoginCenterTwice {
 												TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 									    }
 									   }
-										ilemonLoginCenterListener.onComplete("facebook", code, statusCode, response);
+										ilemonLoginCenterListener.onComplete("facebook", code, msg, response);
 									}
 									
 								
@@ -1096,9 +1096,9 @@ public class TalsaRenLemonLoginCenterTwice {
 										ilemonLoginCenterListener.onComplete("googleplus", -3, e.getMessage(),"");
 									}
 									
-									public void onComplete(int code, String statusCode, String response) {
+									public void onComplete(int code, String msg, String response) {
 										TalsaRenLogUtil.i(TAG, "code:"+code);
-										TalsaRenLogUtil.i(TAG, "msg:"+statusCode);
+										TalsaRenLogUtil.i(TAG, "msg:"+msg);
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 										if (code == 0) {
 											TalsaRenADPurchase.adLogin(context);
@@ -1155,10 +1155,10 @@ public class TalsaRenLemonLoginCenterTwice {
 													TalsaRenExceptionUtil.handle(e);
 												}
 											} else {
-												TalsaRenMyToast.showMessage(context, statusCode);
+												TalsaRenMyToast.showMessage(context, msg);
 											}
 										
-											ilemonLoginCenterListener.onComplete("googleplus", code, statusCode, response);
+											ilemonLoginCenterListener.onComplete("googleplus", code, msg, response);
 										}
 										
 									});

@@ -104,7 +104,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 			// what=1 with "selIndex" selects the account at this position.
 			holder.textView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message m = new Message();
 					Bundle b = new Bundle();
 					b.putInt("selIndex", position);
@@ -117,7 +117,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 			// what=2 with "delIndex" asks the handler to delete the account at this position.
 			holder.imageView.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message m = new Message();
 					Bundle b = new Bundle();
 					b.putInt("delIndex", position);
