@@ -350,8 +350,8 @@ public class TalsaRen {
 	}
 
 	/**
-	 * The web shop's Google Play purchase, on the page's activity: TalsaRenIabSetupListener goes on from the
-	 * helper's setup, and PURCHASE_LISTENER gets the result.
+	 * The web shop's Google Play purchase, on the page's activity: TalsaRenIabSetupListener goes
+	 * on from the helper's setup, and PURCHASE_LISTENER gets the result.
 	 */
 	public static void googleInAppPurchasev3(Context ctx, String productId, String serverId, String payExt) {
 		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(ctx);
