@@ -250,32 +250,32 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity{
 	
 	static void TalsaRenGooglePlayV3_ConsumeFinish(final Context context, final String serverId, final Purchase purchase, final String payData){
 		TalsaRenLogUtil.i(TAG, "Consumption successful. Provisioning.");
-		Bundle fp1 = new Bundle();
-		fp1.putString("uid", TalsaRen.LOGIN_AUTH_USERID);
-		fp1.putString("product_id", TalsaRen.GAME_ID);
-		fp1.putString("union_id", TalsaRen.UNION_ID);
-		fp1.putString("child_union_id", TalsaRen.UNION_SUB_ID);
-		fp1.putString("game_code", TalsaRen.GAMECODE);
-		fp1.putString("v", "Android2.0.2");
-		fp1.putString("sign", TalsaRen.LOGIN_AUTH_TOKEN);
-		fp1.putString("pay_ext",payData);
+		Bundle params = new Bundle();
+		params.putString("uid", TalsaRen.LOGIN_AUTH_USERID);
+		params.putString("product_id", TalsaRen.GAME_ID);
+		params.putString("union_id", TalsaRen.UNION_ID);
+		params.putString("child_union_id", TalsaRen.UNION_SUB_ID);
+		params.putString("game_code", TalsaRen.GAMECODE);
+		params.putString("v", "Android2.0.2");
+		params.putString("sign", TalsaRen.LOGIN_AUTH_TOKEN);
+		params.putString("pay_ext",payData);
 		if ( TalsaRenUtil.getLocalDeviceId(context) != null) {
-			fp1.putString("udid", TalsaRenUtil.getLocalDeviceId(context));
+			params.putString("udid", TalsaRenUtil.getLocalDeviceId(context));
 		} else {
-			fp1.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
+			params.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
 		}
 		
-		fp1.putString("udid2", TalsaRen.LMGooggleID);
-		fp1.putString("cid", "13");
-		fp1.putString("pay_amount",pay_amount);
-		fp1.putString("pay_currency",pay_currency);
+		params.putString("udid2", TalsaRen.LMGooggleID);
+		params.putString("cid", "13");
+		params.putString("pay_amount",pay_amount);
+		params.putString("pay_currency",pay_currency);
 		
 		//v3增加
-		fp1.putString("server_id", serverId);
-		fp1.putString("item", purchase.getSku());
-		fp1.putString("package_name", purchase.getPackageName());
-		fp1.putString("orderId", purchase.getOrderId());
-		fp1.putString("token", purchase.getToken());
+		params.putString("server_id", serverId);
+		params.putString("item", purchase.getSku());
+		params.putString("package_name", purchase.getPackageName());
+		params.putString("orderId", purchase.getOrderId());
+		params.putString("token", purchase.getToken());
 		
 		Log.i(TAG, "2222222222");
 		Log.i(TAG, "uid:"+TalsaRen.LOGIN_AUTH_USERID);
@@ -292,7 +292,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity{
 		Log.i(TAG, "token:"+purchase.getToken());
 		
 		try {
-			TalsaRen.asyncRequest(TalsaRen.GOOGLEPLAYV3_CALLBACK_URL, fp1, "POST",
+			TalsaRen.asyncRequest(TalsaRen.GOOGLEPLAYV3_CALLBACK_URL, params, "POST",
 					new TalsaRen.IRequestListener() {
 						public void onMalformedURLException(
 								MalformedURLException e) {
