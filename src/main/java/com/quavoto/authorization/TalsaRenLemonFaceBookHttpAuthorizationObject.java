@@ -335,14 +335,14 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 							TalsaRenLogUtil.i(TAG, "resp received");
 							
 							// 响应格式: access_token=...&expires=...
-							String []Str=new String(response).split("&");
-							TalsaRenLogUtil.i(TAG, "token part length:" + Str[0].length());
-							TalsaRenLogUtil.i(TAG, Str[1]);
-							String []Str1=new String(Str[0]).split("=");
-							TalsaRenLogUtil.i(TAG, Str1[0]);
-							TalsaRenLogUtil.i(TAG, "token length:" + Str1[1].length());
+							String []pairs=response.split("&");
+							TalsaRenLogUtil.i(TAG, "token part length:" + pairs[0].length());
+							TalsaRenLogUtil.i(TAG, pairs[1]);
+							String []tokenPair=pairs[0].split("=");
+							TalsaRenLogUtil.i(TAG, tokenPair[0]);
+							TalsaRenLogUtil.i(TAG, "token length:" + tokenPair[1].length());
 							Bundle params = new Bundle();
-							params.putString("access_token", Str1[1]);
+							params.putString("access_token", tokenPair[1]);
 							TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_user, params, "GET", new TalsaRen.IRequestWithoutTicketListener() {
 								
 								@Override
@@ -374,7 +374,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 										String resp_openid = json.getString("id");
 										nick_name  = json.getString("name");
 										dismiss();
-										FaceBook_autoRegist(payContent, resp_openid, Str1[1].toString(),IfacebookLoginListener);
+										FaceBook_autoRegist(payContent, resp_openid, tokenPair[1],IfacebookLoginListener);
 									} catch (Exception e) {
 										TalsaRenExceptionUtil.handle(e);
 									}
