@@ -64,7 +64,7 @@ public class TalsaRenLemonVersionManage {
 			map_latest_version.clear();
 			map_ClientVersion.clear();
 			if(latestVersion.contains(".")){
-				String latest_version_s = new String(latestVersion);
+				String latest_version_s = latestVersion;
 				TalsaRenLogUtil.i(TAG, "latest_version_s:" + latest_version_s);
 				// An empty part, as in "1..2", makes parseInt throw.
 				String[] latest_version = latest_version_s.split("\\.");
@@ -99,22 +99,22 @@ public class TalsaRenLemonVersionManage {
 			}
 			
 			if(TalsaRen.ClientVersion.contains(".")){
-				String latest_version_s = new String(TalsaRen.ClientVersion);
-				String[] latest_version = latest_version_s.split("\\.");
-				int latest_version_length = latest_version.length;
+				String client_version_s = TalsaRen.ClientVersion;
+				String[] client_version = client_version_s.split("\\.");
+				int client_version_length = client_version.length;
 				int i = 0;
 				int j = 0;
-				while( i < latest_version.length)
+				while( i < client_version.length)
 				{
-					map_ClientVersion.put(j, Integer.parseInt(latest_version[i]));
+					map_ClientVersion.put(j, Integer.parseInt(client_version[i]));
 					i++;
 					j++;
 				}
 				// Pads the client map the same way, so both maps line up part for part.
-				if(latest_version_length < 10){
+				if(client_version_length < 10){
 					while(map_ClientVersion.size() <=10){
-						map_ClientVersion.put(latest_version_length, 0);
-						latest_version_length++;
+						map_ClientVersion.put(client_version_length, 0);
+						client_version_length++;
 					}
 				}
 			}else{
