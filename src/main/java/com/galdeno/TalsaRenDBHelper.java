@@ -603,7 +603,6 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 
 	/**从unionconfig取对应channel的值并打印日志*/
 	public static void getStringFromMap(String columnName,String cloumnValue,String str1,String str2,String str3){
-	    TalsaRenDBHelper db = TalsaRen.db;
         HashMap defaultmap = TalsaRenDBHelper.select_defaultunionConfig_allvalue(columnName, cloumnValue);
 
         str1 = String.valueOf(defaultmap.get("number1"));
