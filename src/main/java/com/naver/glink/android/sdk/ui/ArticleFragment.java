@@ -486,18 +486,18 @@ public class ArticleFragment extends BaseFragment {
         break;
       case "readComments":
         String page = uri.getQueryParameter("page");
-        loadComments(Integer.valueOf(page));
+        loadComments(Integer.parseInt(page));
         break;
       case "createComment":
         String refCommentIdStr = uri.getQueryParameter("refCommentId");
         int refCommentId = TextUtils.isEmpty(refCommentIdStr) ? -1 :
-            Integer.valueOf(refCommentIdStr);
+            Integer.parseInt(refCommentIdStr);
         String targetMemberIdStr = uri.getQueryParameter("targetMemberId");
         String targetMemberId = TextUtils.isEmpty(targetMemberIdStr) ? null : targetMemberIdStr;
         writeComment(Comment.newComment(-1, articleId, refCommentId, targetMemberId), true);
         break;
       case "updateComment":
-        int commentId = Integer.valueOf(uri.getQueryParameter("commentId"));
+        int commentId = Integer.parseInt(uri.getQueryParameter("commentId"));
         String content = uri.getQueryParameter("content");
         Comment comment = Comment.newComment(commentId, articleId);
         comment.setContent(content);
@@ -508,7 +508,7 @@ public class ArticleFragment extends BaseFragment {
             new DialogHelper.ConfirmListener() {
               @Override
               public void onConfirm(DialogInterface dialog, int which) {
-                int deletingCommentId = Integer.valueOf(uri.getQueryParameter("commentId"));
+                int deletingCommentId = Integer.parseInt(uri.getQueryParameter("commentId"));
                 deleteComment(Comment.newComment(deletingCommentId, articleId));
               }
             });
@@ -523,12 +523,12 @@ public class ArticleFragment extends BaseFragment {
         Login.login(getActivity(), ArticleLoginHandler.createReloadHandler(this));
         break;
       case "showArticlePhotoList":
-        showImageList(Integer.valueOf(uri.getQueryParameter("index")),
+        showImageList(Integer.parseInt(uri.getQueryParameter("index")),
             uri.getQueryParameters("imgUrl"));
         break;
       case "goProfile":
         final String userId = uri.getQueryParameter("userId");
-        final boolean isWriter = Boolean.valueOf(uri.getQueryParameter("isWriter"));
+        final boolean isWriter = Boolean.parseBoolean(uri.getQueryParameter("isWriter"));
         goToProfile(userId, isWriter);
         break;
       case "voteSuccess":
